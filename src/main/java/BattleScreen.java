@@ -1,0 +1,1460 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BattleScreen {
+
+   public int id;
+   public int slot;
+   public int rank;
+   public int count;
+   public byte state;
+   protected byte nextState;
+   private boolean stateEntered;
+   public Unit[] slots;
+   private int cursor;
+   private int activeIndex;
+   protected Refreshable[] script;
+   private int scriptStep;
+   private boolean stepStarted;
+   Unit[] queue;
+   private byte[] flags;
+   private char[] slotMask;
+   private char[] slotWeights;
+   private char[] letters;
+   private WordFinder worker;
+   public int turnCount;
+   public int maxTurnCount;
+   private int totalSum;
+   private int usedCount;
+   private int focusIndex;
+   private String[] messageLines;
+   private int manualCount;
+   private static final int[] extraSlots = new int[] {
+   0, 1, 2, 3, 5, 7, 7
+   };
+   public static int panelX;
+   public static int panelY;
+   public static int panelHeight;
+   private SpeechBubble popup;
+
+
+   public static final BattleScreen create(int a, int b, int c, int d) {
+      return new BattleScreen(0, a, b, 1, c, d);
+   }
+
+   public static final BattleScreen createSimple(int a, int b) {
+      return new BattleScreen(1, a, b, 1, 6, 3);
+   }
+
+   public static final BattleScreen createWide(int a, int b, int c, int d, int e) {
+      return new BattleScreen(2, a, b, c, d, e);
+   }
+
+   private void buildScript() {
+      switch (this.slot) {
+         case 0:
+            this.script = new Refreshable[] {
+               new CountStep( 2, ( char )3 ), new FlagStep(false), new CountStep( 3, ( char )1 ), new FlagStep(false), new CountStep( 2, ( char )1 ),
+                     new FlagStep(true), new UnitFilter(( char )1), new UnitFilter(( char )2)
+            };
+            break;
+
+         case 1:
+            this.script = new Refreshable[] {
+               new CountStep( 2, ( char )3 ), new CountStep( 1, ( char )2 ), new FlagStep(false), new CountStep( 2, ( char )2 ), new FlagStep(false),
+                     new CountStep( 1, ( char )2 ), new FlagStep(false), new CountStep( 1, ( char )3 ), new FlagStep(true), new UnitFilter(( char )1),
+                     new UnitFilter(( char )2)
+            };
+            break;
+
+         case 2:
+            this.script = new Refreshable[] {
+               new CountStep( 5, ( char )3 ), new FlagStep(true), new ApplyStep( ), new FlagStep(true), new UnitFilter(( char )1), new UnitFilter(( char )2)
+            };
+      }
+   }
+
+
+   public BattleScreen(int id, int slot, int rank, int manualCount, int extraCount, int count) {
+      this.id = id;
+      this.slot = slot;
+      this.rank = rank;
+      this.count = count;
+      this.totalSum = 0;
+      this.manualCount = manualCount;
+      this.state =  - 1;
+      this.nextState = 0;
+      this.stateEntered = true;
+      this.cursor =  - 1;
+      this.activeIndex =  - 1;
+      this.slots = new Unit[manualCount + extraCount];
+
+      int i;
+      for (i = 0; i < manualCount; ++i) {
+         if (manualCount > 1) {
+            this.slots[i] = new GameScreen(this, new StringBuffer(  ).append( Strings.get( 112 ) ).append(" ").append(i + 1).  toString(  ), this.getRowHeight(  ), extraCount + i, manualCount > 1);
+         } else {
+            this.slots[i] = new GameScreen(this, Strings.get( 112 ), this.getRowHeight(  ), extraCount + i, manualCount > 1);
+         }
+      }
+
+      for (i = 0; i < extraCount; ++i) {
+         this.slots[i + manualCount] = new Soldier(this, Strings.format( 113, new String[] {
+                  ( new StringBuffer(  ) ).append( ( "" ) )
+                  .append( this.remapIndex( i ) )
+                  .toString(  )
+               }), this.getRowHeight(  ), i, this.rank);
+      }
+
+      this.buildScript();
+   }
+
+
+   // Display number of an extra slot: the first three count down from 3, the rest continue from 4
+   private int remapIndex( int n ) {
+      return n < 3 ? 3 - n : n + 1;
+   }
+
+
+   private char[] readChars( DataInputStream in ) throws IOException {
+      char[] a = new char[ in.readInt(  ) ];
+      for ( char n = 0; n < a.length; n++ ) {
+         a[n] = in.readChar(  );
+      }
+      return a;
+   }
+
+
+   private void writeChars( DataOutputStream out, char[] a ) throws IOException {
+      out.writeInt( a != null ? a.length : 0 );
+      for ( char n = 0; a != null && n < a.length; n++ ) {
+         out.writeChar( a[n] );
+      }
+   }
+
+
+   private BattleScreen( DataInputStream in ) throws IOException {
+      Engine.getInstance( ).sessionId = in.readInt(  );
+      this.id = in.readInt(  );
+      this.slot = in.readInt(  );
+      this.rank = in.readInt(  );
+      this.count = in.readInt(  );
+      this.state = in.readByte(  );
+      this.nextState = in.readByte(  );
+      this.stateEntered = in.readBoolean(  );
+      this.cursor = in.readInt(  );
+      this.activeIndex = in.readInt(  );
+      this.focusIndex = in.readInt(  );
+      this.scriptStep = in.readInt(  );
+      this.stepStarted = in.readBoolean(  );
+      if ( in.readBoolean(  ) ) {
+         this.flags = new byte[ in.readInt(  ) ];
+         for ( int n = 0; n < Engine.letterSource.letterCounts(  ).length; n++ ) {
+            this.flags[n] = in.readByte(  );
+         }
+      }
+      this.slotMask = this.readChars( in );
+      this.slotWeights = this.readChars( in );
+      this.letters = this.readChars( in );
+      this.turnCount = in.readInt(  );
+      this.maxTurnCount = in.readInt(  );
+      this.totalSum = in.readInt(  );
+      this.usedCount = in.readInt(  );
+      int s = in.readInt(  );
+      this.slots = new Unit[s];
+      this.manualCount = 0;
+      for ( int n = 0; n < s; n++ ) {
+         if ( in.readBoolean(  ) ) {
+            this.slots[n] = new GameScreen( this, in );
+            ++this.manualCount;
+         } else {
+            this.slots[n] = new Soldier( this, in );
+         }
+      }
+      this.slots[this.activeIndex].selected = true;
+      this.buildScript(  );
+      this.rebuildQueue(  );
+      if ( in.readBoolean(  ) ) {
+         this.worker = new WordFinder( this.queue, this.letters, this.slotMask );
+      }
+   }
+
+
+   public final void updateAll( ) {
+      for ( int n = 0; n < this.slots.length; n++ ) {
+         if ( this.slots[n] != null ) {
+            this.slots[n].setupUnit(  );
+         }
+      }
+   }
+
+
+   private void writeState( DataOutputStream out ) throws IOException {
+      out.writeInt( Engine.getInstance( ).sessionId );
+      out.writeInt( this.id );
+      out.writeInt( this.slot );
+      out.writeInt( this.rank );
+      out.writeInt( this.count );
+      out.writeByte( this.state );
+      out.writeByte( this.nextState );
+      out.writeBoolean( this.stateEntered );
+      out.writeInt( this.cursor );
+      out.writeInt( this.activeIndex );
+      out.writeInt( this.focusIndex );
+      out.writeInt( this.scriptStep );
+      out.writeBoolean( this.stepStarted );
+      out.writeBoolean( this.flags != null );
+      if ( this.flags != null ) {
+         out.writeInt( this.flags.length );
+         for ( int n = 0; n < this.flags.length; n++ ) {
+            out.writeByte( this.flags[n] );
+         }
+      }
+      this.writeChars( out, this.slotMask );
+      this.writeChars( out, this.slotWeights );
+      this.writeChars( out, this.letters );
+      out.writeInt( this.turnCount );
+      out.writeInt( this.maxTurnCount );
+      out.writeInt( this.totalSum );
+      out.writeInt( this.usedCount );
+      out.writeInt( this.slots.length );
+      for ( int n = 0; n < this.slots.length; n++ ) {
+         out.writeBoolean( this.slots[n] instanceof GameScreen );
+         this.slots[n].save( out );
+      }
+      out.writeBoolean( this.worker != null );
+   }
+
+
+   public static final BattleScreen loadFromStore( int slot ) {
+      BattleScreen result = null;
+      try {
+         byte[] data = null;
+         switch ( slot ) {
+            case 0:
+               data = Engine.getInstance( ).battleData0;
+               break;
+            case 1:
+               data = Engine.getInstance( ).battleData1;
+               break;
+            case 2:
+               data = Engine.getInstance( ).battleData2;
+         }
+         if ( data != null ) {
+            ByteArrayInputStream bais = new ByteArrayInputStream( data );
+            DataInputStream dis = new DataInputStream( bais );
+            result = new BattleScreen( dis );
+         }
+      } catch ( Exception e ) {
+         result = null;
+      }
+
+      return result;
+   }
+
+
+   public final void save( ) {
+      try {
+         ByteArrayOutputStream baos = new ByteArrayOutputStream(  );
+         DataOutputStream dos = new DataOutputStream( baos );
+         this.writeState( dos );
+         switch ( this.slot ) {
+            case 0:
+               Engine.getInstance( ).battleId0 = this.id;
+               Engine.getInstance( ).battleData0 = baos.toByteArray(  );
+               break;
+            case 1:
+               Engine.getInstance( ).battleId1 = this.id;
+               Engine.getInstance( ).battleData1 = baos.toByteArray(  );
+               break;
+            case 2:
+               Engine.getInstance( ).battleId2 = this.id;
+               Engine.getInstance( ).battleData2 = baos.toByteArray(  );
+         }
+         dos.close(  );
+         baos.close(  );
+      } catch ( Exception e ) {
+      }
+
+   }
+
+
+   private void chooseNextState( int s, byte a, byte b ) {
+      if ( this.stateEntered ) {
+         this.cursor =  - 1;
+      }
+      if ( this.cursor == s ) {
+         this.nextState = a;
+      } else if ( this.cursor != -1 && b != -1 ) {
+         this.nextState = b;
+      }
+   }
+
+
+   public final int getCapacity( ) {
+      int lim = this.count;
+      int d = 0;
+
+      int c;
+      for ( c = 0; c < this.slots.length; ++c ) {
+         if ( !this.slots[c].hasMaxHealth( ) ) {
+            ++d;
+         }
+      }
+
+      c = lim + extraSlots[d];
+      return c;
+   }
+
+
+   public final int getMaxCapacity( ) {
+      return this.getCapacity(  ) * 2;
+   }
+
+
+   public final int getRowHeight( ) {
+      return this.count * 20;
+   }
+
+
+   public final boolean hasSeveralSelected( ) {
+      int i = 0;
+
+      for ( int j = 0; j < this.queue.length; ++j ) {
+         if ( this.queue[j].dirty ) {
+            ++i;
+         }
+      }
+
+      if ( i >= 2 ) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+
+   private int nextIndex( int i ) {
+      i -= this.manualCount;
+      int a;
+      if ( i < 0 ) {
+         if ( i == -1 ) {
+            a = 2 + this.manualCount;
+            if ( a <= this.slots.length - this.manualCount ) {
+               return a;
+            } else {
+               return this.manualCount == this.slots.length ? 0 : this.slots.length - 1;
+            }
+         } else {
+            return i + 1 + this.manualCount;
+         }
+      } else if ( i < 3 ) {
+         a = i - 1;
+         if ( a < 0 ) {
+            a = 3;
+            if ( 3 + this.manualCount >= this.slots.length ) {
+               a = -this.manualCount;
+            }
+         }
+      } else {
+         a = i + 1;
+         if ( a >= 6 || a >= this.slots.length - this.manualCount ) {
+            a = -this.manualCount;
+         }
+      }
+
+      return a + this.manualCount;
+   }
+
+
+   private void rebuildQueue( ) {
+      int m = 0;
+
+      int i;
+      for ( i = 0; i < this.slots.length; ++i ) {
+         if ( this.slots[i].hasMaxHealth( ) ) {
+            ++m;
+         }
+      }
+
+      this.queue = new Unit[m];
+      i = this.nextIndex( this.activeIndex );
+
+      for ( int j = 0; j < m; ++j ) {
+         for ( ; !this.slots[i].hasMaxHealth( ); i = this.nextIndex( i ) ) {
+            ;
+         }
+
+         this.queue[j] = this.slots[i];
+         i = this.nextIndex( i );
+      }
+
+   }
+
+
+   public final void moveCursor( int a ) {
+      if ( this.state == 9 || this.state == 10 ) {
+         int i = 0;
+         if ( a == 0 ) {
+            i = -1;
+         } else if ( a == 1 ) {
+            i = 1;
+         }
+         if ( i != 0 ) {
+            do {
+               this.focusIndex += i;
+               if ( this.focusIndex < 0 ) {
+                  this.focusIndex = this.slots.length - 1;
+               } else if ( this.focusIndex >= this.slots.length ) {
+                  this.focusIndex = 0;
+               }
+            } while ( !( this.slots[this.focusIndex] instanceof GameScreen ) );
+            return;
+         }
+      }
+      this.cursor = a;
+      if ( this.popup != null ) {
+         this.popup.handleKey( a );
+      }
+      for ( int n = 0; n < this.slots.length; n++ ) {
+         this.slots[n].tickNotice( a );
+      }
+   }
+
+
+   public static final int getBarHeight( ) {
+      Font2 f = FontManager.getFont( 2 );
+      int height = f.getHeightA(  ) + 1;
+      if ( Images.barTile != null ) {
+         height = Math.max( Images.barTile.getHeight(  ), f.getHeightA(  ) );
+      }
+      return height;
+   }
+
+
+   private void drawStatusBar( Graphics g ) {
+      Font2 valueFont = FontManager.getFont( 2 );
+      Font2 labelFont = FontManager.getFont( 1 );
+      String one = ( new StringBuffer(  ) ).append( Strings.get( 114 ) ).append( " " ).toString(  );
+      String two = Strings.get( 115 );
+      String previous = ( new StringBuffer(  ) ).append( "$" ).append( this.getCapacity(  ) ).append( "/" ).append( this.getMaxCapacity(  ) ).toString(
+                  );
+      int middle = getBarHeight(  );
+      int y = Engine.getPlayHeight(  ) - middle;
+      int tY = Engine.getPlayHeight(  ) - valueFont.getHeightA(  );
+      int desc_y = Engine.getPlayHeight(  ) - labelFont.getHeightA(  );
+      int mid = GameMIDlet.screenWidth / 10;
+      int total = valueFont.stringWidth( previous ) + labelFont.stringWidth( one );
+      if ( GameMIDlet.screenWidth / 2 - mid < total ) {
+         mid = GameMIDlet.screenWidth / 2 - total;
+      }
+      g.setColor( 468736 );
+      g.drawLine( 0, y - 1, GameMIDlet.screenWidth, y - 1 );
+      g.setColor( 73728 );
+      g.fillRect( 0, y, GameMIDlet.screenWidth, middle );
+      int i;
+      if ( Images.barTile != null ) {
+         int cnt = mid * 2 / Images.barTile.getWidth(  );
+         int px = GameMIDlet.screenWidth / 2 - mid;
+         for ( i = 0; i < cnt; ++i ) {
+            g.drawImage( Images.barTile, px + i * Images.barTile.getWidth(  ), y, Graphics.LEFT|Graphics.TOP );
+         }
+      }
+      int d;
+      d = labelFont.stringWidth( one );
+      labelFont.drawString( g, one, 0, desc_y, Graphics.LEFT|Graphics.TOP );
+      labelFont.drawString( g, two, GameMIDlet.screenWidth / 2 + mid, desc_y, Graphics.LEFT|Graphics.TOP );
+      Font2 numberFont = valueFont;
+      if ( this.turnCount != this.getCapacity(  ) ) {
+         numberFont = FontManager.getFont( 4 );
+      }
+      valueFont.drawString( g, "$", d, tY, Graphics.LEFT|Graphics.TOP );
+      d += valueFont.stringWidth( "$" );
+      numberFont.drawString( g, ( new StringBuffer(  ) ).append( "" ).append( this.getCapacity(  ) ).toString(  ), d, tY, Graphics.LEFT|Graphics.TOP );
+      d += numberFont.stringWidth( ( new StringBuffer(  ) ).append( "" ).append( this.getCapacity(  ) ).toString(  ) );
+      valueFont.drawString( g, "/", d, tY, Graphics.LEFT|Graphics.TOP );
+      d += valueFont.stringWidth( "/" );
+      numberFont = valueFont;
+      if ( this.turnCount != this.getMaxCapacity(  ) ) {
+         numberFont = FontManager.getFont( 4 );
+      }
+      numberFont.drawString( g, ( new StringBuffer(  ) ).append( "" ).append( this.getMaxCapacity(  ) ).toString(  ), d, tY, Graphics.LEFT|Graphics.TOP );
+   }
+
+
+   public final void paint( Graphics g ) {
+      if ( this.state == 13 ) {
+         g.setColor( 0 );
+         g.fillRect( 0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight );
+      } else {
+         int headY = 0;
+         Font2 font = FontManager.getFont( 1 );
+         Font2 headerFont = FontManager.getFont( 1 );
+         Image img = null;
+         switch ( this.slot ) {
+            case 0:
+               img = Images.background0;
+               break;
+
+            case 1:
+               img = Images.background1;
+               break;
+
+            case 2:
+               img = Images.background2;
+               break;
+         }
+         if ( img != null ) {
+            g.setClip( 0, 0, GameMIDlet.screenWidth, Engine.getPlayHeight(  ) );
+            g.drawImage( img, ( Engine.screenWidth - img.getWidth(  ) ) / 2, 0, Graphics.LEFT|Graphics.TOP );
+
+            g.setColor( 65793 );
+            g.fillRect( 0, img.getHeight(  ), Engine.screenWidth, Engine.getPlayHeight(  ) - img.getHeight(  ) );
+         }
+         this.drawStatusBar( g );
+         if ( this.state == 10 ||
+            this.state == 9 ) {
+            GameScreen goodUnit = ( ( GameScreen )this.slots[this.focusIndex] );
+            this.drawBackground( g );
+            int imgx = Engine.screenWidth / 2 - Images.unitImage.getWidth(  ) / 2;
+            int imgy = Engine.getPlayHeight(  ) * 80 / 100 - Images.unitImage.getHeight(  ) / 2;
+            if ( goodUnit.hasMaxHealth( ) ) {
+               g.drawImage( Images.unitImage, imgx, imgy, 0 );
+            } else {
+               g.drawImage( Images.lostUnitImage, imgx, imgy, 0 );
+            }
+            int a2 = Engine.screenWidth / 100 + 2;
+            int a3 = Engine.getPlayHeight(  ) * 11 / 100;
+            int a5 =
+            Engine.screenWidth - a2 * 2;
+
+            int a4 = FontManager.getFont( 2 ).getHeightA(  ) + 8;
+            int ct;
+            if ( goodUnit.hasMaxHealth( ) ) {
+               ct = 4;
+            } else {
+               ct = 3;
+            }
+            int a6 = ct * a4;
+            int a9 = Engine.screenWidth * 59 / 100;
+            int a8 = 0;
+            int w1 = Math.max( 0,
+                  font.stringWidth( Strings.get( 116 ) ) );
+            w1 = Math.max( w1,
+                  font.stringWidth( Strings.get( 117 ) ) );
+            w1 = Math.max( w1,
+                  font.stringWidth( Strings.get( 118 ) ) );
+            if ( a9 < w1 + 8 ) {
+               a9 = 8 + w1;
+            }
+            g.setColor(  0xffffff );
+            g.drawLine( a2, a3, a2 + a5, a3 );
+            g.drawLine( a2 + a5, a3, a2 + a5, a3 + a6 );
+            g.drawLine( a2, a3 + a6, a2, a3 );
+            g.drawLine( a9, a3, a9, a3 + a6 );
+            for ( int p = 0; p < ct; p++ ) {
+               g.drawLine( a2, a3 + a4 * ( p + 1 ), a2 + a5, a3 + a4 * ( p + 1 ) );
+            }
+            font.drawString( g,
+                  ( new StringBuffer(  ) ).append( Strings.get( 122 ) ).append( ": " ).append( goodUnit.name ).toString(  ), Engine.screenWidth / 2, a3 -
+                  FontManager.getFont( 1 ).getHeightA(  ) - 4, Graphics.HCENTER );
+
+            font.drawString( g, Strings.get( 116 ), a2 + 4,
+                  a3 + 4, Graphics.LEFT|Graphics.TOP );
+            font.drawString( g, Strings.get( 117 ), a2 + 4, a3 + 4 + a4, Graphics.LEFT|Graphics.TOP );
+            font.drawString(
+                  g, Strings.get( 118 ), a2 + 4, a3 + 4 + a4 * 2, Graphics.LEFT|Graphics.TOP );
+
+            if ( goodUnit.hasMaxHealth( ) ) {
+               font.drawString( g, Strings.get( 119 ), a2 + 4, a3 + 4 + a4 * 3, Graphics.LEFT|Graphics.TOP );
+            }
+
+            font.drawString( g, Integer.toString( goodUnit.points ), a9 + 4,
+                  a3 + 4, Graphics.LEFT|Graphics.TOP );
+            font.drawString( g, Integer.toString( goodUnit.rounds ), a9 + 4, a3 + 4 + a4, Graphics.LEFT|Graphics.TOP );
+            font.drawString( g, Engine.localize( goodUnit.bestWord.toUpperCase(  ) ), a9 + 4, a3 + 4 + a4 * 2, Graphics.LEFT|Graphics.TOP );
+            if ( goodUnit.hasMaxHealth( ) ) {
+               font.drawString( g, Integer.toString( goodUnit.maxHealth ), a9 + 4, a3 + 4 + a4 * 3, Graphics.LEFT|Graphics.TOP );
+            }
+
+            if ( this.id == 2 ) {
+               int s = Engine.screenWidth * 5 / 100;
+               int e = Engine.screenWidth - s;
+               int y = Engine.getPlayHeight(  ) * 5 / 100;
+               g.setColor( 255, 255, 0 );
+               g.drawLine( s, y, s - 3, y + 3 );
+               g.drawLine( s, y + 6, s - 3, y + 3 );
+               g.drawLine( s, y, s, y + 6 );
+               g.drawLine( s - 1, y + 2, s - 1, y + 4 );
+               g.drawLine( s - 2, y + 3, s - 1, y + 3 );
+               g.drawLine( e, y, e + 3, y + 3 );
+               g.drawLine( e, y + 6, e + 3, y + 3 );
+               g.drawLine( e, y, e, y + 6 );
+               g.drawLine( e + 1, y + 2, e + 1, y + 4 );
+               g.drawLine( e + 2, y + 3, e + 1, y + 3 );
+            }
+
+         } else if ( this.state == 6 ) {
+            this.drawBackground( g );
+            int imgx = Engine.screenWidth / 2 - Images.armyImage.getWidth(  ) / 2;
+            int imgy = Engine.getPlayHeight(  ) * 80 / 100 - Images.armyImage.getHeight(  ) / 2;
+            g.drawImage( Images.armyImage, imgx, imgy, 0 );
+
+            int u = Engine.screenWidth / 100 + 2;
+            headY = Engine.getPlayHeight(  ) * 11 / 100;
+            int tableWidth = Engine.screenWidth - u * 2;
+            int rowHeight = FontManager.getFont( 1 ).getHeightA(  ) + 8;
+            int rows = 0;
+            for ( int x = 0; x < this.queue.length; ++x ) {
+               if ( !this.queue[x].finished ) {
+                  ++rows;
+               }
+            }
+
+            int tableHeight = rows * rowHeight;
+            int sep1 = Engine.screenWidth * 42 / 100;
+            int sep2 = Engine.screenWidth * 85 / 100;
+            int a7 = font.stringWidth( Strings.format( 113, new String[] {
+                  "10"
+            } ) );
+            if ( sep1 < a7 + 4 ) {
+               sep1 = 4 + a7;
+            }
+            g.setColor( 16777215 );
+            g.drawLine( u, headY, u + tableWidth, headY );
+            g.drawLine( u + tableWidth, headY, u + tableWidth, headY + tableHeight );
+            g.drawLine( u, headY + tableHeight, u, headY );
+            g.drawLine( sep1, headY, sep1, headY + tableHeight );
+            g.drawLine( sep2, headY, sep2, headY + tableHeight );
+            for ( int x = 0; x < rows; x++ ) {
+               g.drawLine( u, headY + rowHeight * ( x + 1 ), u + tableWidth, headY + rowHeight * ( x + 1 ) );
+            }
+            headerFont.drawString( g, Strings.get( 120 ), u + ( sep1 - u ) / 2, headY -
+                  FontManager.getFont( 1 ).getHeightA(  ) - 4, Graphics.HCENTER );
+
+            headerFont.drawString( g, Strings.get( 121 ), sep1 + ( sep2 - sep1 ) / 2, headY -
+                  FontManager.getFont( 1 ).getHeightA(  ) - 4, Graphics.HCENTER );
+            headerFont.drawString( g, Strings.get(
+                  91 ), u + tableWidth, headY -
+                  FontManager.getFont( 1 ).getHeightA(  ) - 4, Graphics.RIGHT );
+
+            for ( int x = 0, q = 0; x < this.queue.length; ++x ) {
+               if ( !this.queue[x].finished ) {
+                  int a10 = headY + 4 + q * rowHeight;
+                  font.drawString( g, this.queue[x].name, u + 4, a10, Graphics.LEFT|Graphics.TOP );
+
+                  font.drawString( g, Engine.localize( this.queue[x].lastMessage ).toUpperCase(
+                        ), 4 + sep1, a10, Graphics.LEFT|Graphics.TOP );
+                  font.drawString( g,
+                        Integer.toString( this.queue[x].
+                              messageAmount ), 4 + sep2, a10, Graphics.LEFT|Graphics.TOP );
+                  if ( this.queue[x].dirty ) {
+                     g.setStrokeStyle( 0 );
+                     g.setColor( 16711680 );
+                     g.fillRect( u - 1, headY + q *
+                           rowHeight - 1, tableWidth + 3, 3 );
+                     g.fillRect( u - 1, headY + q *
+                           rowHeight - 1, 3, rowHeight + 3 );
+                     g.fillRect( u + tableWidth - 1, headY + q *
+                           rowHeight - 1, 3, rowHeight + 3 );
+                     g.fillRect( u - 1, headY + ( q + 1 ) *
+                           rowHeight - 1, tableWidth + 3, 3 );
+                  }
+
+                  ++q;
+               }
+            }
+         } else {
+            int vy;
+            for ( vy = 0; vy < this.slots.length; ++vy ) {
+               this.slots[vy].draw( g );
+            }
+            int headEndX;
+            if ( this.slot == 0 && this.state != 5 ) {
+               int sz = FontManager.getSymbolWidth( 1 );
+               headEndX = sz * 6 + sz / 2;
+               int boxw = GameMIDlet.screenWidth * 2 / 3;
+               if ( boxw < headEndX ) {
+                  boxw = headEndX;
+               }
+               int boxh = FontManager.getLineHeight(  ) + 4;
+               int centerX = ( GameMIDlet.screenWidth - boxw ) >> 1;
+               int centerY = GameMIDlet.screenHeight >> 1;
+               int minY = this.maxVacantLevel(  ) + FontManager.getLineHeight(  );
+               int maxY = NameEditor.getTopY(  ) - FontManager.getLineHeight(
+                     ) / 5 - boxh;
+               if ( centerY < minY ) {
+                  centerY = minY;
+               }
+               if ( centerY > maxY ) {
+                  centerY = maxY;
+               }
+               int per = ( boxw - sz * this.usedCount ) /
+                     ( this.usedCount + 1 );
+               g.setColor( 0xb7c662 );
+               g.drawRect( centerX, centerY, boxw, boxh );
+               int letterPos = centerX + ( per + 1 );
+               for ( int q = 0; q < this.usedCount; q++ ) {
+                  FontManager.drawGlyph( g, 1, 0, false, this.freeLetter( q ), letterPos + q *
+                        ( sz + per ), centerY + 2, 0 );
+               }
+               headerFont.drawString( g, Strings.get( 92 ),
+                     GameMIDlet.screenWidth >> 1, centerY -
+                     headerFont.getHeightA(
+                     ), Graphics.HCENTER );
+            }
+
+            if ( this.popup != null ) {
+               this.popup.paint( g );
+            }
+            for ( vy = 0; vy < this.slots.length; vy++ ) {
+               this.slots[vy].paintNotice( g );
+            }
+            if ( this.state == 5 ) {
+               String heading = null;
+               String[] parts = null;
+               headEndX = GameMIDlet.screenWidth * 3 / 4;
+               if ( this.hasSeveralSelected(  ) ) {
+                  heading = Strings.get(
+                        123 );
+                  int selected = 0;
+                  for ( int q = 0; q < this.queue.length; q++ ) {
+                     if ( this.queue[q].dirty ) {
+                        ++selected;
+                     }
+                  }
+                  if ( selected <= 2 ) {
+                     parts = new String[ selected + 1];
+                     parts[0] = Strings.get( 124 );
+                     int v = 1;
+
+                     for ( int q = 0; q < this.queue.length; q++ ) {
+                        if ( this.queue[q].dirty ) {
+                           parts[v] = this.queue[q].name;
+                           ++v;
+                        }
+                     }
+                  } else {
+                     parts = FontManager.wrapText( Strings.format(
+                           125, new String[] {
+                           ( new StringBuffer(  ) ).append( ( "" ) )
+                           .append( selected )
+                           .toString(  )
+                        }), headEndX, headerFont );
+                  }
+               } else {
+                  Unit u = null;
+                  for ( int q = 0; q < this.queue.length; q++ ) {
+                     if ( this.queue[q].dirty ) {
+                        u = this.queue[q];
+                     }
+                  }
+                  heading = Strings.format( 126,
+                        new String[] {
+                        u.name
+                     } );
+
+                  if ( u.messageAmount > 0 ) {
+                     parts = new String[3];
+                     parts[0] = Strings.get( 127 );
+                     parts[1] = Engine.localize( u.lastMessage );
+                     parts[2] = Strings.format(
+                           128, new String[] {
+                           ( new StringBuffer(  ) ).append( ( "" ) )
+                           .append( u.messageAmount )
+                           .toString(  )
+                        });
+                  } else {
+                     parts = FontManager.wrapText( Strings.get(
+                           129 ), SpeechBubble.getLabelWidth(
+                              ), headerFont );
+                  }
+               }
+               if ( this.messageLines == null ) {
+                  Font2 f = FontManager.getFont( 2 );
+                  this.messageLines = FontManager.wrapText( Strings.get(
+                        130 ), GameMIDlet.screenWidth * 3 / 4, f );
+               }
+
+               panelHeight = NameEditor.measureLines( this.messageLines );
+               panelY = Engine.getContentBottom(  ) - panelHeight -
+                     FontManager.getIconHeight(
+                     );
+               panelX = ( GameMIDlet.screenWidth - headEndX ) / 2;
+               NameEditor.drawTextBox( g, this.messageLines, panelX, panelY, headEndX );
+               int textTop = panelY - FontManager.getIconHeight(  ) / 2;
+               textTop = SpeechBubble.drawBubble(
+                     g, heading, 1, textTop, false );
+               int cx = GameMIDlet.screenWidth / 2;
+               textTop += SpeechBubble.getValueY(  );
+               for ( int row = 0; row < parts.length; row++ ) {
+                  headerFont.drawString( g, parts[row], cx, textTop, Graphics.TOP|Graphics.HCENTER );
+                  textTop += headerFont.getHeightA(  );
+               }
+            }
+         }
+      }
+   }
+
+
+   private void drawBackground( Graphics g ) {
+      g.setClip( 0, 0, Engine.screenWidth, Engine.getPlayHeight(  ) );
+      int c1 = 0x52500;
+      int c2 = 0x499b31;
+      // Per-band colour step of a vertical gradient from c1 to c2, one channel at a time
+      int rstp = ( ( c2 & 0xff0000 ) - ( c1 & 0xff0000 ) ) /
+            ( Engine.getPlayHeight(  ) / 4 ) & 0xff0000;
+      int gstp = 30208
+            / ( Engine.getPlayHeight(  ) / 4 ) & 0xff00;
+      int bstp = 49
+            / ( Engine.getPlayHeight(  ) / 4 ) & 0xff;
+
+      int clr = c1;
+      for ( int y = 0; y < Engine.getPlayHeight(  ); y += 4 ) {
+         g.setColor( clr );
+         g.fillRect( 0, y, Engine.screenWidth, 4 );
+         clr += rstp;
+         clr += gstp;
+         clr += bstp;
+      }
+
+      int imgx = Engine.screenWidth / 2 - Images.groundTile.getWidth(  ) / 2;
+      int imgy = Engine.getPlayHeight(  ) - Images.groundTile.getHeight(  ) * 10 / 15;
+      int a5 = Images.groundTile.getWidth(  ) - 10;
+      int a6 = Images.groundTile.getHeight(  );
+      int ct = Engine.screenWidth / a5;
+
+      g.drawImage( Images.groundTile, imgx, imgy, 0 );
+      g.drawImage( Images.groundTile, imgx - a5, imgy + a6 * 30 / 100, 0 );
+      g.drawImage( Images.groundTile, imgx + a5, imgy + a6 * 20 / 100, 0 );
+
+      for ( int p = 0; p <= ct - 3; ++p ) {
+         g.drawImage( Images.groundTile, imgx - a5 - ( 1 + p ) * a5, imgy -
+               a6 * 20 / 100, 0 );
+         g.drawImage( Images.groundTile, imgx + a5 + ( 1 + p ) * a5, imgy -
+               a6 * 18 / 100, 0 );
+      }
+
+   }
+
+
+   public final int maxVacantLevel( ) {
+      int a = 0;
+
+      for ( int i = 0; i < this.slots.length; ++i ) {
+         Unit u = this.slots[i];
+         if ( u.getY(  ) > a && u instanceof Soldier ) {
+            a = u.getY(  );
+         }
+      }
+
+      return a;
+   }
+
+
+   public final void update( int delta ) {
+      this.stateEntered = false;
+
+      if ( this.nextState != -1 ) {
+         this.save(  );
+         this.state = this.nextState;
+         this.nextState = -1;
+         this.stateEntered = true;
+      }
+
+      if ( Settings.get( 17 ) == 1 ) {
+         delta *= 2;
+      } else if ( Settings.get( 17 ) == 2 ) {
+         delta *= 4;
+      }
+
+      if ( this.popup != null ) {
+         this.popup.countdown( delta );
+      }
+
+      int a;
+      for ( a = 0; a < this.slots.length; ++a ) {
+         this.slots[a].handleKey( delta );
+      }
+
+      switch ( this.state ) {
+         case 0:
+            this.nextState = 1;
+            break;
+
+         case 1:
+            this.stateStart(  );
+            break;
+
+         case 2:
+            this.stateMenu(  );
+            break;
+
+         case 3:
+            this.stateScript(  );
+            break;
+
+         case 4:
+            this.stateAllocate(  );
+            break;
+
+         case 5:
+            this.stateWait(  );
+            break;
+
+         case 6:
+            this.chooseNextState( 6,  (byte) 5, ( byte ) -1 );
+            break;
+
+         case 7:
+            this.stateFight(  );
+            break;
+
+         case 8:
+            this.stateCheckUnits(  );
+            break;
+
+         case 9:
+            this.stateIntroB(  );
+            break;
+
+         case 10:
+            this.stateIntroA(  );
+            break;
+
+         case 11:
+         case 12:
+            break;
+
+         case 13:
+            this.stateExit(  );
+      }
+
+   }
+
+
+   private void stateStart( ) {
+      int a;
+      if ( this.stateEntered ) {
+         Engine.getInstance( ).setMusic( 1 );
+
+         for ( a = 0; a < this.slots.length; ++a ) {
+            this.slots[a].selected = false;
+         }
+
+         do {
+            if ( this.activeIndex == -1 ) {
+               this.activeIndex = 0;
+            } else {
+               this.activeIndex = this.nextIndex( this.activeIndex );
+            }
+         } while ( !this.slots[this.activeIndex].hasMaxHealth( ) );
+
+         (  this.slots[this.activeIndex] ).selected = true;
+
+         this.rebuildQueue(  );
+         this.scriptStep = 0;
+         this.stepStarted = true;
+         switch ( this.slot ) {
+            case 0:
+               this.buildLetters( 5, 2, 2, 0, 0 );
+               break;
+
+            case 1:
+               this.buildLetters( 0, 7, 2, 4, 1 );
+               break;
+
+            case 2:
+               this.buildLetters( 0, 5, 5, 0, 0 );
+         }
+
+         this.usedCount = 0;
+         for ( a = 0; a < this.queue.length; ++a ) {
+            this.queue[a].recalculate(  );
+         }
+      }
+
+      this.nextState = 2;
+   }
+
+
+   private void stateMenu( ) {
+      if ( this.stateEntered ) {
+         for ( int a = 0; a < this.queue.length; ++a ) {
+            this.queue[a].setHealth( this.getCapacity(  ) );
+         }
+
+         this.popup = new SpeechBubble( this.slot, Strings.get(
+                     131 ), Strings.get(
+                     132 ), ( new StringBuffer(  ) ).append( "$" ).append( this.getCapacity(
+                     ) ).toString(  ), 0, this.sumCounts(  ) );
+
+      }
+
+      if ( this.popup == null || !this.popup.isActive(  ) ) {
+         this.popup = null;
+         this.nextState = 3;
+      }
+
+   }
+
+
+   private void stateScript( ) {
+      if ( this.scriptStep < this.script.length ) {
+         if ( this.stepStarted ) {
+            this.save(  );
+            this.script[this.scriptStep].refresh(  );
+            this.stepStarted = false;
+         } else if ( this.script[this.scriptStep].needsRefresh(
+                 ) ) {
+            ++this.scriptStep;
+            this.stepStarted = true;
+         }
+      }
+
+      if ( this.scriptStep == this.script.length ) {
+         this.nextState = 4;
+      }
+
+   }
+
+
+   private void stateAllocate( ) {
+      this.totalSum = this.sumCounts(  );
+      boolean shouldSave = false;
+
+      do {
+         int n = 0;
+         int min = Integer.MAX_VALUE;
+
+         int i;
+         for ( i = 0; i < this.queue.length; ++i ) {
+            if ( this.queue[i].health > 0 ) {
+               ++n;
+               min = Math.min( min, this.queue[i].health );
+            }
+         }
+
+         int sum = min * n;
+         int max = 0;
+
+         for ( i = 0; i < this.queue.length; ++i ) {
+            if ( !this.queue[i].finished && this.queue[i].health > 0 ) {
+               max = Math.max( this.queue[i].messageAmount, max );
+            }
+         }
+
+         int lock = 0;
+         int j;
+         for ( i = 0; i < this.queue.length; ++i ) {
+            if ( !this.queue[i].finished && this.queue[i].health > 0 && this.queue[i].messageAmount == max ) {
+               ++lock;
+               if ( this.queue[i] instanceof GameScreen ) {
+                  shouldSave = true;
+               }
+            }
+         }
+
+         for ( i = this.queue.length - 1; i >= 0; --i ) {
+            if ( this.queue[i].health > 0 ) {
+               if ( !this.queue[i].finished && this.queue[i].messageAmount == max ) {
+                  j = sum / lock;
+                  this.queue[i].adjustCapacity( min, j );
+                  sum -= j;
+                  --lock;
+               } else {
+                  this.queue[i].reduce( min );
+               }
+            }
+         }
+      } while ( this.sumCounts(  ) > 0 );
+
+      for ( int i = 0; i < this.queue.length; i++ ) {
+         if ( this.queue[i] instanceof GameScreen ) {
+            ( ( GameScreen )this.queue[i] ).finishRound(  );
+         }
+      }
+
+      Engine.playSound( shouldSave ? 41 : 36 );
+
+      this.nextState = 5;
+   }
+
+
+   private void stateWait( ) {
+      if ( this.stateEntered ) {
+         Engine.getInstance( ).setMusic( 4 );
+         this.usedCount = 0;
+      }
+
+      this.chooseNextState(3, (byte) 6, (byte)7 );
+   }
+
+
+   private void stateFight( ) {
+      if ( this.stateEntered ) {
+         Engine.getInstance( ).setMusic( 4 );
+
+         for ( int a = 0; a < this.queue.length; ++a ) {
+            this.queue[a].resetState(  );
+         }
+
+      }
+
+      this.nextState = 8;
+   }
+
+
+   private void stateCheckUnits( ) {
+      if ( this.id == 0 ) {
+         for ( int i = 1; i < this.slots.length; ++i ) {
+            if ( !this.slots[i].hasMaxHealth( ) ) {
+               this.slots[i] = new Soldier( this, Strings.format( 113, new String[] {
+                        ( new StringBuffer(  ) ).append( ( "" ) ).append( i ).  toString(  )
+                     }), this.getRowHeight(  ), i - 1, this.rank );
+
+            }
+         }
+      }
+
+      int s = 0;
+      int f = 0;
+
+      for ( int i = 0; i < this.slots.length; ++i ) {
+         if ( this.slots[i].hasMaxHealth( ) ) {
+            if ( this.slots[i] instanceof GameScreen ) {
+               ++s;
+            } else if ( this.slots[i] instanceof Soldier ) {
+               ++f;
+            }
+         }
+      }
+
+      if ( this.id == 0 ) {
+         if ( s == 0 ) {
+            this.slots[0].maxHealth = this.getRowHeight(  );
+         } else {
+            this.nextState = 1;
+         }
+      } else if ( this.id == 1 ) {
+         if ( f == 0 ) {
+            this.nextState = 9;
+         } else if ( s == 0 ) {
+            this.nextState = 10;
+         } else {
+            this.nextState = 1;
+         }
+      } else if ( this.id == 2 ) {
+         if ( s == 0 ) {
+            this.nextState = 10;
+         } else if ( s == 1 ) {
+            this.nextState = 9;
+         } else {
+            this.nextState = 1;
+         }
+      }
+
+      System.gc(  );
+   }
+
+
+   private void stateIntroA( ) {
+      if ( this.stateEntered ) {
+         this.focusIndex = 0;
+         Engine.playSound( 39 );
+      }
+
+      if ( this.id == 2 ) {
+         this.chooseNextState( 6,  (byte)13, ( byte ) -1 );
+      } else {
+         this.chooseNextState( 6, (byte)13, ( byte ) -1 );
+      }
+
+   }
+
+
+   private void stateIntroB( ) {
+      if ( this.stateEntered ) {
+         this.focusIndex = 0;
+         Engine.playSound( 40 );
+      }
+
+      if ( this.id == 2 ) {
+         this.chooseNextState( 6,  (byte) 13, ( byte ) -1 );
+      } else {
+         this.chooseNextState( 6,  (byte) 13, ( byte ) -1 );
+      }
+
+   }
+
+
+   private void stateExit( ) {
+      if ( this.stateEntered ) {
+         Engine.getInstance(  ).quitBattle(  );
+         this.slot = -1;
+         this.id = -1;
+      }
+
+   }
+
+
+   // Mask marking a letter as owned by the queue entry at the given index
+   public static final char bit( int i ) {
+      return ( char )( 1 << i );
+   }
+
+
+   public final int indexOf( Unit u ) {
+      for ( int i = 0; i < this.queue.length; ++i ) {
+         if ( this.queue[i] == u ) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+
+   public final char letterFor( Unit u, int n ) {
+      int q = this.indexOf( u );
+      char[] all = this.letters;
+
+      for ( int i = 0; i < all.length; ++i ) {
+         char l = all[i];
+         if ( this.slotMask[i] == bit( q ) && n-- == 0 ) {
+            return l;
+         }
+      }
+
+      return 0;
+   }
+
+
+   public final char shortLetterFor( Unit u, int n ) {
+      int q = this.indexOf( u );
+      char[] all = this.letters;
+
+      for ( int i = 0; i < all.length; ++i ) {
+         if ( this.slotMask[i] == bit( q ) && n-- == 0 ) {
+            return this.slotWeights[i];
+         }
+      }
+
+      return 0;
+   }
+
+
+   public final char freeLetter( int n ) {
+      char[] all = this.letters;
+
+      for ( int i = 0; i < all.length; ++i ) {
+         char l = all[i];
+         if ( this.slotMask[i] == '\u00ff' && n-- == 0 ) {
+            return l;
+         }
+      }
+
+      return 0;
+   }
+
+
+   public final void setTurn( int n ) {
+      this.turnCount = n;
+      this.maxTurnCount = 0;
+      for ( int i = 0; i < this.queue.length; ++i ) {
+         this.maxTurnCount = Math.max( this.queue[i].health, this.maxTurnCount );
+      }
+   }
+
+
+   public final int getMaxEntry( ) {
+      int m = 0;
+
+      for ( int i = 0; i < this.queue.length; ++i ) {
+         m = Math.max( this.queue[i].health, m );
+      }
+
+      return m;
+   }
+
+
+   public final int getTotalCount( ) {
+      return this.getMaxEntry(  ) + this.turnCount;
+   }
+
+
+   public final int sumCounts( ) {
+      int sum = 0;
+
+      for ( int i = 0; i < this.queue.length; ++i ) {
+         sum += this.queue[i].health;
+      }
+
+      return sum;
+   }
+
+
+   public final boolean hasOneLeft( ) {
+      int c = 0;
+
+      for ( int i = 0; i < this.queue.length; ++i ) {
+         if ( !this.queue[i].finished ) {
+            ++c;
+         }
+      }
+
+      if ( c == 1 ) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+
+   public final boolean hasOneUnfinished( ) {
+      int c = 0;
+
+      for ( int i = 0; i < this.queue.length; ++i ) {
+         if ( !this.queue[i].isFull(  ) ) {
+            ++c;
+         }
+      }
+
+      if ( c == 1 ) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+
+   public final boolean isBalanced( ) {
+      int min = 10000;
+      int max = 0;
+      boolean same = true;
+
+      for ( int i = 0; i < this.queue.length; ++i ) {
+         if ( !this.queue[i].finished ) {
+            if ( !this.queue[i].isFull(  ) ) {
+               min = Math.min( min, this.queue[i].health );
+               same = false;
+            }
+
+            max = Math.max( max, this.queue[i].health );
+         }
+      }
+
+      if ( !same && min != max ) {
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+
+   public final void pollWorker( ) {
+      if ( this.worker != null && this.worker.hasNext(  ) ) {
+         this.worker = null;
+      }
+
+   }
+
+
+   public final void waitWorker( ) {
+      if ( this.worker != null ) {
+         while ( !this.worker.hasNext(  ) ) {
+            ;
+         }
+         this.worker = null;
+      }
+   }
+
+
+   public final void addCount( int amount ) {
+      this.usedCount += amount;
+   }
+
+
+   public final char assignLetter( Unit u, int n ) {
+      int i = Engine.pickWeighted( this.flags );
+      --this.flags[i];
+      char l = ( char )( 65 + i );
+      int q = this.indexOf( u );
+      for ( int j = 0; j < this.letters.length; j++ ) {
+         if ( this.slotMask[j] == bit( q ) && n-- == 0 ) {
+            this.letters[j] = l;
+         }
+      }
+      return l;
+   }
+
+
+   protected final void buildLetters( int startItems, int count, int _3_points, int _2_points, int _1_points ) {
+      int total = startItems + count * this.queue.length;
+      this.letters = new char[total];
+      this.flags = Engine.letterSource.letterCounts(  );
+      String start = Engine.letterSource.pickStartLetters( 2, 3 );
+      int i;
+      for ( i = 0; i < this.letters.length; ++i ) {
+         if ( i < start.length(  ) ) {
+            char l;
+            if ( this.flags[( l = start.charAt( i ) ) - 65] > 0 ) {
+               --this.flags[l - 65];
+            }
+            this.letters[i] = l;
+         } else {
+            int r = Engine.pickWeighted( this.flags );
+            --this.flags[r];
+            this.letters[i] = ( char )( 65 + r );
+         }
+      }
+
+      int n;
+      int a;
+      char b;
+      if ( startItems > 0 ) {
+         for ( i = 0; i < 30; ++i ) {
+            n = Engine.random( startItems );
+            a = Engine.random( startItems );
+            if ( n != a ) {
+               b = this.letters[n];
+               this.letters[n] = this.letters[a];
+               this.letters[a] = b;
+            }
+         }
+      }
+
+      // Shared letters are marked with 0xff, the rest with their owner's bit
+      this.slotMask = new char[total];
+      for ( i = 0; i < startItems; ++i ) {
+         this.slotMask[i] = '\u00ff';
+      }
+
+      for ( i = 0; i < count * this.queue.length; ++i ) {
+         this.slotMask[i + startItems] = bit( i / count );
+      }
+
+      this.slotWeights = new char[total];
+      for ( i = 0; i < startItems; ++i ) {
+         this.slotWeights[i] = 1;
+      }
+
+      for ( i = 0; i < count * this.queue.length; ++i ) {
+         if ( i % count < _3_points ) {
+            this.slotWeights[i + startItems] = 3;
+         } else if ( i % count < _3_points + _2_points ) {
+            this.slotWeights[i + startItems] = 2;
+         } else {
+            this.slotWeights[i + startItems] = 3;
+         }
+      }
+
+      this.worker = new WordFinder( this.queue, this.letters, this.slotMask );
+   }
+}

@@ -1,0 +1,7 @@
+public interface Refreshable {
+
+    void refresh();
+
+    boolean needsRefresh();
+
+}

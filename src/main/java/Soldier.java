@@ -1,0 +1,254 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+final class Soldier extends Unit {
+   private int bonusPercent = 0;
+   private Rule rule;
+   private boolean pendingAction;
+   private int targetValue;
+   private static int bubbleWidth;
+   private static int bubbleHeight;
+
+   public Soldier(BattleScreen level, String name, int maxHealth, int rank, int ruleId) {
+      super(level, name, maxHealth, rank);
+      this.rule = Rule.of(ruleId);
+   }
+
+   public Soldier(BattleScreen level, DataInputStream stream) throws IOException {
+      super(level, stream);
+      this.rule = Rule.read(stream.readInt());
+      this.bonusPercent = stream.readInt();
+      this.pendingAction = stream.readBoolean();
+      this.targetValue = stream.readInt();
+   }
+
+   public final void setupUnit() {
+      this.tracker = new LetterRow(this);
+
+      for(int i = 0; i < this.magicHits; ++i) {
+         this.tracker.addLetter(this.level.letterFor(this, i), this.level.shortLetterFor(this, i));
+      }
+
+   }
+
+   public final void save(DataOutputStream stream) throws IOException {
+      super.save(stream);
+      stream.writeInt(this.rule.getId());
+      stream.writeInt(this.bonusPercent);
+      stream.writeBoolean(this.pendingAction);
+      stream.writeInt(this.targetValue);
+   }
+
+   public final void recalculate() {
+      this.resetStats();
+      this.tracker = new LetterRow(this);
+      this.targetValue = this.rule.getValue();
+      int base = this.rule.base;
+      if (this.level.slot == 2) {
+         this.targetValue -= 2;
+         this.targetValue = this.targetValue < 1 ? 1 : this.targetValue;
+         base -= 2;
+      }
+
+      this.bonusPercent = 100 * (this.targetValue - base) / base;
+   }
+
+   public final void addDamage(int amount, char type) {
+      int previous = this.magicHits;
+      super.addDamage(amount, type);
+      if (type != 1) {
+         for(int i = previous; i < this.magicHits; ++i) {
+            this.tracker.addLetter(this.level.letterFor(this, i), type);
+         }
+
+      }
+   }
+
+   public final void showResult() {
+      this.tracker.showAll();
+      int result = this.tracker.startBounce();
+      int[] resultMessages = new int[]{78, 79, 80, 81, 82, 83};
+      this.showMessage(Strings.get(77), Strings.get(resultMessages[result]), 0);
+      this.notice.expire();
+   }
+
+   public final boolean tickFinish() {
+      if (this.tracker.allFinished()) {
+         this.notice = null;
+         this.tracker.hideAll();
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void refreshState() {
+      this.tracker.showAll();
+      this.chooseAction();
+   }
+
+   public final boolean canContinue() {
+      if (!this.notice.isActive()) {
+         this.tracker.hideAll();
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void resetTracker() {
+      this.tracker.resetPositions();
+   }
+
+   public final void endTurn() {
+      this.tracker.startReveal();
+      Engine.fireEvent(36);
+   }
+
+   public final boolean isReadyToAct() {
+      if (this.tracker.finishReveal()) {
+         this.pendingAction = !this.finished;
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void resetState() {
+      super.resetState();
+      this.tracker = null;
+      this.pendingAction = false;
+   }
+
+   public final void offer(int key, String label, int score) {
+      if (key >= this.rule.minLevel) {
+         super.offer(key, label, score);
+      }
+
+      if (this.messageAmount == 0) {
+         this.setMessage(label, score);
+      } else if (key >= this.rule.minLevel) {
+         // prefer the score closest to the target, then the longer word
+         int currentDistance = Math.abs(this.targetValue - this.messageAmount);
+         int newDistance;
+         if ((newDistance = Math.abs(this.targetValue - score)) < currentDistance) {
+            this.setMessage(label, score);
+         } else if (newDistance == currentDistance && this.lastMessage.length() < label.length()) {
+            this.setMessage(label, score);
+         }
+
+      }
+   }
+
+   private void chooseAction() {
+      if (this.canIncrease() && this.rule.isAcceptable(this.bonusPercent, this.fitsLimit())) {
+         this.complete();
+      } else if (this.isOverCapacity() && this.rule.isAcceptable(this.bonusPercent, this.isAtLimit(), this.fitsLevelLimit())) {
+         this.applyLevelCost();
+      } else if (this.notAboveLimit()) {
+         this.payCost();
+      } else {
+         this.complete();
+      }
+
+   }
+
+   public final void complete() {
+      super.complete();
+      this.tracker.clear();
+   }
+
+   public final void tickNotice(int code) {
+      super.tickNotice(code);
+      if (this.tracker != null && this.tracker.busy && code == 12) {
+         this.tracker.stopAnimations();
+      }
+
+   }
+
+   private static void computeBubbleSize() {
+      Font2 font = FontManager.getFont(2);
+      bubbleWidth = font.stringWidth(Strings.format(100, new String[]{"10"})) + 4;
+      bubbleHeight = font.height() * 2;
+      if (Images.frame != null && bubbleHeight < Images.frame.getHeight()) {
+         bubbleHeight = Images.frame.getHeight();
+      }
+
+   }
+
+   public final void draw(Graphics graphics) {
+      if (bubbleWidth == 0) {
+         computeBubbleSize();
+      }
+
+      if (this.tracker != null) {
+         this.tracker.paint(graphics);
+      }
+
+      if (this.selected) {
+         graphics.drawImage(Images.marker, this.getX(), this.getY(), this.getIconSize());
+      }
+
+      if (this.pendingAction) {
+         Font2 font = FontManager.getFont(2);
+         Font2 smallFont = FontManager.getFont(1);
+         String text = Strings.format(100, new String[]{"" + this.messageAmount});
+         int bubbleX = this.getX();
+         int bubbleY = this.getY();
+         if (this.rank >= 3) {
+            bubbleX -= bubbleWidth;
+            if (Images.frame != null) {
+               bubbleX -= Images.frame.getWidth();
+            }
+         } else if (Images.frame != null) {
+            bubbleX += Images.frame.getWidth();
+         }
+
+         graphics.setColor(0);
+         graphics.fillRect(bubbleX, bubbleY, bubbleWidth, bubbleHeight);
+         graphics.setColor(16776960);
+         graphics.drawRect(bubbleX + 1, bubbleY + 1, bubbleWidth - 3, bubbleHeight - 3);
+         int bonus = Engine.wordGrid.lengthScore(this.lastMessage);
+         int offsetY = 0;
+         if (bonus > 0) {
+            offsetY = (bubbleHeight - (font.height() + smallFont.height())) / 2;
+         } else {
+            offsetY = (bubbleHeight - font.height()) / 2;
+         }
+
+         int textY = bubbleY + offsetY;
+         font.drawText(graphics, text, bubbleX + bubbleWidth / 2, textY, 17);
+         if (bonus > 0) {
+            smallFont.drawText(graphics, Strings.format(101, new String[]{"" + bonus}), bubbleX + bubbleWidth / 2, textY + font.height(), 17);
+         }
+      }
+
+      int x = this.getX();
+      int y = this.getY();
+      if (!this.hasMaxHealth()) {
+         graphics.drawImage(Images.empty, x, y, this.getIconSize());
+      } else {
+         String prefix = "$";
+         Font2 font = FontManager.getFont(2);
+         if (Images.frame != null) {
+            y += Images.frame.getHeight() - font.height() / 3;
+         } else {
+            y += FontManager.getLineHeight() - font.height() / 3;
+         }
+
+         font.drawText(graphics, prefix + (this.maxHealth - this.health), x, y, this.getIconSize());
+      }
+
+   }
+
+   public final void handleKey(int code) {
+      super.handleKey(code);
+      if (this.tracker != null) {
+         this.tracker.update(code);
+      }
+
+   }
+}

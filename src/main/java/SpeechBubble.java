@@ -1,0 +1,493 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Popup box drawn over the battle screen. It works in one of three modes:
+ * a price popup whose amount changes after a delay (mode 0), an upgrade
+ * chooser for a unit (mode 1), or a plain text notice (mode 2).
+ */
+public final class SpeechBubble {
+
+	// shared layout values, computed once by initLayout()
+	private static int boxHeight = 0;
+	private static int boxWidth = 0;
+	private static int padding = 0;
+	private static int boxX = 0;
+	private static int textX = 0;
+	private static int textY = 0;
+	private static int contentWidth = 0;
+	private static int valueY = 0;
+	private static int labelWidth = 0;
+	private static int spacing = 0;
+	private static int maxTextWidth;
+
+	private int mode;
+	private int index;
+	private String title;
+	private String subtitle;
+	private String message;
+	private int amount;
+	private int maxAmount;
+	private FloatingLabel effects;
+	private int timer;
+	private int textCenterX;
+	private Unit game;
+	private BattleScreen player;
+	private boolean dismissed;
+
+	/**
+	 * Creates an upgrade chooser bubble for a unit.
+	 */
+	public SpeechBubble(final Unit actor, final BattleScreen turn) {
+		mode = 1;
+		this.game = actor;
+		this.player = turn;
+		if (boxWidth == 0) {
+			initLayout ();
+		}
+	}
+
+	/**
+	 * Creates a price bubble. When the two amounts differ, the message
+	 * floats over to the price position after a delay and the shown
+	 * amount switches.
+	 */
+	public SpeechBubble(final int slot, final String unitName,
+						final String statusLabel, final String statusValue,
+						final int countA, final int countB) {
+		if (boxWidth == 0) {
+			initLayout ();
+		}
+		mode = 0;
+		this.index = slot;
+		this.title = unitName;
+		this.subtitle = statusLabel;
+		this.message = statusValue;
+		this.amount = countA;
+		this.maxAmount = countB;
+		int top = computeTop(slot);
+		int left = (GameMIDlet.screenWidth - boxWidth) >> 1;
+		this.textCenterX = left + getContentWidth()
+										  + (getLabelWidth() / 2);
+		if (countA != countB) {
+			timer = 2500;
+			int moveX = left + getTextX();
+			int moveY = top + getTextY();
+			effects = new FloatingLabel(2, statusValue);
+			effects.posX = textCenterX;
+			effects.posY = moveY;
+			effects.addTask(new Delay(1000));
+			effects.addTask(new Move(moveX, moveY, 500));
+			effects.addTask(new Fade(false));
+			this.message = null;
+		} else {
+			timer = 1000;
+		}
+	}
+
+	/**
+	 * Creates a text notice bubble that stays until it is dismissed.
+	 */
+	public SpeechBubble(final Unit actor) {
+		mode = 2;
+		this.game = actor;
+	}
+
+	// measures the widest bubble text and computes the box geometry
+	private static void initLayout() {
+		Font2 body = FontManager.getFont(1);
+		Font2 label = FontManager.getFont(2);
+		maxTextWidth = 0;
+		measure(body, 103);
+		measure(body, 104);
+		measure(body, 106);
+		measure(body, 105);
+		measure(body, 108);
+		measure(body, 109);
+		measure(body, 107);
+		padding = body.stringWidth("W") >> 1;
+		if (Images.bubbleIcon != null) {
+			boxHeight = Images.bubbleIcon.getHeight()
+					+ (label.getHeight() / 2);
+			boxWidth = Images.bubbleIcon.getWidth()
+					+ maxTextWidth
+					+ padding * 3;
+			textX = padding + (Images.bubbleIcon.getWidth() >> 1);
+			textY = (label.getHeight() / 2)
+					+ ((Images.bubbleIcon.getHeight()
+						   - label.getHeight()
+						   - body.getHeight()) / 2)
+					+ body.getHeight();
+			contentWidth = padding * 2 + Images.bubbleIcon.getWidth();
+		} else {
+			final int textAreaWidth = label.stringWidth(Strings.getString(102))
+										   + 2 * padding;
+			final int textAreaHeight = label.getHeight()
+										   + body.getHeight();
+			boxHeight = body.getHeight() * 3 + (label.getHeight() / 2);
+			boxWidth = textAreaWidth + maxTextWidth + padding * 5;
+			textX = padding + textAreaWidth / 2;
+			textY = (label.getHeight() / 2)
+					+ ((textAreaHeight - label.getHeight()
+						   - body.getHeight()) / 2)
+					+ body.getHeight();
+			contentWidth = padding * 2 + textAreaWidth;
+		}
+		boxX = (GameMIDlet.screenWidth - boxWidth) >> 1;
+		labelWidth = maxTextWidth;
+		spacing = body.getHeight() * 3;
+		valueY = (label.getHeight() / 2)
+					 + ((boxHeight - (label.getHeight() / 2) - spacing) >> 1);
+	}
+
+	// top edge of the bubble for the given kind, kept above the NameEditor area
+	private static int computeTop(final int bubbleKind) {
+		int baseline;
+		switch (bubbleKind) {
+		case 0:
+			baseline = 22;
+			break;
+		case 1:
+			{
+				int height;
+				if (Images.symbolsC != null) {
+					height = Engine.getWorker().maxVacantLevel ()
+							+ Images.symbolsC.getHeight();
+				} else {
+					height = FontManager.getLineHeight();
+				}
+				baseline = Math.max(GameMIDlet.screenHeight / 2, height);
+				break;
+			}
+		case 2:
+			{
+				int height;
+				if (Images.symbolsC != null) {
+					height = Engine.getWorker().maxVacantLevel ()
+							+ Images.symbolsC.getHeight();
+				} else {
+					height = FontManager.getLineHeight();
+				}
+				baseline = Math.max(GameMIDlet.screenHeight / 2, height);
+				break;
+			}
+		default:
+			baseline = 0;
+			break;
+		}
+		int maxBaseline = baseline;
+		if (maxBaseline + boxHeight + 3 > NameEditor.getTopY()) {
+			maxBaseline = NameEditor.getTopY() - boxHeight - 3;
+		}
+		return maxBaseline;
+	}
+
+	/**
+	 * Draws the bubble box with a centered title and returns the top edge of the box.
+	 */
+	public static final int drawBubble(final Graphics g, final String message,
+										final int bubbleIndex,
+										final int maxTop,
+										final boolean showPowerLabel) {
+		if (boxWidth == 0) {
+			initLayout ();
+		}
+		int top = computeTop(bubbleIndex);
+		if (maxTop > 0) {
+			if (top + boxHeight >= maxTop) {
+				top = maxTop - boxHeight;
+			}
+		}
+		g.setColor(0x000000);
+		g.fillRect(boxX - 1, top - 1, boxWidth + 3, boxHeight + 3);
+		g.setColor(0x8EB2D0);
+		g.drawRect(boxX, top, boxWidth, boxHeight);
+		Font2 label = FontManager.getFont(2);
+		label.drawText(g, message, GameMIDlet.screenWidth >> 1,
+							   top - label.getHeight() / 2, Graphics.TOP
+									   | Graphics.HCENTER);
+		if (showPowerLabel) {
+			Font2 body = FontManager.getFont(1);
+			if (Images.bubbleIcon != null) {
+				g.drawImage(Images.bubbleIcon,
+										boxX + padding,
+										top + (label.getHeight() / 2),
+										Graphics.TOP | Graphics.LEFT);
+			}
+			int textPointX = boxX + textX;
+			int textPointY = top + textY - body.getHeight();
+			body.drawText(g, Strings.getString(102),
+							textPointX, textPointY, Graphics.HCENTER);
+		}
+		return top;
+	}
+
+	// widens maxTextWidth to fit the given text formatted with a sample value
+	private static void measure(final Font2 body, final int id) {
+		String sample = Strings.format(id,
+											new String[] { "10" });
+		if (body.stringWidth(sample) > maxTextWidth) {
+			maxTextWidth = body.stringWidth(sample);
+		}
+	}
+
+	/**
+	 * Returns the horizontal offset of the price inside the bubble.
+	 */
+	public static final int getTextX() {
+		if (padding == 0) {
+			initLayout ();
+		}
+		return textX;
+	}
+
+	/**
+	 * Returns the vertical offset of the price inside the bubble.
+	 */
+	public static final int getTextY() {
+		if (padding == 0) {
+			initLayout ();
+		}
+		return textY;
+	}
+
+	/**
+	 * Returns the horizontal offset of the text column inside the bubble.
+	 */
+	public static final int getContentWidth() {
+		if (padding == 0) {
+			initLayout ();
+		}
+		return contentWidth;
+	}
+
+	/**
+	 * Returns the vertical offset of the text lines inside the bubble.
+	 */
+	public static final int getValueY() {
+		if (padding == 0) {
+			initLayout ();
+		}
+		return valueY;
+	}
+
+	/**
+	 * Returns the width of the text column inside the bubble.
+	 */
+	public static final int getLabelWidth() {
+		if (padding == 0) {
+			initLayout ();
+		}
+		return labelWidth;
+	}
+
+	/**
+	 * Returns whether the bubble is still shown.
+	 */
+	public final boolean isActive() {
+		if (mode == 1) {
+			if (player != null) {
+				return true;
+			}
+		} else if (mode == 0) {
+			if (timer != 0) {
+				return true;
+			}
+		} else {
+			return dismissed;
+		}
+		return false;
+	}
+
+	// closes the upgrade chooser
+	private void clearPlayer() {
+		player = null;
+	}
+
+	/**
+	 * Handles a key press for the current mode.
+	 */
+	public final void handleKey(final int keyCode) {
+		if (mode == 1) {
+			if (isActive()) {
+				switch (keyCode) {
+				case 7:
+					if (game.canIncrease()) {
+						game.complete();
+						clearPlayer();
+					}
+					break;
+				case 8:
+					if (game.notAboveLimit()) {
+						game.payCost();
+						clearPlayer();
+					}
+					break;
+				case 9:
+					if (game.isOverCapacity()) {
+						game.applyLevelCost();
+						clearPlayer();
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		} else if (mode == 0) {
+			if (keyCode == 12) {
+				timer = 0;
+			}
+		} else {
+			if (keyCode == 2) {
+				dismissed = false;
+			}
+		}
+	}
+
+	public final void expire() {
+		timer = -1;
+	}
+
+	/**
+	 * Paints the bubble for the current mode.
+	 */
+	public final void paint(final Graphics g) {
+		if (mode == 0) {
+			int boxLeftX = (GameMIDlet.screenWidth - boxWidth) >> 1;
+			int boxTopY = SpeechBubble.drawBubble(g,
+													   title,
+													   index, -1, true);
+			Font2 valueFont = FontManager.getFont(2);
+			Font2 textFont = FontManager.getFont(1);
+			if (timer < 1000) {
+				valueFont.drawText(g, "$" + maxAmount,
+								   boxLeftX + getTextX(),
+								   boxTopY + getTextY(),
+								   Graphics.HCENTER);
+			} else {
+				valueFont.drawText(g, "$" + amount,
+								   boxLeftX + getTextX(),
+								   boxTopY + getTextY(),
+								   Graphics.HCENTER);
+			}
+			int baseY = boxTopY + getValueY();
+			textFont.drawText(g, subtitle, textCenterX, baseY,
+								   Graphics.TOP
+										   | Graphics.HCENTER);
+			baseY += textFont.getHeight();
+			if (message != null) {
+				textFont.drawText(g, message, textCenterX, baseY,
+									   Graphics.TOP
+											   | Graphics.HCENTER);
+			}
+			if (effects != null) {
+				effects.paint(g);
+			}
+			return;
+		}
+		if (mode == 1) {
+			if (isActive()) {
+				Font2 valueFont = FontManager.getFont(2);
+				Font2 textFont = FontManager.getFont(1);
+				int top = SpeechBubble.drawBubble(g,
+													  game.name,
+													  player.slot, -1, true);
+				valueFont.drawText(g, "$" + player.sumCounts(),
+								   boxX + SpeechBubble.textX,
+								   top + SpeechBubble.textY,
+								   Graphics.HCENTER);
+				String title =
+					Strings.getString(103);
+				boolean increasable = game.canIncrease();
+				String status;
+				if (game.isAtLimit()) {
+					status = Strings.getString(104);
+				} else if (game.fitsLimit()) {
+					status = Strings.getString(105);
+				} else {
+					int capacity = player.getMaxEntry()
+							   - player.maxTurnCount;
+					status = Strings.format(
+							  106,
+							  new String[] {
+											   "" + capacity });
+				}
+				// the heading uses a different font when the first option is unavailable
+				Font2 titleFont = textFont;
+				if (!increasable) {
+					titleFont = FontManager.getFont(3);
+				}
+				int textLeft =
+					(boxX + contentWidth);
+				int textTop =
+					top + valueY;
+				titleFont.drawText(g, title, textLeft, textTop,
+									   Graphics.TOP
+											   | Graphics.LEFT);
+				textTop += titleFont.getHeight();
+				textFont.drawText(g, status, textLeft, textTop,
+									   Graphics.TOP
+											   | Graphics.LEFT);
+				textTop += textFont.getHeight();
+				if (game.isOverCapacity()) {
+					String detail;
+					if (game.fitsLevelLimit()) {
+						detail = Strings.getString(107);
+					} else if (game.isAtLevelCap()) {
+						detail = Strings.format(
+								  108,
+								  new String[] {
+												   "" + player.turnCount });
+					} else {
+						int level = player.getTotalCount()
+									   - player.maxTurnCount;
+						detail = Strings.format(
+								  109,
+								  new String[] {
+												   "" + level });
+					}
+					textFont.drawText(g, detail, textLeft, textTop,
+										   Graphics.TOP
+												   | Graphics.LEFT);
+				}
+			}
+			return;
+		}
+		int x = GameMIDlet.screenWidth >> 1;
+		int y = SpeechBubble.drawBubble(g, game.name,
+											 game.level.name, -1, false);
+		int yPos = y + getValueY();
+		Font2 f = FontManager.getFont(1);
+		String[] line = FontManager.wrapText(Strings.getString(
+														   133),
+											  boxWidth, f);
+		for (int i = 0; i < line.length; i++) {
+			f.drawText(g, line[i], x, yPos
+							   + i * f.getHeight(),
+							   Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	/**
+	 * Advances the price bubble timer and its floating label.
+	 */
+	public final void countdown(final int frameDelta) {
+		if (mode == 0) {
+			if (timer > 0) {
+				timer -= frameDelta;
+				if (timer <= 0) {
+					timer = 0;
+				}
+				if (effects != null) {
+					effects.runTasks(frameDelta);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Marks the text notice as shown until the dismiss key is pressed.
+	 */
+	public final void dismiss() {
+		dismissed = true;
+	}
+}

@@ -1,0 +1,67 @@
+/**
+ * Runs a step over each unit of the worker's queue in turn: the step is
+ * started with {@link #apply} and then polled with {@link #canApply} until
+ * it reports completion, after which the next unit follows.
+ */
+public abstract class StepTask implements Refreshable {
+	private int index;
+	private boolean needsStart;
+
+	protected StepTask() {
+	}
+
+	/**
+	 * Restarts the pass at the first unit.
+	 */
+	public void refresh() {
+		this.index = 0;
+		this.needsStart = true;
+	}
+
+	/**
+	 * Advances the pass.
+	 * @return true when all units have been handled.
+	 */
+	public final boolean needsRefresh() {
+		while (this.index < Engine.getWorker().queue.length) {
+			Unit current = Engine.getWorker().queue[index];
+			if (this.needsStart) {
+				apply(current);
+				this.needsStart = false;
+				return false;
+			} else if (canApply(current)) {
+				if (advance()) {
+					return true;
+				}
+				continue;
+			} else {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Starts the step on the given unit.
+	 * @param piece the unit to process.
+	 */
+	public abstract void apply(Unit piece);
+
+	/**
+	 * Returns whether the step on the given unit is done.
+	 * @param piece the unit being processed.
+	 * @return true when the pass may move on.
+	 */
+	public abstract boolean canApply(Unit piece);
+
+	// moves to the next unit; returns true when the queue is exhausted
+	private boolean advance() {
+		Engine.getWorker().pollWorker();
+		index++;
+		if (index >= Engine.getWorker().queue.length) {
+			return true;
+		}
+		needsStart = true;
+		return false;
+	}
+}

@@ -1,0 +1,267 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Unit {
+   protected SpeechBubble notice;
+   public boolean selected;
+   public int rank;
+   public BattleScreen level;
+   public String name;
+   public int health;
+   public int maxHealth;
+   public int messageAmount;
+   public String bestLabel;
+   private int bestScore;
+   private int bestKey;
+   public String lastMessage;
+   public boolean finished;
+   public boolean dirty;
+   protected int physicalHits;
+   protected int magicHits;
+   protected LetterRow tracker;
+
+   protected Unit(BattleScreen level, String name, int maxHealth, int rank) {
+      this.level = level;
+      this.name = name;
+      this.maxHealth = maxHealth;
+      this.rank = rank;
+      this.selected = false;
+      this.resetStats();
+   }
+
+   protected Unit(BattleScreen level, DataInputStream stream) throws IOException {
+      this.level = level;
+      this.name = stream.readUTF();
+      this.maxHealth = stream.readInt();
+      this.finished = stream.readBoolean();
+      this.dirty = stream.readBoolean();
+      this.health = stream.readInt();
+      this.lastMessage = stream.readUTF();
+      this.messageAmount = stream.readInt();
+      this.bestLabel = stream.readUTF();
+      this.bestScore = stream.readInt();
+      this.bestKey = stream.readInt();
+      this.physicalHits = stream.readInt();
+      this.magicHits = stream.readInt();
+      this.rank = stream.readInt();
+   }
+
+   public abstract void setupUnit();
+
+   public abstract void showResult();
+
+   public abstract boolean tickFinish();
+
+   public abstract void refreshState();
+
+   public abstract boolean canContinue();
+
+   public abstract void endTurn();
+
+   public abstract boolean isReadyToAct();
+
+   public abstract void draw(Graphics graphics);
+
+   public abstract void recalculate();
+
+   public void resetState() {
+      this.notice = null;
+      this.resetStats();
+   }
+
+   protected final void resetStats() {
+      this.health = 0;
+      this.finished = false;
+      this.dirty = false;
+      this.lastMessage = "";
+      this.messageAmount = 0;
+      this.bestLabel = "";
+      this.bestScore = 0;
+      this.bestKey = 0;
+      this.magicHits = 0;
+      this.physicalHits = 0;
+   }
+
+   public void save(DataOutputStream stream) throws IOException {
+      stream.writeUTF(this.name);
+      stream.writeInt(this.maxHealth);
+      stream.writeBoolean(this.finished);
+      stream.writeBoolean(this.dirty);
+      stream.writeInt(this.health);
+      stream.writeUTF(this.lastMessage != null ? this.lastMessage : "");
+      stream.writeInt(this.messageAmount);
+      stream.writeUTF(this.bestLabel != null ? this.bestLabel : "");
+      stream.writeInt(this.bestScore);
+      stream.writeInt(this.bestKey);
+      stream.writeInt(this.physicalHits);
+      stream.writeInt(this.magicHits);
+      stream.writeInt(this.rank);
+   }
+
+   public final void setHealth(int value) {
+      this.health = Math.min(this.maxHealth, value);
+   }
+
+   public void addDamage(int amount, char type) {
+      if (type == 1) {
+         this.physicalHits += amount;
+      } else {
+         this.magicHits += amount;
+      }
+
+   }
+
+   public final char getLetter(int index) {
+      return this.level.assignLetter(this, index);
+   }
+
+   public final boolean hasMaxHealth() {
+      return this.maxHealth > 0;
+   }
+
+   public final boolean isFull() {
+      return this.health == this.maxHealth;
+   }
+
+   public final int getPriority() {
+      return this.rank < 3 ? 1 : -1;
+   }
+
+   public final int getIconSize() {
+      return this.rank < 3 ? 20 : 24;
+   }
+
+   public final boolean canIncrease() {
+      return this.health < this.level.getMaxEntry();
+   }
+
+   public void complete() {
+      this.showMessage(Strings.get(94), null, 0);
+      this.finished = true;
+      this.triggerEvent(37);
+   }
+
+   public final boolean notAboveLimit() {
+      return this.health <= this.level.getMaxEntry();
+   }
+
+   public final boolean isAtLimit() {
+      return this.health == this.level.getMaxEntry();
+   }
+
+   public final boolean fitsLimit() {
+      return this.maxHealth <= this.level.getMaxEntry();
+   }
+
+   public final void payCost() {
+      if (this.isAtLimit()) {
+         this.showMessage(Strings.get(95), null, 0);
+      } else if (this.fitsLimit()) {
+         this.showMessage(Strings.get(96), null, 0);
+         this.health = this.maxHealth;
+      } else {
+         this.showMessage(Strings.get(97), "$" + (this.level.getMaxEntry() - this.level.maxTurnCount), this.level.getMaxEntry() - this.health);
+         this.health = this.level.getMaxEntry();
+      }
+
+      this.triggerEvent(36);
+   }
+
+   public final boolean isOverCapacity() {
+      return this.level.getMaxEntry() < this.maxHealth;
+   }
+
+   public final boolean isAtLevelCap() {
+      return this.health == this.level.getMaxEntry();
+   }
+
+   public final boolean fitsLevelLimit() {
+      return this.maxHealth <= this.level.getTotalCount();
+   }
+
+   public final void applyLevelCost() {
+      if (this.fitsLevelLimit()) {
+         this.showMessage(Strings.get(96), null, 0);
+         this.health = this.maxHealth;
+      } else if (this.isAtLevelCap()) {
+         this.showMessage(Strings.get(98), "$" + this.level.turnCount, this.level.turnCount);
+         this.health = this.level.getTotalCount();
+      } else {
+         this.showMessage(Strings.get(99), "$" + (this.level.getTotalCount() - this.level.maxTurnCount), this.level.getTotalCount() - this.health);
+         this.health = this.level.getTotalCount();
+      }
+
+      this.triggerEvent(38);
+   }
+
+   protected final void showMessage(String text, String detail, int amount) {
+      this.notice = new SpeechBubble(this.level.slot, this.name, text, detail, this.level.sumCounts(), this.level.sumCounts() + amount);
+   }
+
+   protected void adjustCapacity(int removed, int added) {
+      this.maxHealth -= removed;
+      this.maxHealth += added;
+      this.health -= removed;
+      this.dirty = true;
+   }
+
+   protected final void reduce(int amount) {
+      this.maxHealth -= amount;
+      this.health -= amount;
+   }
+
+   public void offer(int key, String label, int score) {
+      if (score > this.bestScore) {
+         this.bestLabel = label;
+         this.bestScore = score;
+         this.bestKey = key;
+      }
+
+   }
+
+   public final void setMessage(String message, int amount) {
+      this.lastMessage = message;
+      this.messageAmount = amount;
+   }
+
+   public void tickNotice(int code) {
+      if (this.notice != null) {
+         this.notice.handleKey(code);
+      }
+
+   }
+
+   public void paintNotice(Graphics graphics) {
+      if (this.notice != null && this.notice.isActive()) {
+         this.notice.paint(graphics);
+      }
+
+   }
+
+   public void handleKey(int code) {
+      if (this.notice != null) {
+         this.notice.countdown(code);
+      }
+
+   }
+
+   public final int getX() {
+      return this.rank < 3 ? 1 : GameMIDlet.screenWidth - 1;
+   }
+
+   public final int getY() {
+      int row = this.rank;
+      if (row >= 3) {
+         row -= 3;
+      }
+
+      return Images.frame != null ? (Images.frame.getHeight() + FontManager.getFont(2).height() * 2 / 3) * row : (FontManager.getLineHeight() + FontManager.getFont(2).height() * 2 / 3) * row;
+   }
+
+   private void triggerEvent(int event) {
+      Engine.fireEvent(event);
+   }
+}

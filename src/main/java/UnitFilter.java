@@ -1,0 +1,44 @@
+public final class UnitFilter extends StepTask {
+   private char kind;
+
+   public UnitFilter(char kind) {
+      this.kind = kind;
+   }
+
+   public final void refresh() {
+      super.refresh();
+      BattleScreen battle;
+      (battle = Engine.currentBattle()).waitWorker();
+      if (this.kind == 2) {
+         for(int i = 0; i < battle.queue.length; ++i) {
+            if (battle.queue[i] instanceof Soldier) {
+               ((Soldier)battle.queue[i]).resetTracker();
+            }
+         }
+      }
+
+   }
+
+   public final void apply(Unit unit) {
+      if (!Engine.currentBattle().hasOneLeft() && !unit.finished) {
+         if (this.matchesKind(unit)) {
+            unit.endTurn();
+         }
+
+      }
+   }
+
+   public final boolean canApply(Unit unit) {
+      if (Engine.currentBattle().hasOneLeft()) {
+         return true;
+      } else if (unit.finished) {
+         return true;
+      } else {
+         return this.matchesKind(unit) ? unit.isReadyToAct() : true;
+      }
+   }
+
+   private boolean matchesKind(Unit unit) {
+      return this.kind == 1 && unit instanceof GameScreen || this.kind == 2 && unit instanceof Soldier;
+   }
+}
