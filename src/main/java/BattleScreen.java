@@ -155,7 +155,7 @@ public final class BattleScreen {
       this.stepStarted = in.readBoolean(  );
       if ( in.readBoolean(  ) ) {
          this.flags = new byte[ in.readInt(  ) ];
-         for ( int n = 0; n < Engine.letterSource.letterCounts(  ).length; n++ ) {
+         for ( int n = 0; n < Engine.wordGrid.getAnswerBytes(  ).length; n++ ) {
             this.flags[n] = in.readByte(  );
          }
       }
@@ -430,9 +430,9 @@ public final class BattleScreen {
 
    public static final int getBarHeight( ) {
       Font2 f = FontManager.getFont( 2 );
-      int height = f.getHeightA(  ) + 1;
+      int height = f.getHeight(  ) + 1;
       if ( Images.barTile != null ) {
-         height = Math.max( Images.barTile.getHeight(  ), f.getHeightA(  ) );
+         height = Math.max( Images.barTile.getHeight(  ), f.getHeight(  ) );
       }
       return height;
    }
@@ -447,8 +447,8 @@ public final class BattleScreen {
                   );
       int middle = getBarHeight(  );
       int y = Engine.getPlayHeight(  ) - middle;
-      int tY = Engine.getPlayHeight(  ) - valueFont.getHeightA(  );
-      int desc_y = Engine.getPlayHeight(  ) - labelFont.getHeightA(  );
+      int tY = Engine.getPlayHeight(  ) - valueFont.getHeight(  );
+      int desc_y = Engine.getPlayHeight(  ) - labelFont.getHeight(  );
       int mid = GameMIDlet.screenWidth / 10;
       int total = valueFont.stringWidth( previous ) + labelFont.stringWidth( one );
       if ( GameMIDlet.screenWidth / 2 - mid < total ) {
@@ -512,29 +512,29 @@ public final class BattleScreen {
          }
          if ( img != null ) {
             g.setClip( 0, 0, GameMIDlet.screenWidth, Engine.getPlayHeight(  ) );
-            g.drawImage( img, ( Engine.screenWidth - img.getWidth(  ) ) / 2, 0, Graphics.LEFT|Graphics.TOP );
+            g.drawImage( img, ( GameMIDlet.screenWidth - img.getWidth(  ) ) / 2, 0, Graphics.LEFT|Graphics.TOP );
 
             g.setColor( 65793 );
-            g.fillRect( 0, img.getHeight(  ), Engine.screenWidth, Engine.getPlayHeight(  ) - img.getHeight(  ) );
+            g.fillRect( 0, img.getHeight(  ), GameMIDlet.screenWidth, Engine.getPlayHeight(  ) - img.getHeight(  ) );
          }
          this.drawStatusBar( g );
          if ( this.state == 10 ||
             this.state == 9 ) {
             GameScreen goodUnit = ( ( GameScreen )this.slots[this.focusIndex] );
             this.drawBackground( g );
-            int imgx = Engine.screenWidth / 2 - Images.unitImage.getWidth(  ) / 2;
+            int imgx = GameMIDlet.screenWidth / 2 - Images.unitImage.getWidth(  ) / 2;
             int imgy = Engine.getPlayHeight(  ) * 80 / 100 - Images.unitImage.getHeight(  ) / 2;
             if ( goodUnit.hasMaxHealth( ) ) {
                g.drawImage( Images.unitImage, imgx, imgy, 0 );
             } else {
                g.drawImage( Images.lostUnitImage, imgx, imgy, 0 );
             }
-            int a2 = Engine.screenWidth / 100 + 2;
+            int a2 = GameMIDlet.screenWidth / 100 + 2;
             int a3 = Engine.getPlayHeight(  ) * 11 / 100;
             int a5 =
-            Engine.screenWidth - a2 * 2;
+            GameMIDlet.screenWidth - a2 * 2;
 
-            int a4 = FontManager.getFont( 2 ).getHeightA(  ) + 8;
+            int a4 = FontManager.getFont( 2 ).getHeight(  ) + 8;
             int ct;
             if ( goodUnit.hasMaxHealth( ) ) {
                ct = 4;
@@ -542,7 +542,7 @@ public final class BattleScreen {
                ct = 3;
             }
             int a6 = ct * a4;
-            int a9 = Engine.screenWidth * 59 / 100;
+            int a9 = GameMIDlet.screenWidth * 59 / 100;
             int a8 = 0;
             int w1 = Math.max( 0,
                   font.stringWidth( Strings.get( 116 ) ) );
@@ -562,8 +562,8 @@ public final class BattleScreen {
                g.drawLine( a2, a3 + a4 * ( p + 1 ), a2 + a5, a3 + a4 * ( p + 1 ) );
             }
             font.drawString( g,
-                  ( new StringBuffer(  ) ).append( Strings.get( 122 ) ).append( ": " ).append( goodUnit.name ).toString(  ), Engine.screenWidth / 2, a3 -
-                  FontManager.getFont( 1 ).getHeightA(  ) - 4, Graphics.HCENTER );
+                  ( new StringBuffer(  ) ).append( Strings.get( 122 ) ).append( ": " ).append( goodUnit.name ).toString(  ), GameMIDlet.screenWidth / 2, a3 -
+                  FontManager.getFont( 1 ).getHeight(  ) - 4, Graphics.HCENTER );
 
             font.drawString( g, Strings.get( 116 ), a2 + 4,
                   a3 + 4, Graphics.LEFT|Graphics.TOP );
@@ -584,8 +584,8 @@ public final class BattleScreen {
             }
 
             if ( this.id == 2 ) {
-               int s = Engine.screenWidth * 5 / 100;
-               int e = Engine.screenWidth - s;
+               int s = GameMIDlet.screenWidth * 5 / 100;
+               int e = GameMIDlet.screenWidth - s;
                int y = Engine.getPlayHeight(  ) * 5 / 100;
                g.setColor( 255, 255, 0 );
                g.drawLine( s, y, s - 3, y + 3 );
@@ -602,14 +602,14 @@ public final class BattleScreen {
 
          } else if ( this.state == 6 ) {
             this.drawBackground( g );
-            int imgx = Engine.screenWidth / 2 - Images.armyImage.getWidth(  ) / 2;
+            int imgx = GameMIDlet.screenWidth / 2 - Images.armyImage.getWidth(  ) / 2;
             int imgy = Engine.getPlayHeight(  ) * 80 / 100 - Images.armyImage.getHeight(  ) / 2;
             g.drawImage( Images.armyImage, imgx, imgy, 0 );
 
-            int u = Engine.screenWidth / 100 + 2;
+            int u = GameMIDlet.screenWidth / 100 + 2;
             headY = Engine.getPlayHeight(  ) * 11 / 100;
-            int tableWidth = Engine.screenWidth - u * 2;
-            int rowHeight = FontManager.getFont( 1 ).getHeightA(  ) + 8;
+            int tableWidth = GameMIDlet.screenWidth - u * 2;
+            int rowHeight = FontManager.getFont( 1 ).getHeight(  ) + 8;
             int rows = 0;
             for ( int x = 0; x < this.queue.length; ++x ) {
                if ( !this.queue[x].finished ) {
@@ -618,8 +618,8 @@ public final class BattleScreen {
             }
 
             int tableHeight = rows * rowHeight;
-            int sep1 = Engine.screenWidth * 42 / 100;
-            int sep2 = Engine.screenWidth * 85 / 100;
+            int sep1 = GameMIDlet.screenWidth * 42 / 100;
+            int sep2 = GameMIDlet.screenWidth * 85 / 100;
             int a7 = font.stringWidth( Strings.format( 113, new String[] {
                   "10"
             } ) );
@@ -636,13 +636,13 @@ public final class BattleScreen {
                g.drawLine( u, headY + rowHeight * ( x + 1 ), u + tableWidth, headY + rowHeight * ( x + 1 ) );
             }
             headerFont.drawString( g, Strings.get( 120 ), u + ( sep1 - u ) / 2, headY -
-                  FontManager.getFont( 1 ).getHeightA(  ) - 4, Graphics.HCENTER );
+                  FontManager.getFont( 1 ).getHeight(  ) - 4, Graphics.HCENTER );
 
             headerFont.drawString( g, Strings.get( 121 ), sep1 + ( sep2 - sep1 ) / 2, headY -
-                  FontManager.getFont( 1 ).getHeightA(  ) - 4, Graphics.HCENTER );
+                  FontManager.getFont( 1 ).getHeight(  ) - 4, Graphics.HCENTER );
             headerFont.drawString( g, Strings.get(
                   91 ), u + tableWidth, headY -
-                  FontManager.getFont( 1 ).getHeightA(  ) - 4, Graphics.RIGHT );
+                  FontManager.getFont( 1 ).getHeight(  ) - 4, Graphics.RIGHT );
 
             for ( int x = 0, q = 0; x < this.queue.length; ++x ) {
                if ( !this.queue[x].finished ) {
@@ -706,7 +706,7 @@ public final class BattleScreen {
                }
                headerFont.drawString( g, Strings.get( 92 ),
                      GameMIDlet.screenWidth >> 1, centerY -
-                     headerFont.getHeightA(
+                     headerFont.getHeight(
                      ), Graphics.HCENTER );
             }
 
@@ -795,7 +795,7 @@ public final class BattleScreen {
                textTop += SpeechBubble.getValueY(  );
                for ( int row = 0; row < parts.length; row++ ) {
                   headerFont.drawString( g, parts[row], cx, textTop, Graphics.TOP|Graphics.HCENTER );
-                  textTop += headerFont.getHeightA(  );
+                  textTop += headerFont.getHeight(  );
                }
             }
          }
@@ -804,7 +804,7 @@ public final class BattleScreen {
 
 
    private void drawBackground( Graphics g ) {
-      g.setClip( 0, 0, Engine.screenWidth, Engine.getPlayHeight(  ) );
+      g.setClip( 0, 0, GameMIDlet.screenWidth, Engine.getPlayHeight(  ) );
       int c1 = 0x52500;
       int c2 = 0x499b31;
       // Per-band colour step of a vertical gradient from c1 to c2, one channel at a time
@@ -818,17 +818,17 @@ public final class BattleScreen {
       int clr = c1;
       for ( int y = 0; y < Engine.getPlayHeight(  ); y += 4 ) {
          g.setColor( clr );
-         g.fillRect( 0, y, Engine.screenWidth, 4 );
+         g.fillRect( 0, y, GameMIDlet.screenWidth, 4 );
          clr += rstp;
          clr += gstp;
          clr += bstp;
       }
 
-      int imgx = Engine.screenWidth / 2 - Images.groundTile.getWidth(  ) / 2;
+      int imgx = GameMIDlet.screenWidth / 2 - Images.groundTile.getWidth(  ) / 2;
       int imgy = Engine.getPlayHeight(  ) - Images.groundTile.getHeight(  ) * 10 / 15;
       int a5 = Images.groundTile.getWidth(  ) - 10;
       int a6 = Images.groundTile.getHeight(  );
-      int ct = Engine.screenWidth / a5;
+      int ct = GameMIDlet.screenWidth / a5;
 
       g.drawImage( Images.groundTile, imgx, imgy, 0 );
       g.drawImage( Images.groundTile, imgx - a5, imgy + a6 * 30 / 100, 0 );
@@ -1398,8 +1398,8 @@ public final class BattleScreen {
    protected final void buildLetters( int startItems, int count, int _3_points, int _2_points, int _1_points ) {
       int total = startItems + count * this.queue.length;
       this.letters = new char[total];
-      this.flags = Engine.letterSource.letterCounts(  );
-      String start = Engine.letterSource.pickStartLetters( 2, 3 );
+      this.flags = Engine.wordGrid.getAnswerBytes(  );
+      String start = Engine.wordGrid.scanWord( 2, 3 );
       int i;
       for ( i = 0; i < this.letters.length; ++i ) {
          if ( i < start.length(  ) ) {

@@ -27,7 +27,7 @@ final class FloatingLabel extends Actor {
 	public final void paint(final Graphics g) {
 		if (visible) {
 			Font2 font = FontManager.getFont(fontId);
-			font.drawText(g, text, posX, posY, Graphics.HCENTER);
+			font.drawString(g, text, posX, posY, Graphics.HCENTER);
 		}
 	}
 

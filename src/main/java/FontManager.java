@@ -59,10 +59,10 @@ public final class FontManager {
 	// draws the letter, then its symbol value at the offset corner
 	private static void drawChar(final Graphics g, final Font2 font, final char ch,
 					  final int x, final int y) {
-		font.drawText(g, String.valueOf(ch), x, y,
+		font.drawString(g, String.valueOf(ch), x, y,
 							  Graphics.LEFT | Graphics.TOP);
-		String index = String.valueOf(Engine.dictionary.symbolFor(ch));
-		Images.symbolFont.drawText(g, index,
+		String index = String.valueOf(Engine.wordGrid.letterScore(ch));
+		Images.symbolFont.drawString(g, index,
 										 x + Images.symbolOffsetX, y
 										 + Images.symbolOffsetY,
 										 Graphics.BOTTOM | Graphics.RIGHT);
@@ -74,7 +74,7 @@ public final class FontManager {
 	public static final void drawSymbol(final Graphics g, final int symbolType,
 						   final boolean active, final char ch, int x,
 						   final int y, final int anchor) {
-		final char sym = Engine.dictionary.normalize(ch);
+		final char sym = Engine.wordGrid.mapChar(ch);
 		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 			x -= getSymbolWidth(symbolType);
 		}
@@ -105,7 +105,7 @@ public final class FontManager {
 	public static final void drawGlyph(final Graphics g, final int symbolType, final int gemId,
 					   final boolean active, final char ch, int x,
 					   final int y, final int anchor) {
-		final char sym = Engine.dictionary.normalize(ch);
+		final char sym = Engine.wordGrid.mapChar(ch);
 		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 			x -= getSymbolWidth(symbolType);
 		}

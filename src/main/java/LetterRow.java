@@ -90,7 +90,7 @@ public final class LetterRow {
 			return 0;
 		}
 		byte[] rest = new byte[] { 5, 25, 10, 40 };
-		int total = Engine.choose(rest);
+		int total = Engine.pickWeighted(rest);
 		for (int i = 0; i < letters.size() && i < total; i++) {
 			Actor l = (Actor)letters.elementAt (i);
 			l.addTask(new Delay(i * 100));
@@ -203,7 +203,7 @@ public final class LetterRow {
 	 */
 	public final void paint(final Graphics g) {
 		for (int i = 0; i < letters.size(); i++) {
-			((Tile)letters.elementAt (i)).paint(g);
+			((Tile)letters.elementAt (i)).paintTile(g);
 		}
 	}
 

@@ -42,7 +42,7 @@ final class NameEditor {
 
     public final void promptSave() {
         Engine.getInstance().setSoftKeys(2);
-        if (this.owner.savedWord != null && this.owner.savedWord.length() > 0) {
+        if (this.owner.bestLabel != null && this.owner.bestLabel.length() > 0) {
             this.wrapHelp(Strings.get(85));
         } else {
             this.wrapHelp(Strings.get(88));
@@ -77,7 +77,7 @@ final class NameEditor {
     }
 
     private void refreshDisplay() {
-        this.text = Integer.toString(Engine.dictionary.score(this.getText()));
+        this.text = Integer.toString(Engine.wordGrid.wordScore(this.getText()));
     }
 
     public final void handleKey(int key) {
@@ -163,7 +163,7 @@ final class NameEditor {
 
     private void toggleSlot() {
         if (!this.isUnlocked(this.cursor) && this.cursor >= this.lockedCount && this.state != 1) {
-            if (this.lockedCount < Engine.dictionary.maxWordLength) {
+            if (this.lockedCount < Engine.wordGrid.gridWidth) {
                 char ch = this.chars.charAt(this.cursor);
                 this.chars.deleteCharAt(this.cursor);
                 this.chars.insert(this.lockedCount, ch);
@@ -266,12 +266,12 @@ final class NameEditor {
         } else if (this.lockedCount == 0 && this.state == 3) {
             this.wrapHelp(Strings.get(87));
             this.state = 2;
-        } else if (this.lockedCount != 0 && this.lockedCount <= Engine.dictionary.maxWordLength) {
+        } else if (this.lockedCount != 0 && this.lockedCount <= Engine.wordGrid.gridWidth) {
             String word = this.getText();
-            Engine.dictionary.reset();
-            if (Engine.dictionary.contains(word)) {
+            Engine.wordGrid.resetGrid();
+            if (Engine.wordGrid.matchString(word)) {
                 if (this.state == 3) {
-                    this.owner.submitWord(word, Engine.dictionary.score(word));
+                    this.owner.submitWord(word, Engine.wordGrid.wordScore(word));
                     Engine.playSound(36);
                     this.state = 4;
                     Engine.getInstance().setSoftKeys(0);

@@ -19,7 +19,7 @@ final class Soldier extends Unit {
 
    public Soldier(BattleScreen level, DataInputStream stream) throws IOException {
       super(level, stream);
-      this.rule = Rule.read(stream.readInt());
+      this.rule = Rule.of(stream.readInt());
       this.bonusPercent = stream.readInt();
       this.pendingAction = stream.readBoolean();
       this.targetValue = stream.readInt();
@@ -105,7 +105,7 @@ final class Soldier extends Unit {
 
    public final void endTurn() {
       this.tracker.startReveal();
-      Engine.fireEvent(36);
+      Engine.playSound(36);
    }
 
    public final boolean isReadyToAct() {
@@ -172,7 +172,7 @@ final class Soldier extends Unit {
    private static void computeBubbleSize() {
       Font2 font = FontManager.getFont(2);
       bubbleWidth = font.stringWidth(Strings.format(100, new String[]{"10"})) + 4;
-      bubbleHeight = font.height() * 2;
+      bubbleHeight = font.getHeight() * 2;
       if (Images.frame != null && bubbleHeight < Images.frame.getHeight()) {
          bubbleHeight = Images.frame.getHeight();
       }
@@ -214,15 +214,15 @@ final class Soldier extends Unit {
          int bonus = Engine.wordGrid.lengthScore(this.lastMessage);
          int offsetY = 0;
          if (bonus > 0) {
-            offsetY = (bubbleHeight - (font.height() + smallFont.height())) / 2;
+            offsetY = (bubbleHeight - (font.getHeight() + smallFont.getHeight())) / 2;
          } else {
-            offsetY = (bubbleHeight - font.height()) / 2;
+            offsetY = (bubbleHeight - font.getHeight()) / 2;
          }
 
          int textY = bubbleY + offsetY;
-         font.drawText(graphics, text, bubbleX + bubbleWidth / 2, textY, 17);
+         font.drawString(graphics, text, bubbleX + bubbleWidth / 2, textY, 17);
          if (bonus > 0) {
-            smallFont.drawText(graphics, Strings.format(101, new String[]{"" + bonus}), bubbleX + bubbleWidth / 2, textY + font.height(), 17);
+            smallFont.drawString(graphics, Strings.format(101, new String[]{"" + bonus}), bubbleX + bubbleWidth / 2, textY + font.getHeight(), 17);
          }
       }
 
@@ -234,12 +234,12 @@ final class Soldier extends Unit {
          String prefix = "$";
          Font2 font = FontManager.getFont(2);
          if (Images.frame != null) {
-            y += Images.frame.getHeight() - font.height() / 3;
+            y += Images.frame.getHeight() - font.getHeight() / 3;
          } else {
-            y += FontManager.getLineHeight() - font.height() / 3;
+            y += FontManager.getLineHeight() - font.getHeight() / 3;
          }
 
-         font.drawText(graphics, prefix + (this.maxHealth - this.health), x, y, this.getIconSize());
+         font.drawString(graphics, prefix + (this.maxHealth - this.health), x, y, this.getIconSize());
       }
 
    }

@@ -119,7 +119,7 @@ public final class SpeechBubble {
 					+ body.getHeight();
 			contentWidth = padding * 2 + Images.bubbleIcon.getWidth();
 		} else {
-			final int textAreaWidth = label.stringWidth(Strings.getString(102))
+			final int textAreaWidth = label.stringWidth(Strings.get(102))
 										   + 2 * padding;
 			final int textAreaHeight = label.getHeight()
 										   + body.getHeight();
@@ -202,7 +202,7 @@ public final class SpeechBubble {
 		g.setColor(0x8EB2D0);
 		g.drawRect(boxX, top, boxWidth, boxHeight);
 		Font2 label = FontManager.getFont(2);
-		label.drawText(g, message, GameMIDlet.screenWidth >> 1,
+		label.drawString(g, message, GameMIDlet.screenWidth >> 1,
 							   top - label.getHeight() / 2, Graphics.TOP
 									   | Graphics.HCENTER);
 		if (showPowerLabel) {
@@ -215,7 +215,7 @@ public final class SpeechBubble {
 			}
 			int textPointX = boxX + textX;
 			int textPointY = top + textY - body.getHeight();
-			body.drawText(g, Strings.getString(102),
+			body.drawString(g, Strings.get(102),
 							textPointX, textPointY, Graphics.HCENTER);
 		}
 		return top;
@@ -359,23 +359,23 @@ public final class SpeechBubble {
 			Font2 valueFont = FontManager.getFont(2);
 			Font2 textFont = FontManager.getFont(1);
 			if (timer < 1000) {
-				valueFont.drawText(g, "$" + maxAmount,
+				valueFont.drawString(g, "$" + maxAmount,
 								   boxLeftX + getTextX(),
 								   boxTopY + getTextY(),
 								   Graphics.HCENTER);
 			} else {
-				valueFont.drawText(g, "$" + amount,
+				valueFont.drawString(g, "$" + amount,
 								   boxLeftX + getTextX(),
 								   boxTopY + getTextY(),
 								   Graphics.HCENTER);
 			}
 			int baseY = boxTopY + getValueY();
-			textFont.drawText(g, subtitle, textCenterX, baseY,
+			textFont.drawString(g, subtitle, textCenterX, baseY,
 								   Graphics.TOP
 										   | Graphics.HCENTER);
 			baseY += textFont.getHeight();
 			if (message != null) {
-				textFont.drawText(g, message, textCenterX, baseY,
+				textFont.drawString(g, message, textCenterX, baseY,
 									   Graphics.TOP
 											   | Graphics.HCENTER);
 			}
@@ -391,18 +391,18 @@ public final class SpeechBubble {
 				int top = SpeechBubble.drawBubble(g,
 													  game.name,
 													  player.slot, -1, true);
-				valueFont.drawText(g, "$" + player.sumCounts(),
+				valueFont.drawString(g, "$" + player.sumCounts(),
 								   boxX + SpeechBubble.textX,
 								   top + SpeechBubble.textY,
 								   Graphics.HCENTER);
 				String title =
-					Strings.getString(103);
+					Strings.get(103);
 				boolean increasable = game.canIncrease();
 				String status;
 				if (game.isAtLimit()) {
-					status = Strings.getString(104);
+					status = Strings.get(104);
 				} else if (game.fitsLimit()) {
-					status = Strings.getString(105);
+					status = Strings.get(105);
 				} else {
 					int capacity = player.getMaxEntry()
 							   - player.maxTurnCount;
@@ -420,18 +420,18 @@ public final class SpeechBubble {
 					(boxX + contentWidth);
 				int textTop =
 					top + valueY;
-				titleFont.drawText(g, title, textLeft, textTop,
+				titleFont.drawString(g, title, textLeft, textTop,
 									   Graphics.TOP
 											   | Graphics.LEFT);
 				textTop += titleFont.getHeight();
-				textFont.drawText(g, status, textLeft, textTop,
+				textFont.drawString(g, status, textLeft, textTop,
 									   Graphics.TOP
 											   | Graphics.LEFT);
 				textTop += textFont.getHeight();
 				if (game.isOverCapacity()) {
 					String detail;
 					if (game.fitsLevelLimit()) {
-						detail = Strings.getString(107);
+						detail = Strings.get(107);
 					} else if (game.isAtLevelCap()) {
 						detail = Strings.format(
 								  108,
@@ -445,7 +445,7 @@ public final class SpeechBubble {
 								  new String[] {
 												   "" + level });
 					}
-					textFont.drawText(g, detail, textLeft, textTop,
+					textFont.drawString(g, detail, textLeft, textTop,
 										   Graphics.TOP
 												   | Graphics.LEFT);
 				}
@@ -454,14 +454,14 @@ public final class SpeechBubble {
 		}
 		int x = GameMIDlet.screenWidth >> 1;
 		int y = SpeechBubble.drawBubble(g, game.name,
-											 game.level.name, -1, false);
+											 game.level.slot, -1, false);
 		int yPos = y + getValueY();
 		Font2 f = FontManager.getFont(1);
-		String[] line = FontManager.wrapText(Strings.getString(
+		String[] line = FontManager.wrapText(Strings.get(
 														   133),
 											  boxWidth, f);
 		for (int i = 0; i < line.length; i++) {
-			f.drawText(g, line[i], x, yPos
+			f.drawString(g, line[i], x, yPos
 							   + i * f.getHeight(),
 							   Graphics.TOP | Graphics.HCENTER);
 		}

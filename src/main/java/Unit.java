@@ -258,10 +258,10 @@ public abstract class Unit {
          row -= 3;
       }
 
-      return Images.frame != null ? (Images.frame.getHeight() + FontManager.getFont(2).height() * 2 / 3) * row : (FontManager.getLineHeight() + FontManager.getFont(2).height() * 2 / 3) * row;
+      return Images.frame != null ? (Images.frame.getHeight() + FontManager.getFont(2).getHeight() * 2 / 3) * row : (FontManager.getLineHeight() + FontManager.getFont(2).getHeight() * 2 / 3) * row;
    }
 
    private void triggerEvent(int event) {
-      Engine.fireEvent(event);
+      Engine.playSound(event);
    }
 }

@@ -8,7 +8,7 @@ public final class UnitFilter extends StepTask {
    public final void refresh() {
       super.refresh();
       BattleScreen battle;
-      (battle = Engine.currentBattle()).waitWorker();
+      (battle = Engine.getWorker()).waitWorker();
       if (this.kind == 2) {
          for(int i = 0; i < battle.queue.length; ++i) {
             if (battle.queue[i] instanceof Soldier) {
@@ -20,7 +20,7 @@ public final class UnitFilter extends StepTask {
    }
 
    public final void apply(Unit unit) {
-      if (!Engine.currentBattle().hasOneLeft() && !unit.finished) {
+      if (!Engine.getWorker().hasOneLeft() && !unit.finished) {
          if (this.matchesKind(unit)) {
             unit.endTurn();
          }
@@ -29,7 +29,7 @@ public final class UnitFilter extends StepTask {
    }
 
    public final boolean canApply(Unit unit) {
-      if (Engine.currentBattle().hasOneLeft()) {
+      if (Engine.getWorker().hasOneLeft()) {
          return true;
       } else if (unit.finished) {
          return true;

@@ -85,7 +85,7 @@ public final class WordFinder {
 			}
 		}
 		// prepare buffer
-		buffer = new char[Engine.dictionary.maxLength];
+		buffer = new char[Engine.wordGrid.gridWidth];
 		for (int i = 0; i < buffer.length; i++) {
 			buffer[i] = ' ';
 		}
@@ -114,6 +114,8 @@ public final class WordFinder {
 			char ch = letters[position];
 			letters[position] = ' ';
 			buffer[0] = ch;
+			// the grid scans forward from where it stopped: start the page again
+			Engine.wordGrid.resetGrid();
 			search(buffer, 1, masks[position], letters, masks);
 			letters[position] = ch;
 			buffer[0] = ' ';
@@ -139,22 +141,22 @@ public final class WordFinder {
 			if (letters[j] != ' ' && (j <= 0
 									  || letters[j] != letters[j
 											- 1]) & (mask & masks[j]) != 0) {
-				if (Engine.dictionary.isPrefix(buf)) {
+				if (Engine.wordGrid.matchWord(buf)) {
 					// is word
-					if (Engine.dictionary.isWord(new String(buf))) {
+					if (Engine.wordGrid.matchString(new String(buf))) {
 						String found = new StringBuffer().append(buf, 0,
 								   pos + 1).toString();
 						char newMask = (char) (mask & masks[j]);
 						for (int k = 0; k < cells.length; k++) {
 							if ((newMask & bit(k)) != 0) {
-								cells[k].showMessage(Engine.dictionary.foundLabel,
+								cells[k].offer(Engine.wordGrid.direction,
 								 found,
-								 Engine.dictionary.scoreOf(found));
+								 Engine.wordGrid.wordScore(found));
 							}
 						}
 					}
 					// recurse only while the word can still grow
-					if (pos + 1 < Engine.dictionary.maxLength) {
+					if (pos + 1 < Engine.wordGrid.gridWidth) {
 						letters[j] = ' ';
 						search(buf, pos + 1, (char) (mask & masks[j]), letters,
 							   masks);

@@ -39,10 +39,10 @@ public final class WordGrid {
     // Cycles through the entries of a random page and returns the n-th word
     // that has a letter at filledIndex and a blank at blankIndex.
     public final String scanWord(int filledIndex, int blankIndex) {
-        this.loadPage(51 + Engine.randomUpTo(this.alphabetSize));
+        this.loadPage(51 + Engine.random(this.alphabetSize));
         this.clearGrid();
 
-        int remaining = Engine.randomUpTo(50);
+        int remaining = Engine.random(50);
         while (true) {
             if (this.decodeNextEntry()) {
                 if (this.cells[filledIndex] != 32 && this.cells[blankIndex] == 32) {

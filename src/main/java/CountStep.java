@@ -1,0 +1,30 @@
+/**
+ * Deals letters to each unit: 1 shared, 2 face up, 3 face down.
+ */
+public final class CountStep extends StepTask {
+	private int count;
+	private char type;
+
+	public CountStep(final int count, final char type) {
+		this.count = count;
+		this.type = type;
+	}
+
+	/**
+	 * Starts the deal; the shared letters are laid once.
+	 */
+	public final void refresh() {
+		super.refresh();
+		if (this.type == 1) {
+			Engine.getWorker().addCount(this.count);
+		}
+	}
+
+	public final void apply(final Unit piece) {
+		piece.addDamage(this.count, this.type);
+	}
+
+	public final boolean canApply(final Unit piece) {
+		return true;
+	}
+}

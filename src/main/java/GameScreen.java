@@ -1,0 +1,192 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The player at the phone. It bets with the betting chooser, exchanges its
+ * letters and lays its word in its NameEditor, which holds its letters and
+ * the shared ones. With several players on one phone each turn opens with
+ * a notice that passes the phone on, and only the player whose turn it is
+ * sees and edits its letters.
+ */
+public final class GameScreen extends Unit {
+   public int points;
+   public int rounds;
+   public String bestWord = "";
+   // true while the notice that opens a turn is shown
+   public boolean busy;
+   private boolean several;
+   private boolean active;
+   // the turn that the notice opens: 1 bet, 2 exchange, 3 lay the word
+   private int task;
+   private NameEditor editor;
+
+   public GameScreen(BattleScreen level, String name, int money, int seat, boolean several) {
+      super(level, name, money, seat);
+      this.several = several;
+      this.active = !several;
+      this.editor = new NameEditor(this);
+   }
+
+   public GameScreen(BattleScreen level, DataInputStream stream) throws IOException {
+      super(level, stream);
+      this.points = stream.readInt();
+      this.rounds = stream.readInt();
+      this.bestWord = stream.readUTF();
+      this.several = stream.readBoolean();
+      this.active = !this.several;
+   }
+
+   public final void save(DataOutputStream stream) throws IOException {
+      super.save(stream);
+      stream.writeInt(this.points);
+      stream.writeInt(this.rounds);
+      stream.writeUTF(this.bestWord);
+      stream.writeBoolean(this.several);
+   }
+
+   public final boolean isActive() {
+      return this.active;
+   }
+
+   public final void setupUnit() {
+      this.editor = new NameEditor(this);
+      for (int i = 0; i < this.magicHits; ++i) {
+         this.editor.addChar(this.level.letterFor(this, i), this.level.shortLetterFor(this, i));
+      }
+      for (int i = 0; i < this.physicalHits; ++i) {
+         this.editor.addChar(this.level.freeLetter(i), (char) 1);
+      }
+   }
+
+   public final void recalculate() {
+      this.resetStats();
+      this.editor = new NameEditor(this);
+      this.active = !this.several;
+      Engine.getInstance().setSoftKeys(1);
+   }
+
+   /**
+    * Deals letters: shared ones (type 1) or its own, face up (2) or down (3).
+    */
+   public final void addDamage(int amount, char type) {
+      int shared = this.physicalHits;
+      int own = this.magicHits;
+      super.addDamage(amount, type);
+      for (int i = shared; i < this.physicalHits; ++i) {
+         this.editor.addChar(this.level.freeLetter(i), type);
+      }
+      for (int i = own; i < this.magicHits; ++i) {
+         this.editor.addChar(this.level.letterFor(this, i), type);
+      }
+   }
+
+   /**
+    * @return  a new letter from the bag in place of its i-th letter.
+    */
+   public final char drawLetter(int i) {
+      return this.getLetter(i);
+   }
+
+   public final void submitWord(String word, int score) {
+      this.setMessage(word, score);
+   }
+
+   /**
+    * After the pot: counts the hand, its word's points and the best word.
+    */
+   public final void finishRound() {
+      ++this.rounds;
+      this.points += this.messageAmount;
+      if (this.messageAmount > Engine.wordGrid.wordScore(this.bestWord)) {
+         this.bestWord = this.lastMessage;
+      }
+   }
+
+   // opens a turn, with several players first the notice that passes the phone on
+   private void open(int task) {
+      this.task = task;
+      if (this.several) {
+         for (int i = 0; i < this.level.slots.length; ++i) {
+            if (this.level.slots[i] instanceof GameScreen) {
+               ((GameScreen) this.level.slots[i]).active = false;
+            }
+         }
+         this.notice = new SpeechBubble(this);
+         this.notice.dismiss();
+         this.busy = true;
+      } else {
+         this.begin();
+      }
+   }
+
+   private void begin() {
+      this.busy = false;
+      this.active = true;
+      if (this.task == 1) {
+         this.notice = new SpeechBubble(this, this.level);
+      } else if (this.task == 2) {
+         this.editor.promptCancel();
+      } else {
+         this.editor.promptSave();
+      }
+   }
+
+   // ends a turn: with several players its letters are hidden again
+   private boolean end() {
+      this.active = !this.several;
+      return true;
+   }
+
+   public final void refreshState() {
+      this.open(1);
+   }
+
+   public final boolean canContinue() {
+      return !this.busy && !this.notice.isActive() && this.end();
+   }
+
+   public final void showResult() {
+      this.open(2);
+   }
+
+   public final boolean tickFinish() {
+      return !this.busy && this.editor.isEditable() && this.end();
+   }
+
+   public final void endTurn() {
+      this.open(3);
+   }
+
+   public final boolean isReadyToAct() {
+      return !this.busy && this.editor.isDone() && this.end();
+   }
+
+   public final void tickNotice(int code) {
+      // the editor comes first, so that the key closing a notice does not edit too
+      this.editor.handleKey(code);
+      super.tickNotice(code);
+      if (this.busy && !this.notice.isActive()) {
+         this.begin();
+      }
+   }
+
+   public final void draw(Graphics graphics) {
+      int x = this.getX();
+      int y = this.getY();
+      if (this.selected) {
+         graphics.drawImage(Images.marker, x, y, this.getIconSize());
+      }
+      if (!this.hasMaxHealth()) {
+         graphics.drawImage(Images.empty, x, y, this.getIconSize());
+      } else {
+         Font2 font = FontManager.getFont(2);
+         font.drawString(graphics, "$" + (this.maxHealth - this.health), x, y + FontManager.getLineHeight() - font.getHeight() / 3, this.getIconSize());
+      }
+      if (this.active) {
+         this.editor.paint(graphics);
+      }
+   }
+}
