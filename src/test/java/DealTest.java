@@ -1,0 +1,116 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Betting rounds, the pot, the computer players' rule and the animations.
+ */
+public class DealTest {
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		Phone.start();
+	}
+
+	@Test
+	public void aRaiseMakesTheOthersActAgainUntilTheBetsAreBalanced() throws Exception {
+		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
+		final GameScreen player = (GameScreen) battle.slots[0];
+		Phone.play(battle, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				// not the first to act, so that the others before it must answer the raise
+				return Phone.choosing(player) && player.isOverCapacity() && battle.queue[0] != player;
+			}
+		});
+		final Refreshable round = Phone.step(battle);
+		battle.moveCursor(9);
+		int raised = player.health;
+		assertEquals(battle.getMaxEntry(), raised);
+		Phone.play(battle, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.step(battle) != round;
+			}
+		});
+		for (int i = 0; i < battle.queue.length; i++) {
+			Unit unit = battle.queue[i];
+			assertTrue(unit.finished || unit.isFull() || unit.health == battle.getMaxEntry());
+		}
+	}
+
+	@Test
+	public void skipsThoseWhoFoldedOrWentAllIn() throws Exception {
+		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
+		Phone.play(battle, new Phone.Condition() {
+			public boolean holds() {
+				return battle.state == 3;
+			}
+		});
+		Unit folded = battle.queue[0];
+		Unit allIn = battle.queue[1];
+		folded.finished = true;
+		allIn.health = allIn.maxHealth;
+		for (int i = 0; i < battle.queue.length; i++) {
+			battle.queue[i].notice = null;
+		}
+		FlagStep round = new FlagStep(false);
+		round.refresh();
+		while (!round.needsRefresh()) {
+			battle.moveCursor(12);
+			battle.moveCursor(8);
+		}
+		assertNull(folded.notice);
+		assertNull(allIn.notice);
+		assertNotNull(battle.queue[2].notice);
+		assertNotNull(battle.queue[3].notice);
+	}
+
+	@Test
+	public void splitsThePotWithAnAllInPlayerIntoSidePots() throws Exception {
+		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 2, 3));
+		Phone.play(battle, new Phone.Condition() {
+			public boolean holds() {
+				return battle.state == 3;
+			}
+		});
+		int[] money = { 10, 60, 60 };
+		int[] bets = { 10, 30, 30 };
+		int[] scores = { 20, 15, 5 };
+		for (int i = 0; i < 3; i++) {
+			battle.queue[i].maxHealth = money[i];
+			battle.queue[i].health = bets[i];
+			battle.queue[i].messageAmount = scores[i];
+		}
+		battle.nextState = 4;
+		battle.update(100);
+		// the best word takes what all could match (3 x 10), the next best the rest (2 x 20)
+		assertEquals(30, battle.queue[0].maxHealth);
+		assertEquals(70, battle.queue[1].maxHealth);
+		assertEquals(30, battle.queue[2].maxHealth);
+		assertEquals(0, battle.sumCounts());
+	}
+
+	@Test
+	public void theRuleFoldsWeakHandsAndRaisesStrongOnes() {
+		Rule rule = Rule.of(1);
+		for (int i = 0; i < 20; i++) {
+			assertTrue(rule.isAcceptable(-50, false));
+			assertFalse(rule.isAcceptable(50, true));
+			assertTrue(rule.isAcceptable(50, false, false));
+			assertFalse(rule.isAcceptable(-50, true, false));
+		}
+	}
+
+	@Test
+	public void aMoveEndsAtItsTargetAfterItsTime() {
+		Actor label = new FloatingLabel(1, "A");
+		label.addTask(new Move(100, 50, 1000));
+		label.runTasks(500);
+		assertEquals(50, label.posX);
+		assertEquals(25, label.posY);
+		label.runTasks(500);
+		assertEquals(100, label.posX);
+		assertEquals(50, label.posY);
+		assertFalse(label.hasTasks());
+	}
+}

@@ -1,0 +1,145 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The player at the phone, through the battle and its keys.
+ */
+public class GameScreenTest {
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		Phone.start();
+	}
+
+	/**
+	 * Plays hold'em until the player at the phone is asked for its word, with a word to lay.
+	 */
+	private static BattleScreen untilWord() throws Exception {
+		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
+		final Unit player = battle.slots[0];
+		Phone.play(battle, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.step(battle) instanceof UnitFilter && !battle.hasOneLeft() && player.bestLabel.length() > 0;
+			}
+		});
+		for (int i = 0; i < 10; i++) {
+			battle.update(100);
+		}
+		return battle;
+	}
+
+	/**
+	 * Raises the letters of the word with the keys, from a new editor whose
+	 * letters stand in the order they were dealt.
+	 */
+	private static void type(BattleScreen battle, StringBuffer letters, String word) {
+		int cursor = 0;
+		for (int i = 0; i < word.length(); i++) {
+			int at = letters.toString().indexOf(word.charAt(i), i);
+			for (; cursor != at; cursor = (cursor + 1) % letters.length()) {
+				battle.moveCursor(1);
+			}
+			battle.moveCursor(2);
+			letters.deleteCharAt(at);
+			letters.insert(i, word.charAt(i));
+			cursor = Math.min(cursor + 1, letters.length() - 1);
+		}
+	}
+
+	@Test
+	public void laysAWordWithItsScoreAndRefusesANonWord() throws Exception {
+		BattleScreen battle = untilWord();
+		GameScreen player = (GameScreen) battle.slots[0];
+		StringBuffer letters = new StringBuffer();
+		letters.append(battle.letterFor(player, 0)).append(battle.letterFor(player, 1));
+		for (int i = 0; i < 5; i++) {
+			letters.append(battle.freeLetter(i));
+		}
+		String word = player.bestLabel;
+		// the first two letters of a word: no word of the dictionary is that short
+		type(battle, letters, word.substring(0, 2));
+		battle.moveCursor(6);
+		assertFalse(player.isReadyToAct());
+		assertEquals("", player.lastMessage);
+		battle.moveCursor(3);
+		type(battle, letters, word);
+		battle.moveCursor(6);
+		assertTrue(player.isReadyToAct());
+		assertEquals(word, player.lastMessage);
+		assertEquals(Engine.wordGrid.wordScore(word), player.messageAmount);
+	}
+
+	@Test
+	public void laysAnEmptyWordOnlyAfterTheSecondConfirm() throws Exception {
+		BattleScreen battle = untilWord();
+		GameScreen player = (GameScreen) battle.slots[0];
+		battle.moveCursor(6);
+		assertFalse(player.isReadyToAct());
+		// another key goes back to the word
+		battle.moveCursor(1);
+		battle.moveCursor(3);
+		assertFalse(player.isReadyToAct());
+		battle.moveCursor(6);
+		battle.moveCursor(3);
+		assertTrue(player.isReadyToAct());
+		assertEquals(0, player.messageAmount);
+	}
+
+	@Test
+	public void exchangesOnlyTheRaisedLettersAndAtMostFour() throws Exception {
+		final BattleScreen battle = Phone.begin(BattleScreen.create(2, 0, 3, 3));
+		final GameScreen player = (GameScreen) battle.slots[0];
+		Phone.play(battle, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.step(battle) instanceof ApplyStep && !player.finished && !player.tickFinish();
+			}
+		});
+		char[] before = new char[5];
+		for (int i = 0; i < 5; i++) {
+			before[i] = battle.letterFor(player, i);
+		}
+		int bag = bagSize(battle);
+		// raise all five letters: the fifth is refused
+		for (int i = 0; i < 5; i++) {
+			battle.moveCursor(2);
+			battle.moveCursor(1);
+		}
+		battle.moveCursor(6);
+		assertTrue(player.tickFinish());
+		assertEquals(bag - 4, bagSize(battle));
+		assertEquals(before[4], battle.letterFor(player, 4));
+	}
+
+	private static int bagSize(BattleScreen battle) throws Exception {
+		byte[] bag = (byte[]) Phone.field(battle, "flags");
+		int size = 0;
+		for (int i = 0; i < bag.length; i++) {
+			size += bag[i];
+		}
+		return size;
+	}
+
+	@Test
+	public void aFoldTakesThePlayerOutOfTheHand() throws Exception {
+		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
+		final GameScreen player = (GameScreen) battle.slots[0];
+		Phone.play(battle, new Phone.Condition() {
+			public boolean holds() {
+				return Phone.choosing(player) && player.canIncrease();
+			}
+		});
+		int left = player.maxHealth - player.health;
+		battle.moveCursor(7);
+		assertTrue(player.finished);
+		Phone.play(battle, new Phone.Condition() {
+			public boolean holds() {
+				return battle.state == 5;
+			}
+		});
+		assertTrue(player.finished);
+		assertFalse(player.dirty);
+		assertEquals(left, player.maxHealth);
+	}
+}
