@@ -32,6 +32,7 @@ public final class Engine {
 	BattleScreen battle;
 	List menu;
 	private Player music;
+	private Player sound;
 	private Command[] softKeys;
 	private Command menuKey;
 
@@ -73,8 +74,15 @@ public final class Engine {
 		return i;
 	}
 
+	/**
+	 * Plays the sound of the given id once, in place of the one before.
+	 */
 	public static final void playSound(final int id) {
-		getInstance().play(id, 1);
+		Engine engine = getInstance();
+		if (engine.sound != null) {
+			engine.sound.close();
+		}
+		engine.sound = engine.play(id, 1);
 	}
 
 	/**

@@ -59,6 +59,7 @@ public final class GameScreen extends Unit {
       for (int i = 0; i < this.physicalHits; ++i) {
          this.editor.addChar(this.level.freeLetter(i), (char) 1);
       }
+      Engine.getInstance().setSoftKeys(1);
    }
 
    public final void recalculate() {
