@@ -31,6 +31,8 @@ public final class Engine {
 	GameMIDlet midlet;
 	BattleScreen battle;
 	List menu;
+	// the saved games as the record store last got them
+	private byte[][] stored = new byte[3][];
 	private Player music;
 	private Player sound;
 	private Command[] softKeys;
@@ -213,9 +215,19 @@ public final class Engine {
 	}
 
 	/**
+	 * Writes the record store when the battle has saved itself since the last time.
+	 */
+	final void storeChanges() {
+		if (this.battleData0 != this.stored[0] || this.battleData1 != this.stored[1] || this.battleData2 != this.stored[2]) {
+			this.store();
+		}
+	}
+
+	/**
 	 * Writes the settings and the saved games to the record store.
 	 */
 	final void store() {
+		this.stored = new byte[][] { this.battleData0, this.battleData1, this.battleData2 };
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);

@@ -78,6 +78,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 				BattleScreen battle = Engine.getWorker();
 				if (battle != null && !this.paused && this.canvas.isShown()) {
 					battle.update((int) (now - last));
+					Engine.getInstance().storeChanges();
 					this.canvas.repaint();
 				}
 			}
