@@ -17,21 +17,13 @@ public class DealTest {
 	public void aRaiseMakesTheOthersActAgainUntilTheBetsAreBalanced() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
-		Phone.play(battle, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				// not the first to act, so that the others before it must answer the raise
-				return Phone.choosing(player) && player.isOverCapacity() && battle.queue[0] != player;
-			}
-		});
+		// not the first to act, so that those before it must answer the raise
+		Phone.play(battle, () -> Phone.choosing(player) && player.isOverCapacity() && battle.queue[0] != player);
 		final Refreshable round = Phone.step(battle);
 		battle.moveCursor(9);
 		int raised = player.health;
 		assertEquals(battle.getMaxEntry(), raised);
-		Phone.play(battle, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.step(battle) != round;
-			}
-		});
+		Phone.play(battle, () -> Phone.step(battle) != round);
 		for (int i = 0; i < battle.queue.length; i++) {
 			Unit unit = battle.queue[i];
 			assertTrue(unit.finished || unit.isFull() || unit.health == battle.getMaxEntry());
@@ -41,11 +33,7 @@ public class DealTest {
 	@Test
 	public void skipsThoseWhoFoldedOrWentAllIn() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
-		Phone.play(battle, new Phone.Condition() {
-			public boolean holds() {
-				return battle.state == 3;
-			}
-		});
+		Phone.play(battle, () -> battle.state == 3);
 		Unit folded = battle.queue[0];
 		Unit allIn = battle.queue[1];
 		folded.finished = true;
@@ -68,11 +56,7 @@ public class DealTest {
 	@Test
 	public void splitsThePotWithAnAllInPlayerIntoSidePots() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 2, 3));
-		Phone.play(battle, new Phone.Condition() {
-			public boolean holds() {
-				return battle.state == 3;
-			}
-		});
+		Phone.play(battle, () -> battle.state == 3);
 		int[] money = { 10, 60, 60 };
 		int[] bets = { 10, 30, 30 };
 		int[] scores = { 20, 15, 5 };

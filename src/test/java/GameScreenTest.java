@@ -19,11 +19,7 @@ public class GameScreenTest {
 	private static BattleScreen untilWord() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
 		final Unit player = battle.slots[0];
-		Phone.play(battle, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.step(battle) instanceof UnitFilter && !battle.hasOneLeft() && player.bestLabel.length() > 0;
-			}
-		});
+		Phone.play(battle, () -> Phone.step(battle) instanceof UnitFilter && !battle.hasOneLeft() && player.bestLabel.length() > 0);
 		for (int i = 0; i < 10; i++) {
 			battle.update(100);
 		}
@@ -91,11 +87,7 @@ public class GameScreenTest {
 	public void exchangesOnlyTheRaisedLettersAndAtMostFour() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(2, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
-		Phone.play(battle, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.step(battle) instanceof ApplyStep && !player.finished && !player.tickFinish();
-			}
-		});
+		Phone.play(battle, () -> Phone.step(battle) instanceof ApplyStep && !player.finished && !player.tickFinish());
 		char[] before = new char[5];
 		for (int i = 0; i < 5; i++) {
 			before[i] = battle.letterFor(player, i);
@@ -125,19 +117,11 @@ public class GameScreenTest {
 	public void aFoldTakesThePlayerOutOfTheHand() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
-		Phone.play(battle, new Phone.Condition() {
-			public boolean holds() {
-				return Phone.choosing(player) && player.canIncrease();
-			}
-		});
+		Phone.play(battle, () -> Phone.choosing(player) && player.canIncrease());
 		int left = player.maxHealth - player.health;
 		battle.moveCursor(7);
 		assertTrue(player.finished);
-		Phone.play(battle, new Phone.Condition() {
-			public boolean holds() {
-				return battle.state == 5;
-			}
-		});
+		Phone.play(battle, () -> battle.state == 5);
 		assertTrue(player.finished);
 		assertFalse(player.dirty);
 		assertEquals(left, player.maxHealth);

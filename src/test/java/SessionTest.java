@@ -19,11 +19,7 @@ public class SessionTest {
 	@Test
 	public void aSavedGameComesBackAsItWasLeftAndAfterARestart() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(1, 0, 3, 3));
-		Phone.play(battle, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.step(battle) == battle.script[4];
-			}
-		});
+		Phone.play(battle, () -> Phone.step(battle) == battle.script[4]);
 		// the step is saved as it starts
 		battle.update(100);
 		Engine engine = Engine.getInstance();
@@ -49,11 +45,7 @@ public class SessionTest {
 	@Test
 	public void aFinishedGameDropsItsSave() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
-		Phone.play(battle, new Phone.Condition() {
-			public boolean holds() {
-				return battle.state == 3;
-			}
-		});
+		Phone.play(battle, () -> battle.state == 3);
 		assertNotNull(BattleScreen.loadFromStore(0));
 		Engine.getInstance().quitBattle();
 		assertNull(Engine.getWorker());
@@ -65,11 +57,7 @@ public class SessionTest {
 		GameMIDlet midlet = Phone.start();
 		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
-		Phone.play(battle, new Phone.Condition() {
-			public boolean holds() {
-				return Phone.choosing(player) && player.canIncrease();
-			}
-		});
+		Phone.play(battle, () -> Phone.choosing(player) && player.canIncrease());
 		Engine.getInstance().menu = null;
 		midlet.handleCommand(new Command("Menu", Command.BACK, 1));
 		assertNotNull(Engine.getInstance().menu);
