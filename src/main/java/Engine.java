@@ -81,10 +81,7 @@ public final class Engine {
 	 */
 	public static final void playSound(final int id) {
 		Engine engine = getInstance();
-		if (engine.sound != null) {
-			engine.sound.close();
-		}
-		engine.sound = engine.play(id, 1);
+		engine.sound = play(engine.sound, id, 1);
 	}
 
 	/**
@@ -123,13 +120,17 @@ public final class Engine {
 	 * Loops the music of the given id: 1 during a hand, 4 at the showdown; 0 stops it.
 	 */
 	public final void setMusic(final int id) {
-		if (this.music != null) {
-			this.music.close();
-		}
-		this.music = this.play(id, -1);
+		this.music = play(this.music, id, -1);
 	}
 
-	private Player play(final int id, final int loops) {
+	// stops the player before, then plays the resource of the id (none for 0)
+	private static Player play(final Player before, final int id, final int loops) {
+		if (before != null) {
+			before.close();
+		}
+		if (id == 0) {
+			return null;
+		}
 		try {
 			Player player = Manager.createPlayer(new ByteArrayInputStream(Strings.loadBytes(id)), "audio/x-wav");
 			player.setLoopCount(loops);
