@@ -85,10 +85,14 @@ public final class GameScreen extends Unit {
    }
 
    /**
-    * @return  a new letter from the bag in place of its i-th letter.
+    * @return  a new letter from the bag in place of the letter at i in its editor.
     */
    public final char drawLetter(int i) {
-      return this.getLetter(i);
+      int n = 0;
+      while (n < this.magicHits - 1 && this.level.letterFor(this, n) != this.editor.charAt(i)) {
+         ++n;
+      }
+      return this.getLetter(n);
    }
 
    public final void submitWord(String word, int score) {
@@ -186,6 +190,11 @@ public final class GameScreen extends Unit {
          Font2 font = FontManager.getFont(2);
          font.drawString(graphics, "$" + (this.maxHealth - this.health), x, y + FontManager.getLineHeight() - font.getHeight() / 3, this.getIconSize());
       }
+   }
+
+   // the editor over the other boxes, so that its help can be read
+   public final void paintNotice(Graphics graphics) {
+      super.paintNotice(graphics);
       if (this.active) {
          this.editor.paint(graphics);
       }

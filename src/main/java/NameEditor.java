@@ -34,6 +34,10 @@ final class NameEditor {
         return _yfree;
     }
 
+    public final char charAt(int i) {
+        return this.chars.charAt(i);
+    }
+
     public final void addChar(char ch, char alt) {
         this.chars.append(ch);
         this.altChars.append(alt);

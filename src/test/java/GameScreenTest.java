@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -104,6 +108,40 @@ public class GameScreenTest {
 		assertEquals(before[4], battle.letterFor(player, 4));
 	}
 
+	@Test
+	public void exchangesTheLetterThatTheEditorShows() throws Exception {
+		final BattleScreen battle = Phone.begin(BattleScreen.create(2, 0, 3, 3));
+		final GameScreen player = (GameScreen) battle.slots[0];
+		Phone.play(battle, () -> Phone.step(battle) instanceof ApplyStep && !player.finished && !player.tickFinish());
+		NameEditor editor = (NameEditor) Phone.field(player, "editor");
+		// shuffled, until a letter stands elsewhere in the editor than it was dealt
+		int at = 5;
+		while (at == 5) {
+			battle.moveCursor(5);
+			for (at = 0; at < 5 && editor.charAt(at) == battle.letterFor(player, at); at++) {
+			}
+		}
+		for (int i = 0; i < at; i++) {
+			battle.moveCursor(1);
+		}
+		battle.moveCursor(2);
+		battle.moveCursor(6);
+		assertTrue(player.tickFinish());
+		String shown = sorted(editor);
+		// a reload builds the editor again from the battle's letters
+		player.setupUnit();
+		assertEquals(shown, sorted((NameEditor) Phone.field(player, "editor")));
+	}
+
+	private static String sorted(NameEditor editor) {
+		char[] letters = new char[5];
+		for (int i = 0; i < 5; i++) {
+			letters[i] = editor.charAt(i);
+		}
+		Arrays.sort(letters);
+		return new String(letters);
+	}
+
 	private static int bagSize(BattleScreen battle) throws Exception {
 		byte[] bag = (byte[]) Phone.field(battle, "flags");
 		int size = 0;
@@ -111,6 +149,24 @@ public class GameScreenTest {
 			size += bag[i];
 		}
 		return size;
+	}
+
+	@Test
+	public void theEditorsHelpIsPaintedOverTheBettingChooser() throws Exception {
+		final BattleScreen battle = Phone.begin(BattleScreen.create(1, 0, 3, 3));
+		final GameScreen player = (GameScreen) battle.slots[0];
+		Phone.play(battle, () -> Phone.choosing(player));
+		battle.moveCursor(2);
+		battle.moveCursor(6);
+		Image image = Image.createImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+		battle.paint(image.getGraphics());
+		// the top edge of the help box, yellow from end to end
+		int width = GameMIDlet.screenWidth * 3 / 4;
+		int[] edge = new int[width];
+		image.getRGB(edge, 0, width, BattleScreen.panelX, BattleScreen.panelY, width, 1);
+		for (int i = 0; i < width; i++) {
+			assertEquals(0xffff00, edge[i] & 0xffffff);
+		}
 	}
 
 	@Test
