@@ -121,6 +121,12 @@ public final class WordFinder {
 			buffer[0] = ' ';
 			position += 1;
 		} catch (Exception e) {
+			// the step failed: give its letter back and go on, or the search never ends
+			letters[position] = buffer[0];
+			for (int i = 0; i < buffer.length; i++) {
+				buffer[i] = ' ';
+			}
+			position += 1;
 		}
 	}
 
