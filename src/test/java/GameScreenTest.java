@@ -170,6 +170,27 @@ public class GameScreenTest {
 	}
 
 	@Test
+	public void withTwoPlayersOnlyFireOpensATurnAndOnlyItsLettersShow() throws Exception {
+		final BattleScreen battle = Phone.begin(BattleScreen.createWide(0, 0, 2, 2, 3));
+		final GameScreen first = (GameScreen) battle.slots[0];
+		final GameScreen second = (GameScreen) battle.slots[1];
+		for (int turn = 0; turn < 2; turn++) {
+			Phone.play(battle, () -> Phone.choosing(first) || Phone.choosing(second));
+			GameScreen player = Phone.choosing(first) ? first : second;
+			// the pass-the-phone notice stays through the other keys
+			for (int key = 3; key <= 13; key++) {
+				battle.moveCursor(key);
+				battle.update(100);
+			}
+			assertFalse(player.isActive() || first.isActive() || second.isActive());
+			battle.moveCursor(2);
+			assertTrue(player.isActive());
+			assertFalse((player == first ? second : first).isActive());
+			battle.moveCursor(8);
+		}
+	}
+
+	@Test
 	public void aFoldTakesThePlayerOutOfTheHand() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
