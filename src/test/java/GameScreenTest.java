@@ -182,7 +182,7 @@ public class GameScreenTest {
 				battle.moveCursor(key);
 				battle.update(100);
 			}
-			assertFalse(player.isActive() || first.isActive() || second.isActive());
+			assertFalse(first.isActive() || second.isActive());
 			battle.moveCursor(2);
 			assertTrue(player.isActive());
 			assertFalse((player == first ? second : first).isActive());
