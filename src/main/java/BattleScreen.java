@@ -303,7 +303,7 @@ public final class BattleScreen {
 
       int c;
       for ( c = 0; c < this.slots.length; ++c ) {
-         if ( !this.slots[c].hasMaxHealth( ) ) {
+         if ( !this.slots[c].hasMoney( ) ) {
             ++d;
          }
       }
@@ -378,7 +378,7 @@ public final class BattleScreen {
 
       int i;
       for ( i = 0; i < this.slots.length; ++i ) {
-         if ( this.slots[i].hasMaxHealth( ) ) {
+         if ( this.slots[i].hasMoney( ) ) {
             ++m;
          }
       }
@@ -387,7 +387,7 @@ public final class BattleScreen {
       i = this.nextIndex( this.activeIndex );
 
       for ( int j = 0; j < m; ++j ) {
-         for ( ; !this.slots[i].hasMaxHealth( ); i = this.nextIndex( i ) ) {
+         for ( ; !this.slots[i].hasMoney( ); i = this.nextIndex( i ) ) {
             ;
          }
 
@@ -524,7 +524,7 @@ public final class BattleScreen {
             this.drawBackground( g );
             int imgx = GameMIDlet.screenWidth / 2 - Images.unitImage.getWidth(  ) / 2;
             int imgy = Engine.getPlayHeight(  ) * 80 / 100 - Images.unitImage.getHeight(  ) / 2;
-            if ( goodUnit.hasMaxHealth( ) ) {
+            if ( goodUnit.hasMoney( ) ) {
                g.drawImage( Images.unitImage, imgx, imgy, 0 );
             } else {
                g.drawImage( Images.lostUnitImage, imgx, imgy, 0 );
@@ -536,7 +536,7 @@ public final class BattleScreen {
 
             int a4 = FontManager.getFont( 2 ).getHeight(  ) + 8;
             int ct;
-            if ( goodUnit.hasMaxHealth( ) ) {
+            if ( goodUnit.hasMoney( ) ) {
                ct = 4;
             } else {
                ct = 3;
@@ -571,7 +571,7 @@ public final class BattleScreen {
             font.drawString(
                   g, Strings.get( 118 ), a2 + 4, a3 + 4 + a4 * 2, Graphics.LEFT|Graphics.TOP );
 
-            if ( goodUnit.hasMaxHealth( ) ) {
+            if ( goodUnit.hasMoney( ) ) {
                font.drawString( g, Strings.get( 119 ), a2 + 4, a3 + 4 + a4 * 3, Graphics.LEFT|Graphics.TOP );
             }
 
@@ -579,8 +579,8 @@ public final class BattleScreen {
                   a3 + 4, Graphics.LEFT|Graphics.TOP );
             font.drawString( g, Integer.toString( goodUnit.rounds ), a9 + 4, a3 + 4 + a4, Graphics.LEFT|Graphics.TOP );
             font.drawString( g, Engine.localize( goodUnit.bestWord.toUpperCase(  ) ), a9 + 4, a3 + 4 + a4 * 2, Graphics.LEFT|Graphics.TOP );
-            if ( goodUnit.hasMaxHealth( ) ) {
-               font.drawString( g, Integer.toString( goodUnit.maxHealth ), a9 + 4, a3 + 4 + a4 * 3, Graphics.LEFT|Graphics.TOP );
+            if ( goodUnit.hasMoney( ) ) {
+               font.drawString( g, Integer.toString( goodUnit.money ), a9 + 4, a3 + 4 + a4 * 3, Graphics.LEFT|Graphics.TOP );
             }
 
             if ( this.id == 2 ) {
@@ -954,7 +954,7 @@ public final class BattleScreen {
             } else {
                this.activeIndex = this.nextIndex( this.activeIndex );
             }
-         } while ( !this.slots[this.activeIndex].hasMaxHealth( ) );
+         } while ( !this.slots[this.activeIndex].hasMoney( ) );
 
          (  this.slots[this.activeIndex] ).selected = true;
 
@@ -987,7 +987,7 @@ public final class BattleScreen {
    private void stateMenu( ) {
       if ( this.stateEntered ) {
          for ( int a = 0; a < this.queue.length; ++a ) {
-            this.queue[a].setHealth( this.getCapacity(  ) );
+            this.queue[a].setBet( this.getCapacity(  ) );
          }
 
          this.popup = new SpeechBubble( this.slot, Strings.get(
@@ -1035,9 +1035,9 @@ public final class BattleScreen {
 
          int i;
          for ( i = 0; i < this.queue.length; ++i ) {
-            if ( this.queue[i].health > 0 ) {
+            if ( this.queue[i].bet > 0 ) {
                ++n;
-               min = Math.min( min, this.queue[i].health );
+               min = Math.min( min, this.queue[i].bet );
             }
          }
 
@@ -1045,7 +1045,7 @@ public final class BattleScreen {
          int max = 0;
 
          for ( i = 0; i < this.queue.length; ++i ) {
-            if ( !this.queue[i].finished && this.queue[i].health > 0 ) {
+            if ( !this.queue[i].finished && this.queue[i].bet > 0 ) {
                max = Math.max( this.queue[i].messageAmount, max );
             }
          }
@@ -1053,7 +1053,7 @@ public final class BattleScreen {
          int lock = 0;
          int j;
          for ( i = 0; i < this.queue.length; ++i ) {
-            if ( !this.queue[i].finished && this.queue[i].health > 0 && this.queue[i].messageAmount == max ) {
+            if ( !this.queue[i].finished && this.queue[i].bet > 0 && this.queue[i].messageAmount == max ) {
                ++lock;
                if ( this.queue[i] instanceof GameScreen ) {
                   shouldSave = true;
@@ -1062,7 +1062,7 @@ public final class BattleScreen {
          }
 
          for ( i = this.queue.length - 1; i >= 0; --i ) {
-            if ( this.queue[i].health > 0 ) {
+            if ( this.queue[i].bet > 0 ) {
                if ( !this.queue[i].finished && this.queue[i].messageAmount == max ) {
                   j = sum / lock;
                   this.queue[i].adjustCapacity( min, j );
@@ -1114,7 +1114,7 @@ public final class BattleScreen {
    private void stateCheckUnits( ) {
       if ( this.id == 0 ) {
          for ( int i = 1; i < this.slots.length; ++i ) {
-            if ( !this.slots[i].hasMaxHealth( ) ) {
+            if ( !this.slots[i].hasMoney( ) ) {
                this.slots[i] = new Soldier( this, Strings.format( 113, new String[] {
                         ( new StringBuffer(  ) ).append( ( "" ) ).append( i ).  toString(  )
                      }), this.getRowHeight(  ), i - 1, this.rank );
@@ -1127,7 +1127,7 @@ public final class BattleScreen {
       int f = 0;
 
       for ( int i = 0; i < this.slots.length; ++i ) {
-         if ( this.slots[i].hasMaxHealth( ) ) {
+         if ( this.slots[i].hasMoney( ) ) {
             if ( this.slots[i] instanceof GameScreen ) {
                ++s;
             } else if ( this.slots[i] instanceof Soldier ) {
@@ -1138,7 +1138,7 @@ public final class BattleScreen {
 
       if ( this.id == 0 ) {
          if ( s == 0 ) {
-            this.slots[0].maxHealth = this.getRowHeight(  );
+            this.slots[0].money = this.getRowHeight(  );
          } else {
             this.nextState = 1;
          }
@@ -1268,7 +1268,7 @@ public final class BattleScreen {
       this.turnCount = n;
       this.maxTurnCount = 0;
       for ( int i = 0; i < this.queue.length; ++i ) {
-         this.maxTurnCount = Math.max( this.queue[i].health, this.maxTurnCount );
+         this.maxTurnCount = Math.max( this.queue[i].bet, this.maxTurnCount );
       }
    }
 
@@ -1277,7 +1277,7 @@ public final class BattleScreen {
       int m = 0;
 
       for ( int i = 0; i < this.queue.length; ++i ) {
-         m = Math.max( this.queue[i].health, m );
+         m = Math.max( this.queue[i].bet, m );
       }
 
       return m;
@@ -1293,7 +1293,7 @@ public final class BattleScreen {
       int sum = 0;
 
       for ( int i = 0; i < this.queue.length; ++i ) {
-         sum += this.queue[i].health;
+         sum += this.queue[i].bet;
       }
 
       return sum;
@@ -1321,7 +1321,7 @@ public final class BattleScreen {
       int c = 0;
 
       for ( int i = 0; i < this.queue.length; ++i ) {
-         if ( !this.queue[i].isFull(  ) ) {
+         if ( !this.queue[i].isAllIn(  ) ) {
             ++c;
          }
       }
@@ -1341,12 +1341,12 @@ public final class BattleScreen {
 
       for ( int i = 0; i < this.queue.length; ++i ) {
          if ( !this.queue[i].finished ) {
-            if ( !this.queue[i].isFull(  ) ) {
-               min = Math.min( min, this.queue[i].health );
+            if ( !this.queue[i].isAllIn(  ) ) {
+               min = Math.min( min, this.queue[i].bet );
                same = false;
             }
 
-            max = Math.max( max, this.queue[i].health );
+            max = Math.max( max, this.queue[i].bet );
          }
       }
 

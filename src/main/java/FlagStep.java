@@ -48,7 +48,7 @@ public final class FlagStep implements Refreshable {
 				return true;
 			}
 			Unit unit = battle.queue[this.index];
-			if (!unit.finished && !unit.isFull()) {
+			if (!unit.finished && !unit.isAllIn()) {
 				unit.refreshState();
 				this.acting = true;
 				return false;

@@ -184,11 +184,11 @@ public final class GameScreen extends Unit {
       if (this.selected) {
          graphics.drawImage(Images.marker, x, y, this.getIconSize());
       }
-      if (!this.hasMaxHealth()) {
+      if (!this.hasMoney()) {
          graphics.drawImage(Images.empty, x, y, this.getIconSize());
       } else {
          Font2 font = FontManager.getFont(2);
-         font.drawString(graphics, "$" + (this.maxHealth - this.health), x, y + FontManager.getLineHeight() - font.getHeight() / 3, this.getIconSize());
+         font.drawString(graphics, "$" + (this.money - this.bet), x, y + FontManager.getLineHeight() - font.getHeight() / 3, this.getIconSize());
       }
    }
 

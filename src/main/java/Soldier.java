@@ -12,8 +12,8 @@ final class Soldier extends Unit {
    private static int bubbleWidth;
    private static int bubbleHeight;
 
-   public Soldier(BattleScreen level, String name, int maxHealth, int rank, int ruleId) {
-      super(level, name, maxHealth, rank);
+   public Soldier(BattleScreen level, String name, int money, int rank, int ruleId) {
+      super(level, name, money, rank);
       this.rule = Rule.of(ruleId);
    }
 
@@ -228,7 +228,7 @@ final class Soldier extends Unit {
 
       int x = this.getX();
       int y = this.getY();
-      if (!this.hasMaxHealth()) {
+      if (!this.hasMoney()) {
          graphics.drawImage(Images.empty, x, y, this.getIconSize());
       } else {
          String prefix = "$";
@@ -239,7 +239,7 @@ final class Soldier extends Unit {
             y += FontManager.getLineHeight() - font.getHeight() / 3;
          }
 
-         font.drawString(graphics, prefix + (this.maxHealth - this.health), x, y, this.getIconSize());
+         font.drawString(graphics, prefix + (this.money - this.bet), x, y, this.getIconSize());
       }
 
    }

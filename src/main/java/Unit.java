@@ -10,8 +10,8 @@ public abstract class Unit {
    public int rank;
    public BattleScreen level;
    public String name;
-   public int health;
-   public int maxHealth;
+   public int bet;
+   public int money;
    public int messageAmount;
    public String bestLabel;
    private int bestScore;
@@ -23,10 +23,10 @@ public abstract class Unit {
    protected int magicHits;
    protected LetterRow tracker;
 
-   protected Unit(BattleScreen level, String name, int maxHealth, int rank) {
+   protected Unit(BattleScreen level, String name, int money, int rank) {
       this.level = level;
       this.name = name;
-      this.maxHealth = maxHealth;
+      this.money = money;
       this.rank = rank;
       this.selected = false;
       this.resetStats();
@@ -35,10 +35,10 @@ public abstract class Unit {
    protected Unit(BattleScreen level, DataInputStream stream) throws IOException {
       this.level = level;
       this.name = stream.readUTF();
-      this.maxHealth = stream.readInt();
+      this.money = stream.readInt();
       this.finished = stream.readBoolean();
       this.dirty = stream.readBoolean();
-      this.health = stream.readInt();
+      this.bet = stream.readInt();
       this.lastMessage = stream.readUTF();
       this.messageAmount = stream.readInt();
       this.bestLabel = stream.readUTF();
@@ -73,7 +73,7 @@ public abstract class Unit {
    }
 
    protected final void resetStats() {
-      this.health = 0;
+      this.bet = 0;
       this.finished = false;
       this.dirty = false;
       this.lastMessage = "";
@@ -87,10 +87,10 @@ public abstract class Unit {
 
    public void save(DataOutputStream stream) throws IOException {
       stream.writeUTF(this.name);
-      stream.writeInt(this.maxHealth);
+      stream.writeInt(this.money);
       stream.writeBoolean(this.finished);
       stream.writeBoolean(this.dirty);
-      stream.writeInt(this.health);
+      stream.writeInt(this.bet);
       stream.writeUTF(this.lastMessage != null ? this.lastMessage : "");
       stream.writeInt(this.messageAmount);
       stream.writeUTF(this.bestLabel != null ? this.bestLabel : "");
@@ -101,8 +101,8 @@ public abstract class Unit {
       stream.writeInt(this.rank);
    }
 
-   public final void setHealth(int value) {
-      this.health = Math.min(this.maxHealth, value);
+   public final void setBet(int value) {
+      this.bet = Math.min(this.money, value);
    }
 
    public void addDamage(int amount, char type) {
@@ -118,12 +118,12 @@ public abstract class Unit {
       return this.level.assignLetter(this, index);
    }
 
-   public final boolean hasMaxHealth() {
-      return this.maxHealth > 0;
+   public final boolean hasMoney() {
+      return this.money > 0;
    }
 
-   public final boolean isFull() {
-      return this.health == this.maxHealth;
+   public final boolean isAllIn() {
+      return this.bet == this.money;
    }
 
    public final int getPriority() {
@@ -135,7 +135,7 @@ public abstract class Unit {
    }
 
    public final boolean canIncrease() {
-      return this.health < this.level.getMaxEntry();
+      return this.bet < this.level.getMaxEntry();
    }
 
    public void complete() {
@@ -145,15 +145,15 @@ public abstract class Unit {
    }
 
    public final boolean notAboveLimit() {
-      return this.health <= this.level.getMaxEntry();
+      return this.bet <= this.level.getMaxEntry();
    }
 
    public final boolean isAtLimit() {
-      return this.health == this.level.getMaxEntry();
+      return this.bet == this.level.getMaxEntry();
    }
 
    public final boolean fitsLimit() {
-      return this.maxHealth <= this.level.getMaxEntry();
+      return this.money <= this.level.getMaxEntry();
    }
 
    public final void payCost() {
@@ -161,37 +161,37 @@ public abstract class Unit {
          this.showMessage(Strings.get(95), null, 0);
       } else if (this.fitsLimit()) {
          this.showMessage(Strings.get(96), null, 0);
-         this.health = this.maxHealth;
+         this.bet = this.money;
       } else {
-         this.showMessage(Strings.get(97), "$" + (this.level.getMaxEntry() - this.level.maxTurnCount), this.level.getMaxEntry() - this.health);
-         this.health = this.level.getMaxEntry();
+         this.showMessage(Strings.get(97), "$" + (this.level.getMaxEntry() - this.level.maxTurnCount), this.level.getMaxEntry() - this.bet);
+         this.bet = this.level.getMaxEntry();
       }
 
       this.triggerEvent(36);
    }
 
    public final boolean isOverCapacity() {
-      return this.level.getMaxEntry() < this.maxHealth;
+      return this.level.getMaxEntry() < this.money;
    }
 
    public final boolean isAtLevelCap() {
-      return this.health == this.level.getMaxEntry();
+      return this.bet == this.level.getMaxEntry();
    }
 
    public final boolean fitsLevelLimit() {
-      return this.maxHealth <= this.level.getTotalCount();
+      return this.money <= this.level.getTotalCount();
    }
 
    public final void applyLevelCost() {
       if (this.fitsLevelLimit()) {
          this.showMessage(Strings.get(96), null, 0);
-         this.health = this.maxHealth;
+         this.bet = this.money;
       } else if (this.isAtLevelCap()) {
          this.showMessage(Strings.get(98), "$" + this.level.turnCount, this.level.turnCount);
-         this.health = this.level.getTotalCount();
+         this.bet = this.level.getTotalCount();
       } else {
-         this.showMessage(Strings.get(99), "$" + (this.level.getTotalCount() - this.level.maxTurnCount), this.level.getTotalCount() - this.health);
-         this.health = this.level.getTotalCount();
+         this.showMessage(Strings.get(99), "$" + (this.level.getTotalCount() - this.level.maxTurnCount), this.level.getTotalCount() - this.bet);
+         this.bet = this.level.getTotalCount();
       }
 
       this.triggerEvent(38);
@@ -202,15 +202,15 @@ public abstract class Unit {
    }
 
    protected void adjustCapacity(int removed, int added) {
-      this.maxHealth -= removed;
-      this.maxHealth += added;
-      this.health -= removed;
+      this.money -= removed;
+      this.money += added;
+      this.bet -= removed;
       this.dirty = true;
    }
 
    protected final void reduce(int amount) {
-      this.maxHealth -= amount;
-      this.health -= amount;
+      this.money -= amount;
+      this.bet -= amount;
    }
 
    public void offer(int key, String label, int score) {

@@ -21,12 +21,12 @@ public class DealTest {
 		Phone.play(battle, () -> Phone.choosing(player) && player.isOverCapacity() && battle.queue[0] != player);
 		final Refreshable round = Phone.step(battle);
 		battle.moveCursor(9);
-		int raised = player.health;
+		int raised = player.bet;
 		assertEquals(battle.getMaxEntry(), raised);
 		Phone.play(battle, () -> Phone.step(battle) != round);
 		for (int i = 0; i < battle.queue.length; i++) {
 			Unit unit = battle.queue[i];
-			assertTrue(unit.finished || unit.isFull() || unit.health == battle.getMaxEntry());
+			assertTrue(unit.finished || unit.isAllIn() || unit.bet == battle.getMaxEntry());
 		}
 	}
 
@@ -37,7 +37,7 @@ public class DealTest {
 		Unit folded = battle.queue[0];
 		Unit allIn = battle.queue[1];
 		folded.finished = true;
-		allIn.health = allIn.maxHealth;
+		allIn.bet = allIn.money;
 		for (int i = 0; i < battle.queue.length; i++) {
 			battle.queue[i].notice = null;
 		}
@@ -61,16 +61,16 @@ public class DealTest {
 		int[] bets = { 10, 30, 30 };
 		int[] scores = { 20, 15, 5 };
 		for (int i = 0; i < 3; i++) {
-			battle.queue[i].maxHealth = money[i];
-			battle.queue[i].health = bets[i];
+			battle.queue[i].money = money[i];
+			battle.queue[i].bet = bets[i];
 			battle.queue[i].messageAmount = scores[i];
 		}
 		battle.nextState = 4;
 		battle.update(100);
 		// the best word takes what all could match (3 x 10), the next best the rest (2 x 20)
-		assertEquals(30, battle.queue[0].maxHealth);
-		assertEquals(70, battle.queue[1].maxHealth);
-		assertEquals(30, battle.queue[2].maxHealth);
+		assertEquals(30, battle.queue[0].money);
+		assertEquals(70, battle.queue[1].money);
+		assertEquals(30, battle.queue[2].money);
 		assertEquals(0, battle.sumCounts());
 	}
 

@@ -195,12 +195,12 @@ public class GameScreenTest {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
 		Phone.play(battle, () -> Phone.choosing(player) && player.canIncrease());
-		int left = player.maxHealth - player.health;
+		int left = player.money - player.bet;
 		battle.moveCursor(7);
 		assertTrue(player.finished);
 		Phone.play(battle, () -> battle.state == 5);
 		assertTrue(player.finished);
 		assertFalse(player.dirty);
-		assertEquals(left, player.maxHealth);
+		assertEquals(left, player.money);
 	}
 }

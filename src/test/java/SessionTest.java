@@ -35,7 +35,7 @@ public class SessionTest {
 		assertEquals(battle.queue.length, loaded.queue.length);
 		for (int i = 0; i < battle.queue.length; i++) {
 			assertEquals(battle.queue[i].name, loaded.queue[i].name);
-			assertEquals(battle.queue[i].maxHealth, loaded.queue[i].maxHealth);
+			assertEquals(battle.queue[i].money, loaded.queue[i].money);
 			for (int k = 0; k < 7; k++) {
 				assertEquals(battle.letterFor(battle.queue[i], k), loaded.letterFor(loaded.queue[i], k));
 			}
