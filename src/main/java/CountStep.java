@@ -21,7 +21,7 @@ public final class CountStep extends StepTask {
 	}
 
 	public final void apply(final Unit piece) {
-		piece.addDamage(this.count, this.type);
+		piece.dealLetters(this.count, this.type);
 	}
 
 	public final boolean canApply(final Unit piece) {

@@ -53,10 +53,10 @@ public final class GameScreen extends Unit {
 
    public final void setupUnit() {
       this.editor = new NameEditor(this);
-      for (int i = 0; i < this.magicHits; ++i) {
+      for (int i = 0; i < this.ownLetters; ++i) {
          this.editor.addChar(this.level.letterFor(this, i), this.level.shortLetterFor(this, i));
       }
-      for (int i = 0; i < this.physicalHits; ++i) {
+      for (int i = 0; i < this.sharedLetters; ++i) {
          this.editor.addChar(this.level.freeLetter(i), (char) 1);
       }
       Engine.getInstance().setSoftKeys(1);
@@ -72,14 +72,14 @@ public final class GameScreen extends Unit {
    /**
     * Deals letters: shared ones (type 1) or its own, face up (2) or down (3).
     */
-   public final void addDamage(int amount, char type) {
-      int shared = this.physicalHits;
-      int own = this.magicHits;
-      super.addDamage(amount, type);
-      for (int i = shared; i < this.physicalHits; ++i) {
+   public final void dealLetters(int amount, char type) {
+      int shared = this.sharedLetters;
+      int own = this.ownLetters;
+      super.dealLetters(amount, type);
+      for (int i = shared; i < this.sharedLetters; ++i) {
          this.editor.addChar(this.level.freeLetter(i), type);
       }
-      for (int i = own; i < this.magicHits; ++i) {
+      for (int i = own; i < this.ownLetters; ++i) {
          this.editor.addChar(this.level.letterFor(this, i), type);
       }
    }
@@ -89,7 +89,7 @@ public final class GameScreen extends Unit {
     */
    public final char drawLetter(int i) {
       int n = 0;
-      while (n < this.magicHits - 1 && this.level.letterFor(this, n) != this.editor.charAt(i)) {
+      while (n < this.ownLetters - 1 && this.level.letterFor(this, n) != this.editor.charAt(i)) {
          ++n;
       }
       return this.getLetter(n);

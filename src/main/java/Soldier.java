@@ -28,7 +28,7 @@ final class Soldier extends Unit {
    public final void setupUnit() {
       this.tracker = new LetterRow(this);
 
-      for(int i = 0; i < this.magicHits; ++i) {
+      for(int i = 0; i < this.ownLetters; ++i) {
          this.tracker.addLetter(this.level.letterFor(this, i), this.level.shortLetterFor(this, i));
       }
 
@@ -56,11 +56,11 @@ final class Soldier extends Unit {
       this.bonusPercent = 100 * (this.targetValue - base) / base;
    }
 
-   public final void addDamage(int amount, char type) {
-      int previous = this.magicHits;
-      super.addDamage(amount, type);
+   public final void dealLetters(int amount, char type) {
+      int previous = this.ownLetters;
+      super.dealLetters(amount, type);
       if (type != 1) {
-         for(int i = previous; i < this.magicHits; ++i) {
+         for(int i = previous; i < this.ownLetters; ++i) {
             this.tracker.addLetter(this.level.letterFor(this, i), type);
          }
 

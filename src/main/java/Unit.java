@@ -19,8 +19,8 @@ public abstract class Unit {
    public String lastMessage;
    public boolean finished;
    public boolean dirty;
-   protected int physicalHits;
-   protected int magicHits;
+   protected int sharedLetters;
+   protected int ownLetters;
    protected LetterRow tracker;
 
    protected Unit(BattleScreen level, String name, int money, int rank) {
@@ -44,8 +44,8 @@ public abstract class Unit {
       this.bestLabel = stream.readUTF();
       this.bestScore = stream.readInt();
       this.bestKey = stream.readInt();
-      this.physicalHits = stream.readInt();
-      this.magicHits = stream.readInt();
+      this.sharedLetters = stream.readInt();
+      this.ownLetters = stream.readInt();
       this.rank = stream.readInt();
    }
 
@@ -81,8 +81,8 @@ public abstract class Unit {
       this.bestLabel = "";
       this.bestScore = 0;
       this.bestKey = 0;
-      this.magicHits = 0;
-      this.physicalHits = 0;
+      this.ownLetters = 0;
+      this.sharedLetters = 0;
    }
 
    public void save(DataOutputStream stream) throws IOException {
@@ -96,8 +96,8 @@ public abstract class Unit {
       stream.writeUTF(this.bestLabel != null ? this.bestLabel : "");
       stream.writeInt(this.bestScore);
       stream.writeInt(this.bestKey);
-      stream.writeInt(this.physicalHits);
-      stream.writeInt(this.magicHits);
+      stream.writeInt(this.sharedLetters);
+      stream.writeInt(this.ownLetters);
       stream.writeInt(this.rank);
    }
 
@@ -105,11 +105,11 @@ public abstract class Unit {
       this.bet = Math.min(this.money, value);
    }
 
-   public void addDamage(int amount, char type) {
+   public void dealLetters(int amount, char type) {
       if (type == 1) {
-         this.physicalHits += amount;
+         this.sharedLetters += amount;
       } else {
-         this.magicHits += amount;
+         this.ownLetters += amount;
       }
 
    }
