@@ -41,7 +41,7 @@ public final class Rule {
 	 * @param percent how far the hand's aim lies above the base.
 	 * @param allIn whether calling takes all the player's money.
 	 */
-	public final boolean isAcceptable(final int percent, final boolean allIn) {
+	public final boolean folds(final int percent, final boolean allIn) {
 		return percent + Engine.random(20) < (allIn ? 0 : -30);
 	}
 
@@ -51,7 +51,7 @@ public final class Rule {
 	 * @param opening whether nobody has bet yet.
 	 * @param allIn whether raising takes all the player's money.
 	 */
-	public final boolean isAcceptable(final int percent, final boolean opening, final boolean allIn) {
+	public final boolean raises(final int percent, final boolean opening, final boolean allIn) {
 		return percent - Engine.random(20) > (allIn ? 40 : opening ? 10 : 20);
 	}
 }

@@ -144,20 +144,20 @@ final class Soldier extends Unit {
    }
 
    private void chooseAction() {
-      if (this.canIncrease() && this.rule.isAcceptable(this.bonusPercent, this.fitsLimit())) {
-         this.complete();
-      } else if (this.isOverCapacity() && this.rule.isAcceptable(this.bonusPercent, this.isAtLimit(), this.fitsLevelLimit())) {
-         this.applyLevelCost();
-      } else if (this.notAboveLimit()) {
-         this.payCost();
+      if (this.canFold() && this.rule.folds(this.bonusPercent, this.callGoesAllIn())) {
+         this.fold();
+      } else if (this.canRaise() && this.rule.raises(this.bonusPercent, this.canCheck(), this.raiseGoesAllIn())) {
+         this.raise();
+      } else if (this.canCall()) {
+         this.call();
       } else {
-         this.complete();
+         this.fold();
       }
 
    }
 
-   public final void complete() {
-      super.complete();
+   public final void fold() {
+      super.fold();
       this.tracker.clear();
    }
 

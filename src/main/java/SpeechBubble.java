@@ -311,20 +311,20 @@ public final class SpeechBubble {
 			if (isActive()) {
 				switch (keyCode) {
 				case 7:
-					if (game.canIncrease()) {
-						game.complete();
+					if (game.canFold()) {
+						game.fold();
 						clearPlayer();
 					}
 					break;
 				case 8:
-					if (game.notAboveLimit()) {
-						game.payCost();
+					if (game.canCall()) {
+						game.call();
 						clearPlayer();
 					}
 					break;
 				case 9:
-					if (game.isOverCapacity()) {
-						game.applyLevelCost();
+					if (game.canRaise()) {
+						game.raise();
 						clearPlayer();
 					}
 					break;
@@ -397,11 +397,11 @@ public final class SpeechBubble {
 								   Graphics.HCENTER);
 				String title =
 					Strings.get(103);
-				boolean increasable = game.canIncrease();
+				boolean foldable = game.canFold();
 				String status;
-				if (game.isAtLimit()) {
+				if (game.canCheck()) {
 					status = Strings.get(104);
-				} else if (game.fitsLimit()) {
+				} else if (game.callGoesAllIn()) {
 					status = Strings.get(105);
 				} else {
 					int capacity = player.getMaxEntry()
@@ -413,7 +413,7 @@ public final class SpeechBubble {
 				}
 				// the heading uses a different font when the first option is unavailable
 				Font2 titleFont = textFont;
-				if (!increasable) {
+				if (!foldable) {
 					titleFont = FontManager.getFont(3);
 				}
 				int textLeft =
@@ -428,11 +428,11 @@ public final class SpeechBubble {
 									   Graphics.TOP
 											   | Graphics.LEFT);
 				textTop += textFont.getHeight();
-				if (game.isOverCapacity()) {
+				if (game.canRaise()) {
 					String detail;
-					if (game.fitsLevelLimit()) {
+					if (game.raiseGoesAllIn()) {
 						detail = Strings.get(107);
-					} else if (game.isAtLevelCap()) {
+					} else if (game.canBet()) {
 						detail = Strings.format(
 								  108,
 								  new String[] {

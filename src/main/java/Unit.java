@@ -134,32 +134,32 @@ public abstract class Unit {
       return this.rank < 3 ? 20 : 24;
    }
 
-   public final boolean canIncrease() {
+   public final boolean canFold() {
       return this.bet < this.level.getMaxEntry();
    }
 
-   public void complete() {
+   public void fold() {
       this.showMessage(Strings.get(94), null, 0);
       this.finished = true;
       this.triggerEvent(37);
    }
 
-   public final boolean notAboveLimit() {
+   public final boolean canCall() {
       return this.bet <= this.level.getMaxEntry();
    }
 
-   public final boolean isAtLimit() {
+   public final boolean canCheck() {
       return this.bet == this.level.getMaxEntry();
    }
 
-   public final boolean fitsLimit() {
+   public final boolean callGoesAllIn() {
       return this.money <= this.level.getMaxEntry();
    }
 
-   public final void payCost() {
-      if (this.isAtLimit()) {
+   public final void call() {
+      if (this.canCheck()) {
          this.showMessage(Strings.get(95), null, 0);
-      } else if (this.fitsLimit()) {
+      } else if (this.callGoesAllIn()) {
          this.showMessage(Strings.get(96), null, 0);
          this.bet = this.money;
       } else {
@@ -170,23 +170,23 @@ public abstract class Unit {
       this.triggerEvent(36);
    }
 
-   public final boolean isOverCapacity() {
+   public final boolean canRaise() {
       return this.level.getMaxEntry() < this.money;
    }
 
-   public final boolean isAtLevelCap() {
+   public final boolean canBet() {
       return this.bet == this.level.getMaxEntry();
    }
 
-   public final boolean fitsLevelLimit() {
+   public final boolean raiseGoesAllIn() {
       return this.money <= this.level.getTotalCount();
    }
 
-   public final void applyLevelCost() {
-      if (this.fitsLevelLimit()) {
+   public final void raise() {
+      if (this.raiseGoesAllIn()) {
          this.showMessage(Strings.get(96), null, 0);
          this.bet = this.money;
-      } else if (this.isAtLevelCap()) {
+      } else if (this.canBet()) {
          this.showMessage(Strings.get(98), "$" + this.level.turnCount, this.level.turnCount);
          this.bet = this.level.getTotalCount();
       } else {

@@ -18,7 +18,7 @@ public class DealTest {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
 		// not the first to act, so that those before it must answer the raise
-		Phone.play(battle, () -> Phone.choosing(player) && player.isOverCapacity() && battle.queue[0] != player);
+		Phone.play(battle, () -> Phone.choosing(player) && player.canRaise() && battle.queue[0] != player);
 		final Refreshable round = Phone.step(battle);
 		battle.moveCursor(9);
 		int raised = player.bet;
@@ -78,10 +78,10 @@ public class DealTest {
 	public void theRuleFoldsWeakHandsAndRaisesStrongOnes() {
 		Rule rule = Rule.of(1);
 		for (int i = 0; i < 20; i++) {
-			assertTrue(rule.isAcceptable(-50, false));
-			assertFalse(rule.isAcceptable(50, true));
-			assertTrue(rule.isAcceptable(50, false, false));
-			assertFalse(rule.isAcceptable(-50, true, false));
+			assertTrue(rule.folds(-50, false));
+			assertFalse(rule.folds(50, true));
+			assertTrue(rule.raises(50, false, false));
+			assertFalse(rule.raises(-50, true, false));
 		}
 	}
 

@@ -194,7 +194,7 @@ public class GameScreenTest {
 	public void aFoldTakesThePlayerOutOfTheHand() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
-		Phone.play(battle, () -> Phone.choosing(player) && player.canIncrease());
+		Phone.play(battle, () -> Phone.choosing(player) && player.canFold());
 		int left = player.money - player.bet;
 		battle.moveCursor(7);
 		assertTrue(player.finished);

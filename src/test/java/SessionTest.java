@@ -57,7 +57,7 @@ public class SessionTest {
 		GameMIDlet midlet = Phone.start();
 		final BattleScreen battle = Phone.begin(BattleScreen.create(0, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
-		Phone.play(battle, () -> Phone.choosing(player) && player.canIncrease());
+		Phone.play(battle, () -> Phone.choosing(player) && player.canFold());
 		Engine.getInstance().menu = null;
 		midlet.handleCommand(new Command("Menu", Command.BACK, 1));
 		assertNotNull(Engine.getInstance().menu);
