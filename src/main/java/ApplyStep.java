@@ -10,7 +10,7 @@ public final class ApplyStep extends StepTask {
 	 */
 	public final boolean canApply(final Unit piece) {
 		if (!Engine.getWorker().hasOneLeft () && !piece.finished) {
-			return piece.tickFinish ();
+			return piece.hasExchanged ();
 		}
 		return true;
 	}
@@ -21,7 +21,7 @@ public final class ApplyStep extends StepTask {
 	 */
 	public final void apply(final Unit piece) {
 		if (!Engine.getWorker().hasOneLeft () && !piece.finished) {
-			piece.showResult();
+			piece.startExchange();
 			return;
 		}
 	}

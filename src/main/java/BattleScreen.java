@@ -976,7 +976,7 @@ public final class BattleScreen {
 
          this.usedCount = 0;
          for ( a = 0; a < this.queue.length; ++a ) {
-            this.queue[a].recalculate(  );
+            this.queue[a].newHand(  );
          }
       }
 
@@ -1102,7 +1102,7 @@ public final class BattleScreen {
          Engine.getInstance( ).setMusic( 4 );
 
          for ( int a = 0; a < this.queue.length; ++a ) {
-            this.queue[a].resetState(  );
+            this.queue[a].endHand(  );
          }
 
       }

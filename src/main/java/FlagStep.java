@@ -30,7 +30,7 @@ public final class FlagStep implements Refreshable {
 		BattleScreen battle = Engine.getWorker();
 		battle.pollWorker();
 		if (this.acting) {
-			if (!battle.queue[this.index].canContinue()) {
+			if (!battle.queue[this.index].hasBet()) {
 				return false;
 			}
 			this.acting = false;
@@ -49,7 +49,7 @@ public final class FlagStep implements Refreshable {
 			}
 			Unit unit = battle.queue[this.index];
 			if (!unit.finished && !unit.isAllIn()) {
-				unit.refreshState();
+				unit.startBetting();
 				this.acting = true;
 				return false;
 			}

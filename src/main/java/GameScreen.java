@@ -62,7 +62,7 @@ public final class GameScreen extends Unit {
       Engine.getInstance().setSoftKeys(1);
    }
 
-   public final void recalculate() {
+   public final void newHand() {
       this.resetStats();
       this.editor = new NameEditor(this);
       this.active = !this.several;
@@ -145,27 +145,27 @@ public final class GameScreen extends Unit {
       return true;
    }
 
-   public final void refreshState() {
+   public final void startBetting() {
       this.open(1);
    }
 
-   public final boolean canContinue() {
+   public final boolean hasBet() {
       return !this.busy && !this.notice.isActive() && this.end();
    }
 
-   public final void showResult() {
+   public final void startExchange() {
       this.open(2);
    }
 
-   public final boolean tickFinish() {
+   public final boolean hasExchanged() {
       return !this.busy && this.editor.isEditable() && this.end();
    }
 
-   public final void endTurn() {
+   public final void layWord() {
       this.open(3);
    }
 
-   public final boolean isReadyToAct() {
+   public final boolean hasLaidWord() {
       return !this.busy && this.editor.isDone() && this.end();
    }
 

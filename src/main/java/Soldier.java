@@ -42,7 +42,7 @@ final class Soldier extends Unit {
       stream.writeInt(this.targetValue);
    }
 
-   public final void recalculate() {
+   public final void newHand() {
       this.resetStats();
       this.tracker = new LetterRow(this);
       this.targetValue = this.rule.getValue();
@@ -67,7 +67,7 @@ final class Soldier extends Unit {
       }
    }
 
-   public final void showResult() {
+   public final void startExchange() {
       this.tracker.showAll();
       int result = this.tracker.startBounce();
       int[] resultMessages = new int[]{78, 79, 80, 81, 82, 83};
@@ -75,7 +75,7 @@ final class Soldier extends Unit {
       this.notice.expire();
    }
 
-   public final boolean tickFinish() {
+   public final boolean hasExchanged() {
       if (this.tracker.allFinished()) {
          this.notice = null;
          this.tracker.hideAll();
@@ -85,12 +85,12 @@ final class Soldier extends Unit {
       }
    }
 
-   public final void refreshState() {
+   public final void startBetting() {
       this.tracker.showAll();
       this.chooseAction();
    }
 
-   public final boolean canContinue() {
+   public final boolean hasBet() {
       if (!this.notice.isActive()) {
          this.tracker.hideAll();
          return true;
@@ -103,12 +103,12 @@ final class Soldier extends Unit {
       this.tracker.resetPositions();
    }
 
-   public final void endTurn() {
+   public final void layWord() {
       this.tracker.startReveal();
       Engine.playSound(36);
    }
 
-   public final boolean isReadyToAct() {
+   public final boolean hasLaidWord() {
       if (this.tracker.finishReveal()) {
          this.pendingAction = !this.finished;
          return true;
@@ -117,8 +117,8 @@ final class Soldier extends Unit {
       }
    }
 
-   public final void resetState() {
-      super.resetState();
+   public final void endHand() {
+      super.endHand();
       this.tracker = null;
       this.pendingAction = false;
    }

@@ -51,23 +51,23 @@ public abstract class Unit {
 
    public abstract void setupUnit();
 
-   public abstract void showResult();
+   public abstract void startExchange();
 
-   public abstract boolean tickFinish();
+   public abstract boolean hasExchanged();
 
-   public abstract void refreshState();
+   public abstract void startBetting();
 
-   public abstract boolean canContinue();
+   public abstract boolean hasBet();
 
-   public abstract void endTurn();
+   public abstract void layWord();
 
-   public abstract boolean isReadyToAct();
+   public abstract boolean hasLaidWord();
 
    public abstract void draw(Graphics graphics);
 
-   public abstract void recalculate();
+   public abstract void newHand();
 
-   public void resetState() {
+   public void endHand() {
       this.notice = null;
       this.resetStats();
    }

@@ -22,7 +22,7 @@ public final class UnitFilter extends StepTask {
    public final void apply(Unit unit) {
       if (!Engine.getWorker().hasOneLeft() && !unit.finished) {
          if (this.matchesKind(unit)) {
-            unit.endTurn();
+            unit.layWord();
          }
 
       }
@@ -34,7 +34,7 @@ public final class UnitFilter extends StepTask {
       } else if (unit.finished) {
          return true;
       } else {
-         return this.matchesKind(unit) ? unit.isReadyToAct() : true;
+         return this.matchesKind(unit) ? unit.hasLaidWord() : true;
       }
    }
 

@@ -61,12 +61,12 @@ public class GameScreenTest {
 		// the first two letters of a word: no word of the dictionary is that short
 		type(battle, letters, word.substring(0, 2));
 		battle.moveCursor(6);
-		assertFalse(player.isReadyToAct());
+		assertFalse(player.hasLaidWord());
 		assertEquals("", player.lastMessage);
 		battle.moveCursor(3);
 		type(battle, letters, word);
 		battle.moveCursor(6);
-		assertTrue(player.isReadyToAct());
+		assertTrue(player.hasLaidWord());
 		assertEquals(word, player.lastMessage);
 		assertEquals(Engine.wordGrid.wordScore(word), player.messageAmount);
 	}
@@ -76,14 +76,14 @@ public class GameScreenTest {
 		BattleScreen battle = untilWord();
 		GameScreen player = (GameScreen) battle.slots[0];
 		battle.moveCursor(6);
-		assertFalse(player.isReadyToAct());
+		assertFalse(player.hasLaidWord());
 		// another key goes back to the word
 		battle.moveCursor(1);
 		battle.moveCursor(3);
-		assertFalse(player.isReadyToAct());
+		assertFalse(player.hasLaidWord());
 		battle.moveCursor(6);
 		battle.moveCursor(3);
-		assertTrue(player.isReadyToAct());
+		assertTrue(player.hasLaidWord());
 		assertEquals(0, player.messageAmount);
 	}
 
@@ -91,7 +91,7 @@ public class GameScreenTest {
 	public void exchangesOnlyTheRaisedLettersAndAtMostFour() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(2, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
-		Phone.play(battle, () -> Phone.step(battle) instanceof ApplyStep && !player.finished && !player.tickFinish());
+		Phone.play(battle, () -> Phone.step(battle) instanceof ApplyStep && !player.finished && !player.hasExchanged());
 		char[] before = new char[5];
 		for (int i = 0; i < 5; i++) {
 			before[i] = battle.letterFor(player, i);
@@ -103,7 +103,7 @@ public class GameScreenTest {
 			battle.moveCursor(1);
 		}
 		battle.moveCursor(6);
-		assertTrue(player.tickFinish());
+		assertTrue(player.hasExchanged());
 		assertEquals(bag - 4, bagSize(battle));
 		assertEquals(before[4], battle.letterFor(player, 4));
 	}
@@ -112,7 +112,7 @@ public class GameScreenTest {
 	public void exchangesTheLetterThatTheEditorShows() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(2, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
-		Phone.play(battle, () -> Phone.step(battle) instanceof ApplyStep && !player.finished && !player.tickFinish());
+		Phone.play(battle, () -> Phone.step(battle) instanceof ApplyStep && !player.finished && !player.hasExchanged());
 		NameEditor editor = (NameEditor) Phone.field(player, "editor");
 		// shuffled, until a letter stands elsewhere in the editor than it was dealt
 		int at = 5;
@@ -126,7 +126,7 @@ public class GameScreenTest {
 		}
 		battle.moveCursor(2);
 		battle.moveCursor(6);
-		assertTrue(player.tickFinish());
+		assertTrue(player.hasExchanged());
 		String shown = sorted(editor);
 		// a reload builds the editor again from the battle's letters
 		player.setupUnit();
