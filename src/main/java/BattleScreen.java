@@ -423,7 +423,7 @@ public final class BattleScreen {
          this.popup.handleKey( a );
       }
       for ( int n = 0; n < this.slots.length; n++ ) {
-         this.slots[n].tickNotice( a );
+         this.slots[n].handleKey( a );
       }
    }
 
@@ -880,7 +880,7 @@ public final class BattleScreen {
 
       int a;
       for ( a = 0; a < this.slots.length; ++a ) {
-         this.slots[a].handleKey( delta );
+         this.slots[a].update( delta );
       }
 
       switch ( this.state ) {

@@ -169,10 +169,10 @@ public final class GameScreen extends Unit {
       return !this.busy && this.editor.isDone() && this.end();
    }
 
-   public final void tickNotice(int code) {
+   public final void handleKey(int code) {
       // the editor comes first, so that the key closing a notice does not edit too
       this.editor.handleKey(code);
-      super.tickNotice(code);
+      super.handleKey(code);
       if (this.busy && !this.notice.isActive()) {
          this.begin();
       }

@@ -161,8 +161,8 @@ final class Soldier extends Unit {
       this.tracker.clear();
    }
 
-   public final void tickNotice(int code) {
-      super.tickNotice(code);
+   public final void handleKey(int code) {
+      super.handleKey(code);
       if (this.tracker != null && this.tracker.busy && code == 12) {
          this.tracker.stopAnimations();
       }
@@ -244,10 +244,10 @@ final class Soldier extends Unit {
 
    }
 
-   public final void handleKey(int code) {
-      super.handleKey(code);
+   public final void update(int elapsed) {
+      super.update(elapsed);
       if (this.tracker != null) {
-         this.tracker.update(code);
+         this.tracker.update(elapsed);
       }
 
    }

@@ -227,7 +227,7 @@ public abstract class Unit {
       this.messageAmount = amount;
    }
 
-   public void tickNotice(int code) {
+   public void handleKey(int code) {
       if (this.notice != null) {
          this.notice.handleKey(code);
       }
@@ -241,9 +241,9 @@ public abstract class Unit {
 
    }
 
-   public void handleKey(int code) {
+   public void update(int elapsed) {
       if (this.notice != null) {
-         this.notice.countdown(code);
+         this.notice.countdown(elapsed);
       }
 
    }
