@@ -327,7 +327,7 @@ public final class BattleScreen {
       int i = 0;
 
       for ( int j = 0; j < this.queue.length; ++j ) {
-         if ( this.queue[j].dirty ) {
+         if ( this.queue[j].won ) {
             ++i;
          }
       }
@@ -612,7 +612,7 @@ public final class BattleScreen {
             int rowHeight = FontManager.getFont( 1 ).getHeight(  ) + 8;
             int rows = 0;
             for ( int x = 0; x < this.queue.length; ++x ) {
-               if ( !this.queue[x].finished ) {
+               if ( !this.queue[x].folded ) {
                   ++rows;
                }
             }
@@ -645,16 +645,16 @@ public final class BattleScreen {
                   FontManager.getFont( 1 ).getHeight(  ) - 4, Graphics.RIGHT );
 
             for ( int x = 0, q = 0; x < this.queue.length; ++x ) {
-               if ( !this.queue[x].finished ) {
+               if ( !this.queue[x].folded ) {
                   int a10 = headY + 4 + q * rowHeight;
                   font.drawString( g, this.queue[x].name, u + 4, a10, Graphics.LEFT|Graphics.TOP );
 
-                  font.drawString( g, Engine.localize( this.queue[x].lastMessage ).toUpperCase(
+                  font.drawString( g, Engine.localize( this.queue[x].word ).toUpperCase(
                         ), 4 + sep1, a10, Graphics.LEFT|Graphics.TOP );
                   font.drawString( g,
                         Integer.toString( this.queue[x].
-                              messageAmount ), 4 + sep2, a10, Graphics.LEFT|Graphics.TOP );
-                  if ( this.queue[x].dirty ) {
+                              wordScore ), 4 + sep2, a10, Graphics.LEFT|Graphics.TOP );
+                  if ( this.queue[x].won ) {
                      g.setStrokeStyle( 0 );
                      g.setColor( 16711680 );
                      g.fillRect( u - 1, headY + q *
@@ -725,7 +725,7 @@ public final class BattleScreen {
                         123 );
                   int selected = 0;
                   for ( int q = 0; q < this.queue.length; q++ ) {
-                     if ( this.queue[q].dirty ) {
+                     if ( this.queue[q].won ) {
                         ++selected;
                      }
                   }
@@ -735,7 +735,7 @@ public final class BattleScreen {
                      int v = 1;
 
                      for ( int q = 0; q < this.queue.length; q++ ) {
-                        if ( this.queue[q].dirty ) {
+                        if ( this.queue[q].won ) {
                            parts[v] = this.queue[q].name;
                            ++v;
                         }
@@ -751,7 +751,7 @@ public final class BattleScreen {
                } else {
                   Unit u = null;
                   for ( int q = 0; q < this.queue.length; q++ ) {
-                     if ( this.queue[q].dirty ) {
+                     if ( this.queue[q].won ) {
                         u = this.queue[q];
                      }
                   }
@@ -760,14 +760,14 @@ public final class BattleScreen {
                         u.name
                      } );
 
-                  if ( u.messageAmount > 0 ) {
+                  if ( u.wordScore > 0 ) {
                      parts = new String[3];
                      parts[0] = Strings.get( 127 );
-                     parts[1] = Engine.localize( u.lastMessage );
+                     parts[1] = Engine.localize( u.word );
                      parts[2] = Strings.format(
                            128, new String[] {
                            ( new StringBuffer(  ) ).append( ( "" ) )
-                           .append( u.messageAmount )
+                           .append( u.wordScore )
                            .toString(  )
                         });
                   } else {
@@ -1045,15 +1045,15 @@ public final class BattleScreen {
          int max = 0;
 
          for ( i = 0; i < this.queue.length; ++i ) {
-            if ( !this.queue[i].finished && this.queue[i].bet > 0 ) {
-               max = Math.max( this.queue[i].messageAmount, max );
+            if ( !this.queue[i].folded && this.queue[i].bet > 0 ) {
+               max = Math.max( this.queue[i].wordScore, max );
             }
          }
 
          int lock = 0;
          int j;
          for ( i = 0; i < this.queue.length; ++i ) {
-            if ( !this.queue[i].finished && this.queue[i].bet > 0 && this.queue[i].messageAmount == max ) {
+            if ( !this.queue[i].folded && this.queue[i].bet > 0 && this.queue[i].wordScore == max ) {
                ++lock;
                if ( this.queue[i] instanceof GameScreen ) {
                   shouldSave = true;
@@ -1063,7 +1063,7 @@ public final class BattleScreen {
 
          for ( i = this.queue.length - 1; i >= 0; --i ) {
             if ( this.queue[i].bet > 0 ) {
-               if ( !this.queue[i].finished && this.queue[i].messageAmount == max ) {
+               if ( !this.queue[i].folded && this.queue[i].wordScore == max ) {
                   j = sum / lock;
                   this.queue[i].adjustCapacity( min, j );
                   sum -= j;
@@ -1304,7 +1304,7 @@ public final class BattleScreen {
       int c = 0;
 
       for ( int i = 0; i < this.queue.length; ++i ) {
-         if ( !this.queue[i].finished ) {
+         if ( !this.queue[i].folded ) {
             ++c;
          }
       }
@@ -1340,7 +1340,7 @@ public final class BattleScreen {
       boolean same = true;
 
       for ( int i = 0; i < this.queue.length; ++i ) {
-         if ( !this.queue[i].finished ) {
+         if ( !this.queue[i].folded ) {
             if ( !this.queue[i].isAllIn(  ) ) {
                min = Math.min( min, this.queue[i].bet );
                same = false;

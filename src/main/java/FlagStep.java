@@ -48,7 +48,7 @@ public final class FlagStep implements Refreshable {
 				return true;
 			}
 			Unit unit = battle.queue[this.index];
-			if (!unit.finished && !unit.isAllIn()) {
+			if (!unit.folded && !unit.isAllIn()) {
 				unit.startBetting();
 				this.acting = true;
 				return false;

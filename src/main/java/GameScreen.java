@@ -23,15 +23,15 @@ public final class GameScreen extends Unit {
    private int task;
    private NameEditor editor;
 
-   public GameScreen(BattleScreen level, String name, int money, int seat, boolean several) {
-      super(level, name, money, seat);
+   public GameScreen(BattleScreen battle, String name, int money, int seat, boolean several) {
+      super(battle, name, money, seat);
       this.several = several;
       this.active = !several;
       this.editor = new NameEditor(this);
    }
 
-   public GameScreen(BattleScreen level, DataInputStream stream) throws IOException {
-      super(level, stream);
+   public GameScreen(BattleScreen battle, DataInputStream stream) throws IOException {
+      super(battle, stream);
       this.points = stream.readInt();
       this.rounds = stream.readInt();
       this.bestWord = stream.readUTF();
@@ -54,10 +54,10 @@ public final class GameScreen extends Unit {
    public final void setupUnit() {
       this.editor = new NameEditor(this);
       for (int i = 0; i < this.ownLetters; ++i) {
-         this.editor.addChar(this.level.letterFor(this, i), this.level.shortLetterFor(this, i));
+         this.editor.addChar(this.battle.letterFor(this, i), this.battle.shortLetterFor(this, i));
       }
       for (int i = 0; i < this.sharedLetters; ++i) {
-         this.editor.addChar(this.level.freeLetter(i), (char) 1);
+         this.editor.addChar(this.battle.freeLetter(i), (char) 1);
       }
       Engine.getInstance().setSoftKeys(1);
    }
@@ -77,10 +77,10 @@ public final class GameScreen extends Unit {
       int own = this.ownLetters;
       super.dealLetters(amount, type);
       for (int i = shared; i < this.sharedLetters; ++i) {
-         this.editor.addChar(this.level.freeLetter(i), type);
+         this.editor.addChar(this.battle.freeLetter(i), type);
       }
       for (int i = own; i < this.ownLetters; ++i) {
-         this.editor.addChar(this.level.letterFor(this, i), type);
+         this.editor.addChar(this.battle.letterFor(this, i), type);
       }
    }
 
@@ -89,14 +89,14 @@ public final class GameScreen extends Unit {
     */
    public final char drawLetter(int i) {
       int n = 0;
-      while (n < this.ownLetters - 1 && this.level.letterFor(this, n) != this.editor.charAt(i)) {
+      while (n < this.ownLetters - 1 && this.battle.letterFor(this, n) != this.editor.charAt(i)) {
          ++n;
       }
       return this.getLetter(n);
    }
 
    public final void submitWord(String word, int score) {
-      this.setMessage(word, score);
+      this.setWord(word, score);
    }
 
    /**
@@ -104,9 +104,9 @@ public final class GameScreen extends Unit {
     */
    public final void finishRound() {
       ++this.rounds;
-      this.points += this.messageAmount;
-      if (this.messageAmount > Engine.wordGrid.wordScore(this.bestWord)) {
-         this.bestWord = this.lastMessage;
+      this.points += this.wordScore;
+      if (this.wordScore > Engine.wordGrid.wordScore(this.bestWord)) {
+         this.bestWord = this.word;
       }
    }
 
@@ -114,9 +114,9 @@ public final class GameScreen extends Unit {
    private void open(int task) {
       this.task = task;
       if (this.several) {
-         for (int i = 0; i < this.level.slots.length; ++i) {
-            if (this.level.slots[i] instanceof GameScreen) {
-               ((GameScreen) this.level.slots[i]).active = false;
+         for (int i = 0; i < this.battle.slots.length; ++i) {
+            if (this.battle.slots[i] instanceof GameScreen) {
+               ((GameScreen) this.battle.slots[i]).active = false;
             }
          }
          this.notice = new SpeechBubble(this);
@@ -131,7 +131,7 @@ public final class GameScreen extends Unit {
       this.busy = false;
       this.active = true;
       if (this.task == 1) {
-         this.notice = new SpeechBubble(this, this.level);
+         this.notice = new SpeechBubble(this, this.battle);
       } else if (this.task == 2) {
          this.editor.promptCancel();
       } else {
@@ -182,13 +182,13 @@ public final class GameScreen extends Unit {
       int x = this.getX();
       int y = this.getY();
       if (this.selected) {
-         graphics.drawImage(Images.marker, x, y, this.getIconSize());
+         graphics.drawImage(Images.marker, x, y, this.getAnchor());
       }
       if (!this.hasMoney()) {
-         graphics.drawImage(Images.empty, x, y, this.getIconSize());
+         graphics.drawImage(Images.empty, x, y, this.getAnchor());
       } else {
          Font2 font = FontManager.getFont(2);
-         font.drawString(graphics, "$" + (this.money - this.bet), x, y + FontManager.getLineHeight() - font.getHeight() / 3, this.getIconSize());
+         font.drawString(graphics, "$" + (this.money - this.bet), x, y + FontManager.getLineHeight() - font.getHeight() / 3, this.getAnchor());
       }
    }
 

@@ -31,7 +31,7 @@ public final class LetterRow {
 	public final int widthOf(final Tile l) {
 		return (l.measure()
 						- FontManager.getSymbolWidth(1) / 4)
-					   * game.getPriority();
+					   * game.getDirection();
 	}
 
 	/**
@@ -40,10 +40,10 @@ public final class LetterRow {
 	 * @param ch  the tile kind.
 	 */
 	public final void addLetter(final char id, final char ch) {
-		if (game.finished) {
+		if (game.folded) {
 			return;
 		}
-		Actor l = new Tile(ch, false, id, game.getIconSize ());
+		Actor l = new Tile(ch, false, id, game.getAnchor ());
 		if (letters.size() == 0) {
 			l.posX = game.getX();
 			l.posY = game.getY();
@@ -86,7 +86,7 @@ public final class LetterRow {
 	 * @return  the picked count.
 	 */
 	public final int startBounce() {
-		if (game.finished) {
+		if (game.folded) {
 			return 0;
 		}
 		byte[] rest = new byte[] { 5, 25, 10, 40 };
@@ -128,7 +128,7 @@ public final class LetterRow {
 	 * Moves every tile back to the unit's position.
 	 */
 	public final void resetPositions() {
-		if (game.finished) {
+		if (game.folded) {
 			return;
 		}
 		for (int i = 0; i < letters.size(); i++) {
@@ -140,15 +140,15 @@ public final class LetterRow {
 
 	/**
 	 * Adds tiles spelling the unit's last message that fan out, wait and
-	 * fade back into the unit. The message is reversed from rank 3 on.
+	 * fade back into the unit. The message is reversed from seat 3 on.
 	 */
 	public final void startReveal() {
-		if (game.finished) {
+		if (game.folded) {
 			return;
 		}
 		busy = true;
-		String toShow = game.lastMessage;
-		if (game.rank >= 3) {
+		String toShow = game.word;
+		if (game.seat >= 3) {
 			toShow = (new StringBuffer (toShow).reverse()).toString();
 		}
 		for (int i = 0; i < toShow.length(); i++) {
@@ -156,14 +156,14 @@ public final class LetterRow {
 			int baseY = game.getY();
 			Tile l = new Tile(2, true,
 										toShow.charAt(i),
-										game.getIconSize ());
+										game.getAnchor ());
 			l.posX = baseX;
 			l.posY = baseY;
 			l.visible = false;
 			l.addTask(new Fade(true));
 			l.addTask(new Move(baseX
 							+ FontManager.getSymbolWidth(2)
-							* i * game.getPriority(),
+							* i * game.getDirection(),
 							baseY, 1000));
 			l.addTask(new Delay(1000));
 			l.addTask(new Move(baseX, baseY, 1000));

@@ -12,13 +12,13 @@ final class Soldier extends Unit {
    private static int bubbleWidth;
    private static int bubbleHeight;
 
-   public Soldier(BattleScreen level, String name, int money, int rank, int ruleId) {
-      super(level, name, money, rank);
+   public Soldier(BattleScreen battle, String name, int money, int seat, int ruleId) {
+      super(battle, name, money, seat);
       this.rule = Rule.of(ruleId);
    }
 
-   public Soldier(BattleScreen level, DataInputStream stream) throws IOException {
-      super(level, stream);
+   public Soldier(BattleScreen battle, DataInputStream stream) throws IOException {
+      super(battle, stream);
       this.rule = Rule.of(stream.readInt());
       this.bonusPercent = stream.readInt();
       this.pendingAction = stream.readBoolean();
@@ -29,7 +29,7 @@ final class Soldier extends Unit {
       this.tracker = new LetterRow(this);
 
       for(int i = 0; i < this.ownLetters; ++i) {
-         this.tracker.addLetter(this.level.letterFor(this, i), this.level.shortLetterFor(this, i));
+         this.tracker.addLetter(this.battle.letterFor(this, i), this.battle.shortLetterFor(this, i));
       }
 
    }
@@ -47,7 +47,7 @@ final class Soldier extends Unit {
       this.tracker = new LetterRow(this);
       this.targetValue = this.rule.getValue();
       int base = this.rule.base;
-      if (this.level.slot == 2) {
+      if (this.battle.slot == 2) {
          this.targetValue -= 2;
          this.targetValue = this.targetValue < 1 ? 1 : this.targetValue;
          base -= 2;
@@ -61,7 +61,7 @@ final class Soldier extends Unit {
       super.dealLetters(amount, type);
       if (type != 1) {
          for(int i = previous; i < this.ownLetters; ++i) {
-            this.tracker.addLetter(this.level.letterFor(this, i), type);
+            this.tracker.addLetter(this.battle.letterFor(this, i), type);
          }
 
       }
@@ -110,7 +110,7 @@ final class Soldier extends Unit {
 
    public final boolean hasLaidWord() {
       if (this.tracker.finishReveal()) {
-         this.pendingAction = !this.finished;
+         this.pendingAction = !this.folded;
          return true;
       } else {
          return false;
@@ -123,21 +123,21 @@ final class Soldier extends Unit {
       this.pendingAction = false;
    }
 
-   public final void offer(int key, String label, int score) {
-      if (key >= this.rule.minLevel) {
-         super.offer(key, label, score);
+   public final void offer(int level, String label, int score) {
+      if (level >= this.rule.minLevel) {
+         super.offer(level, label, score);
       }
 
-      if (this.messageAmount == 0) {
-         this.setMessage(label, score);
-      } else if (key >= this.rule.minLevel) {
+      if (this.wordScore == 0) {
+         this.setWord(label, score);
+      } else if (level >= this.rule.minLevel) {
          // prefer the score closest to the target, then the longer word
-         int currentDistance = Math.abs(this.targetValue - this.messageAmount);
+         int currentDistance = Math.abs(this.targetValue - this.wordScore);
          int newDistance;
          if ((newDistance = Math.abs(this.targetValue - score)) < currentDistance) {
-            this.setMessage(label, score);
-         } else if (newDistance == currentDistance && this.lastMessage.length() < label.length()) {
-            this.setMessage(label, score);
+            this.setWord(label, score);
+         } else if (newDistance == currentDistance && this.word.length() < label.length()) {
+            this.setWord(label, score);
          }
 
       }
@@ -189,16 +189,16 @@ final class Soldier extends Unit {
       }
 
       if (this.selected) {
-         graphics.drawImage(Images.marker, this.getX(), this.getY(), this.getIconSize());
+         graphics.drawImage(Images.marker, this.getX(), this.getY(), this.getAnchor());
       }
 
       if (this.pendingAction) {
          Font2 font = FontManager.getFont(2);
          Font2 smallFont = FontManager.getFont(1);
-         String text = Strings.format(100, new String[]{"" + this.messageAmount});
+         String text = Strings.format(100, new String[]{"" + this.wordScore});
          int bubbleX = this.getX();
          int bubbleY = this.getY();
-         if (this.rank >= 3) {
+         if (this.seat >= 3) {
             bubbleX -= bubbleWidth;
             if (Images.frame != null) {
                bubbleX -= Images.frame.getWidth();
@@ -211,7 +211,7 @@ final class Soldier extends Unit {
          graphics.fillRect(bubbleX, bubbleY, bubbleWidth, bubbleHeight);
          graphics.setColor(16776960);
          graphics.drawRect(bubbleX + 1, bubbleY + 1, bubbleWidth - 3, bubbleHeight - 3);
-         int bonus = Engine.wordGrid.lengthScore(this.lastMessage);
+         int bonus = Engine.wordGrid.lengthScore(this.word);
          int offsetY = 0;
          if (bonus > 0) {
             offsetY = (bubbleHeight - (font.getHeight() + smallFont.getHeight())) / 2;
@@ -229,7 +229,7 @@ final class Soldier extends Unit {
       int x = this.getX();
       int y = this.getY();
       if (!this.hasMoney()) {
-         graphics.drawImage(Images.empty, x, y, this.getIconSize());
+         graphics.drawImage(Images.empty, x, y, this.getAnchor());
       } else {
          String prefix = "$";
          Font2 font = FontManager.getFont(2);
@@ -239,7 +239,7 @@ final class Soldier extends Unit {
             y += FontManager.getLineHeight() - font.getHeight() / 3;
          }
 
-         font.drawString(graphics, prefix + (this.money - this.bet), x, y, this.getIconSize());
+         font.drawString(graphics, prefix + (this.money - this.bet), x, y, this.getAnchor());
       }
 
    }

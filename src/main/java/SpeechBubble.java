@@ -454,7 +454,7 @@ public final class SpeechBubble {
 		}
 		int x = GameMIDlet.screenWidth >> 1;
 		int y = SpeechBubble.drawBubble(g, game.name,
-											 game.level.slot, -1, false);
+											 game.battle.slot, -1, false);
 		int yPos = y + getValueY();
 		Font2 f = FontManager.getFont(1);
 		String[] line = FontManager.wrapText(Strings.get(

@@ -7,46 +7,46 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Unit {
    protected SpeechBubble notice;
    public boolean selected;
-   public int rank;
-   public BattleScreen level;
+   public int seat;
+   public BattleScreen battle;
    public String name;
    public int bet;
    public int money;
-   public int messageAmount;
+   public int wordScore;
    public String bestLabel;
    private int bestScore;
-   private int bestKey;
-   public String lastMessage;
-   public boolean finished;
-   public boolean dirty;
+   private int bestLevel;
+   public String word;
+   public boolean folded;
+   public boolean won;
    protected int sharedLetters;
    protected int ownLetters;
    protected LetterRow tracker;
 
-   protected Unit(BattleScreen level, String name, int money, int rank) {
-      this.level = level;
+   protected Unit(BattleScreen battle, String name, int money, int seat) {
+      this.battle = battle;
       this.name = name;
       this.money = money;
-      this.rank = rank;
+      this.seat = seat;
       this.selected = false;
       this.resetStats();
    }
 
-   protected Unit(BattleScreen level, DataInputStream stream) throws IOException {
-      this.level = level;
+   protected Unit(BattleScreen battle, DataInputStream stream) throws IOException {
+      this.battle = battle;
       this.name = stream.readUTF();
       this.money = stream.readInt();
-      this.finished = stream.readBoolean();
-      this.dirty = stream.readBoolean();
+      this.folded = stream.readBoolean();
+      this.won = stream.readBoolean();
       this.bet = stream.readInt();
-      this.lastMessage = stream.readUTF();
-      this.messageAmount = stream.readInt();
+      this.word = stream.readUTF();
+      this.wordScore = stream.readInt();
       this.bestLabel = stream.readUTF();
       this.bestScore = stream.readInt();
-      this.bestKey = stream.readInt();
+      this.bestLevel = stream.readInt();
       this.sharedLetters = stream.readInt();
       this.ownLetters = stream.readInt();
-      this.rank = stream.readInt();
+      this.seat = stream.readInt();
    }
 
    public abstract void setupUnit();
@@ -74,13 +74,13 @@ public abstract class Unit {
 
    protected final void resetStats() {
       this.bet = 0;
-      this.finished = false;
-      this.dirty = false;
-      this.lastMessage = "";
-      this.messageAmount = 0;
+      this.folded = false;
+      this.won = false;
+      this.word = "";
+      this.wordScore = 0;
       this.bestLabel = "";
       this.bestScore = 0;
-      this.bestKey = 0;
+      this.bestLevel = 0;
       this.ownLetters = 0;
       this.sharedLetters = 0;
    }
@@ -88,17 +88,17 @@ public abstract class Unit {
    public void save(DataOutputStream stream) throws IOException {
       stream.writeUTF(this.name);
       stream.writeInt(this.money);
-      stream.writeBoolean(this.finished);
-      stream.writeBoolean(this.dirty);
+      stream.writeBoolean(this.folded);
+      stream.writeBoolean(this.won);
       stream.writeInt(this.bet);
-      stream.writeUTF(this.lastMessage != null ? this.lastMessage : "");
-      stream.writeInt(this.messageAmount);
+      stream.writeUTF(this.word != null ? this.word : "");
+      stream.writeInt(this.wordScore);
       stream.writeUTF(this.bestLabel != null ? this.bestLabel : "");
       stream.writeInt(this.bestScore);
-      stream.writeInt(this.bestKey);
+      stream.writeInt(this.bestLevel);
       stream.writeInt(this.sharedLetters);
       stream.writeInt(this.ownLetters);
-      stream.writeInt(this.rank);
+      stream.writeInt(this.seat);
    }
 
    public final void setBet(int value) {
@@ -115,7 +115,7 @@ public abstract class Unit {
    }
 
    public final char getLetter(int index) {
-      return this.level.assignLetter(this, index);
+      return this.battle.assignLetter(this, index);
    }
 
    public final boolean hasMoney() {
@@ -126,34 +126,34 @@ public abstract class Unit {
       return this.bet == this.money;
    }
 
-   public final int getPriority() {
-      return this.rank < 3 ? 1 : -1;
+   public final int getDirection() {
+      return this.seat < 3 ? 1 : -1;
    }
 
-   public final int getIconSize() {
-      return this.rank < 3 ? 20 : 24;
+   public final int getAnchor() {
+      return this.seat < 3 ? 20 : 24;
    }
 
    public final boolean canFold() {
-      return this.bet < this.level.getMaxEntry();
+      return this.bet < this.battle.getMaxEntry();
    }
 
    public void fold() {
       this.showMessage(Strings.get(94), null, 0);
-      this.finished = true;
+      this.folded = true;
       this.triggerEvent(37);
    }
 
    public final boolean canCall() {
-      return this.bet <= this.level.getMaxEntry();
+      return this.bet <= this.battle.getMaxEntry();
    }
 
    public final boolean canCheck() {
-      return this.bet == this.level.getMaxEntry();
+      return this.bet == this.battle.getMaxEntry();
    }
 
    public final boolean callGoesAllIn() {
-      return this.money <= this.level.getMaxEntry();
+      return this.money <= this.battle.getMaxEntry();
    }
 
    public final void call() {
@@ -163,23 +163,23 @@ public abstract class Unit {
          this.showMessage(Strings.get(96), null, 0);
          this.bet = this.money;
       } else {
-         this.showMessage(Strings.get(97), "$" + (this.level.getMaxEntry() - this.level.maxTurnCount), this.level.getMaxEntry() - this.bet);
-         this.bet = this.level.getMaxEntry();
+         this.showMessage(Strings.get(97), "$" + (this.battle.getMaxEntry() - this.battle.maxTurnCount), this.battle.getMaxEntry() - this.bet);
+         this.bet = this.battle.getMaxEntry();
       }
 
       this.triggerEvent(36);
    }
 
    public final boolean canRaise() {
-      return this.level.getMaxEntry() < this.money;
+      return this.battle.getMaxEntry() < this.money;
    }
 
    public final boolean canBet() {
-      return this.bet == this.level.getMaxEntry();
+      return this.bet == this.battle.getMaxEntry();
    }
 
    public final boolean raiseGoesAllIn() {
-      return this.money <= this.level.getTotalCount();
+      return this.money <= this.battle.getTotalCount();
    }
 
    public final void raise() {
@@ -187,25 +187,25 @@ public abstract class Unit {
          this.showMessage(Strings.get(96), null, 0);
          this.bet = this.money;
       } else if (this.canBet()) {
-         this.showMessage(Strings.get(98), "$" + this.level.turnCount, this.level.turnCount);
-         this.bet = this.level.getTotalCount();
+         this.showMessage(Strings.get(98), "$" + this.battle.turnCount, this.battle.turnCount);
+         this.bet = this.battle.getTotalCount();
       } else {
-         this.showMessage(Strings.get(99), "$" + (this.level.getTotalCount() - this.level.maxTurnCount), this.level.getTotalCount() - this.bet);
-         this.bet = this.level.getTotalCount();
+         this.showMessage(Strings.get(99), "$" + (this.battle.getTotalCount() - this.battle.maxTurnCount), this.battle.getTotalCount() - this.bet);
+         this.bet = this.battle.getTotalCount();
       }
 
       this.triggerEvent(38);
    }
 
    protected final void showMessage(String text, String detail, int amount) {
-      this.notice = new SpeechBubble(this.level.slot, this.name, text, detail, this.level.sumCounts(), this.level.sumCounts() + amount);
+      this.notice = new SpeechBubble(this.battle.slot, this.name, text, detail, this.battle.sumCounts(), this.battle.sumCounts() + amount);
    }
 
    protected void adjustCapacity(int removed, int added) {
       this.money -= removed;
       this.money += added;
       this.bet -= removed;
-      this.dirty = true;
+      this.won = true;
    }
 
    protected final void reduce(int amount) {
@@ -213,18 +213,18 @@ public abstract class Unit {
       this.bet -= amount;
    }
 
-   public void offer(int key, String label, int score) {
+   public void offer(int level, String label, int score) {
       if (score > this.bestScore) {
          this.bestLabel = label;
          this.bestScore = score;
-         this.bestKey = key;
+         this.bestLevel = level;
       }
 
    }
 
-   public final void setMessage(String message, int amount) {
-      this.lastMessage = message;
-      this.messageAmount = amount;
+   public final void setWord(String message, int amount) {
+      this.word = message;
+      this.wordScore = amount;
    }
 
    public void handleKey(int code) {
@@ -249,11 +249,11 @@ public abstract class Unit {
    }
 
    public final int getX() {
-      return this.rank < 3 ? 1 : GameMIDlet.screenWidth - 1;
+      return this.seat < 3 ? 1 : GameMIDlet.screenWidth - 1;
    }
 
    public final int getY() {
-      int row = this.rank;
+      int row = this.seat;
       if (row >= 3) {
          row -= 3;
       }

@@ -20,7 +20,7 @@ public final class UnitFilter extends StepTask {
    }
 
    public final void apply(Unit unit) {
-      if (!Engine.getWorker().hasOneLeft() && !unit.finished) {
+      if (!Engine.getWorker().hasOneLeft() && !unit.folded) {
          if (this.matchesKind(unit)) {
             unit.layWord();
          }
@@ -31,7 +31,7 @@ public final class UnitFilter extends StepTask {
    public final boolean canApply(Unit unit) {
       if (Engine.getWorker().hasOneLeft()) {
          return true;
-      } else if (unit.finished) {
+      } else if (unit.folded) {
          return true;
       } else {
          return this.matchesKind(unit) ? unit.hasLaidWord() : true;

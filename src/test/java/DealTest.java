@@ -26,7 +26,7 @@ public class DealTest {
 		Phone.play(battle, () -> Phone.step(battle) != round);
 		for (int i = 0; i < battle.queue.length; i++) {
 			Unit unit = battle.queue[i];
-			assertTrue(unit.finished || unit.isAllIn() || unit.bet == battle.getMaxEntry());
+			assertTrue(unit.folded || unit.isAllIn() || unit.bet == battle.getMaxEntry());
 		}
 	}
 
@@ -36,7 +36,7 @@ public class DealTest {
 		Phone.play(battle, () -> battle.state == 3);
 		Unit folded = battle.queue[0];
 		Unit allIn = battle.queue[1];
-		folded.finished = true;
+		folded.folded = true;
 		allIn.bet = allIn.money;
 		for (int i = 0; i < battle.queue.length; i++) {
 			battle.queue[i].notice = null;
@@ -63,7 +63,7 @@ public class DealTest {
 		for (int i = 0; i < 3; i++) {
 			battle.queue[i].money = money[i];
 			battle.queue[i].bet = bets[i];
-			battle.queue[i].messageAmount = scores[i];
+			battle.queue[i].wordScore = scores[i];
 		}
 		battle.nextState = 4;
 		battle.update(100);

@@ -62,13 +62,13 @@ public class GameScreenTest {
 		type(battle, letters, word.substring(0, 2));
 		battle.moveCursor(6);
 		assertFalse(player.hasLaidWord());
-		assertEquals("", player.lastMessage);
+		assertEquals("", player.word);
 		battle.moveCursor(3);
 		type(battle, letters, word);
 		battle.moveCursor(6);
 		assertTrue(player.hasLaidWord());
-		assertEquals(word, player.lastMessage);
-		assertEquals(Engine.wordGrid.wordScore(word), player.messageAmount);
+		assertEquals(word, player.word);
+		assertEquals(Engine.wordGrid.wordScore(word), player.wordScore);
 	}
 
 	@Test
@@ -84,14 +84,14 @@ public class GameScreenTest {
 		battle.moveCursor(6);
 		battle.moveCursor(3);
 		assertTrue(player.hasLaidWord());
-		assertEquals(0, player.messageAmount);
+		assertEquals(0, player.wordScore);
 	}
 
 	@Test
 	public void exchangesOnlyTheRaisedLettersAndAtMostFour() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(2, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
-		Phone.play(battle, () -> Phone.step(battle) instanceof ApplyStep && !player.finished && !player.hasExchanged());
+		Phone.play(battle, () -> Phone.step(battle) instanceof ApplyStep && !player.folded && !player.hasExchanged());
 		char[] before = new char[5];
 		for (int i = 0; i < 5; i++) {
 			before[i] = battle.letterFor(player, i);
@@ -112,7 +112,7 @@ public class GameScreenTest {
 	public void exchangesTheLetterThatTheEditorShows() throws Exception {
 		final BattleScreen battle = Phone.begin(BattleScreen.create(2, 0, 3, 3));
 		final GameScreen player = (GameScreen) battle.slots[0];
-		Phone.play(battle, () -> Phone.step(battle) instanceof ApplyStep && !player.finished && !player.hasExchanged());
+		Phone.play(battle, () -> Phone.step(battle) instanceof ApplyStep && !player.folded && !player.hasExchanged());
 		NameEditor editor = (NameEditor) Phone.field(player, "editor");
 		// shuffled, until a letter stands elsewhere in the editor than it was dealt
 		int at = 5;
@@ -197,10 +197,10 @@ public class GameScreenTest {
 		Phone.play(battle, () -> Phone.choosing(player) && player.canFold());
 		int left = player.money - player.bet;
 		battle.moveCursor(7);
-		assertTrue(player.finished);
+		assertTrue(player.folded);
 		Phone.play(battle, () -> battle.state == 5);
-		assertTrue(player.finished);
-		assertFalse(player.dirty);
+		assertTrue(player.folded);
+		assertFalse(player.won);
 		assertEquals(left, player.money);
 	}
 }

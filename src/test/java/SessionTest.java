@@ -62,6 +62,6 @@ public class SessionTest {
 		midlet.handleCommand(new Command("Menu", Command.BACK, 1));
 		assertNotNull(Engine.getInstance().menu);
 		midlet.onKeyPressed(Canvas.KEY_NUM7);
-		assertTrue(player.finished);
+		assertTrue(player.folded);
 	}
 }

@@ -43,6 +43,6 @@ public class WordGridTest {
 		}
 		assertEquals("ACT", player.bestLabel);
 		assertEquals("DOG", computer.bestLabel);
-		assertEquals(Engine.wordGrid.wordScore("DOG"), computer.messageAmount);
+		assertEquals(Engine.wordGrid.wordScore("DOG"), computer.wordScore);
 	}
 }
