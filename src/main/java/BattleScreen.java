@@ -11,8 +11,8 @@ public final class BattleScreen {
 
    public int id;
    public int slot;
-   public int rank;
-   public int count;
+   public int level;
+   public int stake;
    public byte state;
    protected byte nextState;
    private boolean stateEntered;
@@ -23,15 +23,15 @@ public final class BattleScreen {
    private int scriptStep;
    private boolean stepStarted;
    Unit[] queue;
-   private byte[] flags;
-   private char[] slotMask;
-   private char[] slotWeights;
+   private byte[] bag;
+   private char[] owners;
+   private char[] letterTypes;
    private char[] letters;
    private WordFinder worker;
-   public int turnCount;
-   public int maxTurnCount;
+   public int roundStake;
+   public int roundStartBet;
    private int totalSum;
-   private int usedCount;
+   private int sharedCount;
    private int focusIndex;
    private String[] messageLines;
    private int manualCount;
@@ -81,11 +81,11 @@ public final class BattleScreen {
    }
 
 
-   public BattleScreen(int id, int slot, int rank, int manualCount, int extraCount, int count) {
+   public BattleScreen(int id, int slot, int level, int manualCount, int extraCount, int stake) {
       this.id = id;
       this.slot = slot;
-      this.rank = rank;
-      this.count = count;
+      this.level = level;
+      this.stake = stake;
       this.totalSum = 0;
       this.manualCount = manualCount;
       this.state =  - 1;
@@ -98,9 +98,9 @@ public final class BattleScreen {
       int i;
       for (i = 0; i < manualCount; ++i) {
          if (manualCount > 1) {
-            this.slots[i] = new GameScreen(this, new StringBuffer(  ).append( Strings.get( 112 ) ).append(" ").append(i + 1).  toString(  ), this.getRowHeight(  ), extraCount + i, manualCount > 1);
+            this.slots[i] = new GameScreen(this, new StringBuffer(  ).append( Strings.get( 112 ) ).append(" ").append(i + 1).  toString(  ), this.getStartMoney(  ), extraCount + i, manualCount > 1);
          } else {
-            this.slots[i] = new GameScreen(this, Strings.get( 112 ), this.getRowHeight(  ), extraCount + i, manualCount > 1);
+            this.slots[i] = new GameScreen(this, Strings.get( 112 ), this.getStartMoney(  ), extraCount + i, manualCount > 1);
          }
       }
 
@@ -109,7 +109,7 @@ public final class BattleScreen {
                   ( new StringBuffer(  ) ).append( ( "" ) )
                   .append( this.remapIndex( i ) )
                   .toString(  )
-               }), this.getRowHeight(  ), i, this.rank);
+               }), this.getStartMoney(  ), i, this.level);
       }
 
       this.buildScript();
@@ -143,8 +143,8 @@ public final class BattleScreen {
       Engine.getInstance( ).sessionId = in.readInt(  );
       this.id = in.readInt(  );
       this.slot = in.readInt(  );
-      this.rank = in.readInt(  );
-      this.count = in.readInt(  );
+      this.level = in.readInt(  );
+      this.stake = in.readInt(  );
       this.state = in.readByte(  );
       this.nextState = in.readByte(  );
       this.stateEntered = in.readBoolean(  );
@@ -154,18 +154,18 @@ public final class BattleScreen {
       this.scriptStep = in.readInt(  );
       this.stepStarted = in.readBoolean(  );
       if ( in.readBoolean(  ) ) {
-         this.flags = new byte[ in.readInt(  ) ];
+         this.bag = new byte[ in.readInt(  ) ];
          for ( int n = 0; n < Engine.wordGrid.getAnswerBytes(  ).length; n++ ) {
-            this.flags[n] = in.readByte(  );
+            this.bag[n] = in.readByte(  );
          }
       }
-      this.slotMask = this.readChars( in );
-      this.slotWeights = this.readChars( in );
+      this.owners = this.readChars( in );
+      this.letterTypes = this.readChars( in );
       this.letters = this.readChars( in );
-      this.turnCount = in.readInt(  );
-      this.maxTurnCount = in.readInt(  );
+      this.roundStake = in.readInt(  );
+      this.roundStartBet = in.readInt(  );
       this.totalSum = in.readInt(  );
-      this.usedCount = in.readInt(  );
+      this.sharedCount = in.readInt(  );
       int s = in.readInt(  );
       this.slots = new Unit[s];
       this.manualCount = 0;
@@ -181,7 +181,7 @@ public final class BattleScreen {
       this.buildScript(  );
       this.rebuildQueue(  );
       if ( in.readBoolean(  ) ) {
-         this.worker = new WordFinder( this.queue, this.letters, this.slotMask );
+         this.worker = new WordFinder( this.queue, this.letters, this.owners );
       }
    }
 
@@ -199,8 +199,8 @@ public final class BattleScreen {
       out.writeInt( Engine.getInstance( ).sessionId );
       out.writeInt( this.id );
       out.writeInt( this.slot );
-      out.writeInt( this.rank );
-      out.writeInt( this.count );
+      out.writeInt( this.level );
+      out.writeInt( this.stake );
       out.writeByte( this.state );
       out.writeByte( this.nextState );
       out.writeBoolean( this.stateEntered );
@@ -209,20 +209,20 @@ public final class BattleScreen {
       out.writeInt( this.focusIndex );
       out.writeInt( this.scriptStep );
       out.writeBoolean( this.stepStarted );
-      out.writeBoolean( this.flags != null );
-      if ( this.flags != null ) {
-         out.writeInt( this.flags.length );
-         for ( int n = 0; n < this.flags.length; n++ ) {
-            out.writeByte( this.flags[n] );
+      out.writeBoolean( this.bag != null );
+      if ( this.bag != null ) {
+         out.writeInt( this.bag.length );
+         for ( int n = 0; n < this.bag.length; n++ ) {
+            out.writeByte( this.bag[n] );
          }
       }
-      this.writeChars( out, this.slotMask );
-      this.writeChars( out, this.slotWeights );
+      this.writeChars( out, this.owners );
+      this.writeChars( out, this.letterTypes );
       this.writeChars( out, this.letters );
-      out.writeInt( this.turnCount );
-      out.writeInt( this.maxTurnCount );
+      out.writeInt( this.roundStake );
+      out.writeInt( this.roundStartBet );
       out.writeInt( this.totalSum );
-      out.writeInt( this.usedCount );
+      out.writeInt( this.sharedCount );
       out.writeInt( this.slots.length );
       for ( int n = 0; n < this.slots.length; n++ ) {
          out.writeBoolean( this.slots[n] instanceof GameScreen );
@@ -297,8 +297,8 @@ public final class BattleScreen {
    }
 
 
-   public final int getCapacity( ) {
-      int lim = this.count;
+   public final int getLowStake( ) {
+      int lim = this.stake;
       int d = 0;
 
       int c;
@@ -313,13 +313,13 @@ public final class BattleScreen {
    }
 
 
-   public final int getMaxCapacity( ) {
-      return this.getCapacity(  ) * 2;
+   public final int getHighStake( ) {
+      return this.getLowStake(  ) * 2;
    }
 
 
-   public final int getRowHeight( ) {
-      return this.count * 20;
+   public final int getStartMoney( ) {
+      return this.stake * 20;
    }
 
 
@@ -443,7 +443,7 @@ public final class BattleScreen {
       Font2 labelFont = FontManager.getFont( 1 );
       String one = ( new StringBuffer(  ) ).append( Strings.get( 114 ) ).append( " " ).toString(  );
       String two = Strings.get( 115 );
-      String previous = ( new StringBuffer(  ) ).append( "$" ).append( this.getCapacity(  ) ).append( "/" ).append( this.getMaxCapacity(  ) ).toString(
+      String previous = ( new StringBuffer(  ) ).append( "$" ).append( this.getLowStake(  ) ).append( "/" ).append( this.getHighStake(  ) ).toString(
                   );
       int middle = getBarHeight(  );
       int y = Engine.getPlayHeight(  ) - middle;
@@ -471,20 +471,20 @@ public final class BattleScreen {
       labelFont.drawString( g, one, 0, desc_y, Graphics.LEFT|Graphics.TOP );
       labelFont.drawString( g, two, GameMIDlet.screenWidth / 2 + mid, desc_y, Graphics.LEFT|Graphics.TOP );
       Font2 numberFont = valueFont;
-      if ( this.turnCount != this.getCapacity(  ) ) {
+      if ( this.roundStake != this.getLowStake(  ) ) {
          numberFont = FontManager.getFont( 4 );
       }
       valueFont.drawString( g, "$", d, tY, Graphics.LEFT|Graphics.TOP );
       d += valueFont.stringWidth( "$" );
-      numberFont.drawString( g, ( new StringBuffer(  ) ).append( "" ).append( this.getCapacity(  ) ).toString(  ), d, tY, Graphics.LEFT|Graphics.TOP );
-      d += numberFont.stringWidth( ( new StringBuffer(  ) ).append( "" ).append( this.getCapacity(  ) ).toString(  ) );
+      numberFont.drawString( g, ( new StringBuffer(  ) ).append( "" ).append( this.getLowStake(  ) ).toString(  ), d, tY, Graphics.LEFT|Graphics.TOP );
+      d += numberFont.stringWidth( ( new StringBuffer(  ) ).append( "" ).append( this.getLowStake(  ) ).toString(  ) );
       valueFont.drawString( g, "/", d, tY, Graphics.LEFT|Graphics.TOP );
       d += valueFont.stringWidth( "/" );
       numberFont = valueFont;
-      if ( this.turnCount != this.getMaxCapacity(  ) ) {
+      if ( this.roundStake != this.getHighStake(  ) ) {
          numberFont = FontManager.getFont( 4 );
       }
-      numberFont.drawString( g, ( new StringBuffer(  ) ).append( "" ).append( this.getMaxCapacity(  ) ).toString(  ), d, tY, Graphics.LEFT|Graphics.TOP );
+      numberFont.drawString( g, ( new StringBuffer(  ) ).append( "" ).append( this.getHighStake(  ) ).toString(  ), d, tY, Graphics.LEFT|Graphics.TOP );
    }
 
 
@@ -695,12 +695,12 @@ public final class BattleScreen {
                if ( centerY > maxY ) {
                   centerY = maxY;
                }
-               int per = ( boxw - sz * this.usedCount ) /
-                     ( this.usedCount + 1 );
+               int per = ( boxw - sz * this.sharedCount ) /
+                     ( this.sharedCount + 1 );
                g.setColor( 0xb7c662 );
                g.drawRect( centerX, centerY, boxw, boxh );
                int letterPos = centerX + ( per + 1 );
-               for ( int q = 0; q < this.usedCount; q++ ) {
+               for ( int q = 0; q < this.sharedCount; q++ ) {
                   FontManager.drawGlyph( g, 1, 0, false, this.freeLetter( q ), letterPos + q *
                         ( sz + per ), centerY + 2, 0 );
                }
@@ -974,7 +974,7 @@ public final class BattleScreen {
                this.buildLetters( 0, 5, 5, 0, 0 );
          }
 
-         this.usedCount = 0;
+         this.sharedCount = 0;
          for ( a = 0; a < this.queue.length; ++a ) {
             this.queue[a].newHand(  );
          }
@@ -987,13 +987,13 @@ public final class BattleScreen {
    private void stateMenu( ) {
       if ( this.stateEntered ) {
          for ( int a = 0; a < this.queue.length; ++a ) {
-            this.queue[a].setBet( this.getCapacity(  ) );
+            this.queue[a].setBet( this.getLowStake(  ) );
          }
 
          this.popup = new SpeechBubble( this.slot, Strings.get(
                      131 ), Strings.get(
-                     132 ), ( new StringBuffer(  ) ).append( "$" ).append( this.getCapacity(
-                     ) ).toString(  ), 0, this.sumCounts(  ) );
+                     132 ), ( new StringBuffer(  ) ).append( "$" ).append( this.getLowStake(
+                     ) ).toString(  ), 0, this.getPot(  ) );
 
       }
 
@@ -1026,7 +1026,7 @@ public final class BattleScreen {
 
 
    private void stateAllocate( ) {
-      this.totalSum = this.sumCounts(  );
+      this.totalSum = this.getPot(  );
       boolean shouldSave = false;
 
       do {
@@ -1073,7 +1073,7 @@ public final class BattleScreen {
                }
             }
          }
-      } while ( this.sumCounts(  ) > 0 );
+      } while ( this.getPot(  ) > 0 );
 
       for ( int i = 0; i < this.queue.length; i++ ) {
          if ( this.queue[i] instanceof GameScreen ) {
@@ -1090,7 +1090,7 @@ public final class BattleScreen {
    private void stateWait( ) {
       if ( this.stateEntered ) {
          Engine.getInstance( ).setMusic( 4 );
-         this.usedCount = 0;
+         this.sharedCount = 0;
       }
 
       this.chooseNextState(3, (byte) 6, (byte)7 );
@@ -1117,7 +1117,7 @@ public final class BattleScreen {
             if ( !this.slots[i].hasMoney( ) ) {
                this.slots[i] = new Soldier( this, Strings.format( 113, new String[] {
                         ( new StringBuffer(  ) ).append( ( "" ) ).append( i ).  toString(  )
-                     }), this.getRowHeight(  ), i - 1, this.rank );
+                     }), this.getStartMoney(  ), i - 1, this.level );
 
             }
          }
@@ -1138,7 +1138,7 @@ public final class BattleScreen {
 
       if ( this.id == 0 ) {
          if ( s == 0 ) {
-            this.slots[0].money = this.getRowHeight(  );
+            this.slots[0].money = this.getStartMoney(  );
          } else {
             this.nextState = 1;
          }
@@ -1227,7 +1227,7 @@ public final class BattleScreen {
 
       for ( int i = 0; i < all.length; ++i ) {
          char l = all[i];
-         if ( this.slotMask[i] == bit( q ) && n-- == 0 ) {
+         if ( this.owners[i] == bit( q ) && n-- == 0 ) {
             return l;
          }
       }
@@ -1236,13 +1236,13 @@ public final class BattleScreen {
    }
 
 
-   public final char shortLetterFor( Unit u, int n ) {
+   public final char letterTypeFor( Unit u, int n ) {
       int q = this.indexOf( u );
       char[] all = this.letters;
 
       for ( int i = 0; i < all.length; ++i ) {
-         if ( this.slotMask[i] == bit( q ) && n-- == 0 ) {
-            return this.slotWeights[i];
+         if ( this.owners[i] == bit( q ) && n-- == 0 ) {
+            return this.letterTypes[i];
          }
       }
 
@@ -1255,7 +1255,7 @@ public final class BattleScreen {
 
       for ( int i = 0; i < all.length; ++i ) {
          char l = all[i];
-         if ( this.slotMask[i] == '\u00ff' && n-- == 0 ) {
+         if ( this.owners[i] == '\u00ff' && n-- == 0 ) {
             return l;
          }
       }
@@ -1264,16 +1264,16 @@ public final class BattleScreen {
    }
 
 
-   public final void setTurn( int n ) {
-      this.turnCount = n;
-      this.maxTurnCount = 0;
+   public final void startRound( int n ) {
+      this.roundStake = n;
+      this.roundStartBet = 0;
       for ( int i = 0; i < this.queue.length; ++i ) {
-         this.maxTurnCount = Math.max( this.queue[i].bet, this.maxTurnCount );
+         this.roundStartBet = Math.max( this.queue[i].bet, this.roundStartBet );
       }
    }
 
 
-   public final int getMaxEntry( ) {
+   public final int getHighestBet( ) {
       int m = 0;
 
       for ( int i = 0; i < this.queue.length; ++i ) {
@@ -1284,12 +1284,12 @@ public final class BattleScreen {
    }
 
 
-   public final int getTotalCount( ) {
-      return this.getMaxEntry(  ) + this.turnCount;
+   public final int getRaiseTo( ) {
+      return this.getHighestBet(  ) + this.roundStake;
    }
 
 
-   public final int sumCounts( ) {
+   public final int getPot( ) {
       int sum = 0;
 
       for ( int i = 0; i < this.queue.length; ++i ) {
@@ -1376,18 +1376,18 @@ public final class BattleScreen {
    }
 
 
-   public final void addCount( int amount ) {
-      this.usedCount += amount;
+   public final void addShared( int amount ) {
+      this.sharedCount += amount;
    }
 
 
    public final char assignLetter( Unit u, int n ) {
-      int i = Engine.pickWeighted( this.flags );
-      --this.flags[i];
+      int i = Engine.pickWeighted( this.bag );
+      --this.bag[i];
       char l = ( char )( 65 + i );
       int q = this.indexOf( u );
       for ( int j = 0; j < this.letters.length; j++ ) {
-         if ( this.slotMask[j] == bit( q ) && n-- == 0 ) {
+         if ( this.owners[j] == bit( q ) && n-- == 0 ) {
             this.letters[j] = l;
          }
       }
@@ -1395,22 +1395,22 @@ public final class BattleScreen {
    }
 
 
-   protected final void buildLetters( int startItems, int count, int _3_points, int _2_points, int _1_points ) {
+   protected final void buildLetters( int startItems, int count, int faceDown, int faceUp, int lastFaceDown ) {
       int total = startItems + count * this.queue.length;
       this.letters = new char[total];
-      this.flags = Engine.wordGrid.getAnswerBytes(  );
+      this.bag = Engine.wordGrid.getAnswerBytes(  );
       String start = Engine.wordGrid.scanWord( 2, 3 );
       int i;
       for ( i = 0; i < this.letters.length; ++i ) {
          if ( i < start.length(  ) ) {
             char l;
-            if ( this.flags[( l = start.charAt( i ) ) - 65] > 0 ) {
-               --this.flags[l - 65];
+            if ( this.bag[( l = start.charAt( i ) ) - 65] > 0 ) {
+               --this.bag[l - 65];
             }
             this.letters[i] = l;
          } else {
-            int r = Engine.pickWeighted( this.flags );
-            --this.flags[r];
+            int r = Engine.pickWeighted( this.bag );
+            --this.bag[r];
             this.letters[i] = ( char )( 65 + r );
          }
       }
@@ -1431,30 +1431,30 @@ public final class BattleScreen {
       }
 
       // Shared letters are marked with 0xff, the rest with their owner's bit
-      this.slotMask = new char[total];
+      this.owners = new char[total];
       for ( i = 0; i < startItems; ++i ) {
-         this.slotMask[i] = '\u00ff';
+         this.owners[i] = '\u00ff';
       }
 
       for ( i = 0; i < count * this.queue.length; ++i ) {
-         this.slotMask[i + startItems] = bit( i / count );
+         this.owners[i + startItems] = bit( i / count );
       }
 
-      this.slotWeights = new char[total];
+      this.letterTypes = new char[total];
       for ( i = 0; i < startItems; ++i ) {
-         this.slotWeights[i] = 1;
+         this.letterTypes[i] = 1;
       }
 
       for ( i = 0; i < count * this.queue.length; ++i ) {
-         if ( i % count < _3_points ) {
-            this.slotWeights[i + startItems] = 3;
-         } else if ( i % count < _3_points + _2_points ) {
-            this.slotWeights[i + startItems] = 2;
+         if ( i % count < faceDown ) {
+            this.letterTypes[i + startItems] = 3;
+         } else if ( i % count < faceDown + faceUp ) {
+            this.letterTypes[i + startItems] = 2;
          } else {
-            this.slotWeights[i + startItems] = 3;
+            this.letterTypes[i + startItems] = 3;
          }
       }
 
-      this.worker = new WordFinder( this.queue, this.letters, this.slotMask );
+      this.worker = new WordFinder( this.queue, this.letters, this.owners );
    }
 }

@@ -16,7 +16,7 @@ public final class FlagStep implements Refreshable {
 
 	public final void refresh() {
 		BattleScreen battle = Engine.getWorker();
-		battle.setTurn(this.high ? battle.getMaxCapacity() : battle.getCapacity());
+		battle.startRound(this.high ? battle.getHighStake() : battle.getLowStake());
 		this.index = 0;
 		this.acting = false;
 		// no betting when only one can still bet and nobody owes

@@ -54,7 +54,7 @@ public final class GameScreen extends Unit {
    public final void setupUnit() {
       this.editor = new NameEditor(this);
       for (int i = 0; i < this.ownLetters; ++i) {
-         this.editor.addChar(this.battle.letterFor(this, i), this.battle.shortLetterFor(this, i));
+         this.editor.addChar(this.battle.letterFor(this, i), this.battle.letterTypeFor(this, i));
       }
       for (int i = 0; i < this.sharedLetters; ++i) {
          this.editor.addChar(this.battle.freeLetter(i), (char) 1);

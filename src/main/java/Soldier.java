@@ -29,7 +29,7 @@ final class Soldier extends Unit {
       this.tracker = new LetterRow(this);
 
       for(int i = 0; i < this.ownLetters; ++i) {
-         this.tracker.addLetter(this.battle.letterFor(this, i), this.battle.shortLetterFor(this, i));
+         this.tracker.addLetter(this.battle.letterFor(this, i), this.battle.letterTypeFor(this, i));
       }
 
    }

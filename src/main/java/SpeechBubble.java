@@ -391,7 +391,7 @@ public final class SpeechBubble {
 				int top = SpeechBubble.drawBubble(g,
 													  game.name,
 													  player.slot, -1, true);
-				valueFont.drawString(g, "$" + player.sumCounts(),
+				valueFont.drawString(g, "$" + player.getPot(),
 								   boxX + SpeechBubble.textX,
 								   top + SpeechBubble.textY,
 								   Graphics.HCENTER);
@@ -404,8 +404,8 @@ public final class SpeechBubble {
 				} else if (game.callGoesAllIn()) {
 					status = Strings.get(105);
 				} else {
-					int capacity = player.getMaxEntry()
-							   - player.maxTurnCount;
+					int capacity = player.getHighestBet()
+							   - player.roundStartBet;
 					status = Strings.format(
 							  106,
 							  new String[] {
@@ -436,10 +436,10 @@ public final class SpeechBubble {
 						detail = Strings.format(
 								  108,
 								  new String[] {
-												   "" + player.turnCount });
+												   "" + player.roundStake });
 					} else {
-						int level = player.getTotalCount()
-									   - player.maxTurnCount;
+						int level = player.getRaiseTo()
+									   - player.roundStartBet;
 						detail = Strings.format(
 								  109,
 								  new String[] {

@@ -135,7 +135,7 @@ public abstract class Unit {
    }
 
    public final boolean canFold() {
-      return this.bet < this.battle.getMaxEntry();
+      return this.bet < this.battle.getHighestBet();
    }
 
    public void fold() {
@@ -145,15 +145,15 @@ public abstract class Unit {
    }
 
    public final boolean canCall() {
-      return this.bet <= this.battle.getMaxEntry();
+      return this.bet <= this.battle.getHighestBet();
    }
 
    public final boolean canCheck() {
-      return this.bet == this.battle.getMaxEntry();
+      return this.bet == this.battle.getHighestBet();
    }
 
    public final boolean callGoesAllIn() {
-      return this.money <= this.battle.getMaxEntry();
+      return this.money <= this.battle.getHighestBet();
    }
 
    public final void call() {
@@ -163,23 +163,23 @@ public abstract class Unit {
          this.showMessage(Strings.get(96), null, 0);
          this.bet = this.money;
       } else {
-         this.showMessage(Strings.get(97), "$" + (this.battle.getMaxEntry() - this.battle.maxTurnCount), this.battle.getMaxEntry() - this.bet);
-         this.bet = this.battle.getMaxEntry();
+         this.showMessage(Strings.get(97), "$" + (this.battle.getHighestBet() - this.battle.roundStartBet), this.battle.getHighestBet() - this.bet);
+         this.bet = this.battle.getHighestBet();
       }
 
       this.triggerEvent(36);
    }
 
    public final boolean canRaise() {
-      return this.battle.getMaxEntry() < this.money;
+      return this.battle.getHighestBet() < this.money;
    }
 
    public final boolean canBet() {
-      return this.bet == this.battle.getMaxEntry();
+      return this.bet == this.battle.getHighestBet();
    }
 
    public final boolean raiseGoesAllIn() {
-      return this.money <= this.battle.getTotalCount();
+      return this.money <= this.battle.getRaiseTo();
    }
 
    public final void raise() {
@@ -187,18 +187,18 @@ public abstract class Unit {
          this.showMessage(Strings.get(96), null, 0);
          this.bet = this.money;
       } else if (this.canBet()) {
-         this.showMessage(Strings.get(98), "$" + this.battle.turnCount, this.battle.turnCount);
-         this.bet = this.battle.getTotalCount();
+         this.showMessage(Strings.get(98), "$" + this.battle.roundStake, this.battle.roundStake);
+         this.bet = this.battle.getRaiseTo();
       } else {
-         this.showMessage(Strings.get(99), "$" + (this.battle.getTotalCount() - this.battle.maxTurnCount), this.battle.getTotalCount() - this.bet);
-         this.bet = this.battle.getTotalCount();
+         this.showMessage(Strings.get(99), "$" + (this.battle.getRaiseTo() - this.battle.roundStartBet), this.battle.getRaiseTo() - this.bet);
+         this.bet = this.battle.getRaiseTo();
       }
 
       this.triggerEvent(38);
    }
 
    protected final void showMessage(String text, String detail, int amount) {
-      this.notice = new SpeechBubble(this.battle.slot, this.name, text, detail, this.battle.sumCounts(), this.battle.sumCounts() + amount);
+      this.notice = new SpeechBubble(this.battle.slot, this.name, text, detail, this.battle.getPot(), this.battle.getPot() + amount);
    }
 
    protected void adjustCapacity(int removed, int added) {

@@ -22,11 +22,11 @@ public class DealTest {
 		final Refreshable round = Phone.step(battle);
 		battle.moveCursor(9);
 		int raised = player.bet;
-		assertEquals(battle.getMaxEntry(), raised);
+		assertEquals(battle.getHighestBet(), raised);
 		Phone.play(battle, () -> Phone.step(battle) != round);
 		for (int i = 0; i < battle.queue.length; i++) {
 			Unit unit = battle.queue[i];
-			assertTrue(unit.folded || unit.isAllIn() || unit.bet == battle.getMaxEntry());
+			assertTrue(unit.folded || unit.isAllIn() || unit.bet == battle.getHighestBet());
 		}
 	}
 
@@ -71,7 +71,7 @@ public class DealTest {
 		assertEquals(30, battle.queue[0].money);
 		assertEquals(70, battle.queue[1].money);
 		assertEquals(30, battle.queue[2].money);
-		assertEquals(0, battle.sumCounts());
+		assertEquals(0, battle.getPot());
 	}
 
 	@Test

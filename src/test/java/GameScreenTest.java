@@ -143,7 +143,7 @@ public class GameScreenTest {
 	}
 
 	private static int bagSize(BattleScreen battle) throws Exception {
-		byte[] bag = (byte[]) Phone.field(battle, "flags");
+		byte[] bag = (byte[]) Phone.field(battle, "bag");
 		int size = 0;
 		for (int i = 0; i < bag.length; i++) {
 			size += bag[i];
