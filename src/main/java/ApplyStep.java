@@ -9,7 +9,7 @@ public final class ApplyStep extends StepTask {
 	 * @return  {@code true} when the unit's result has finished.
 	 */
 	public final boolean canApply(final Unit piece) {
-		if (!Engine.getWorker().hasOneLeft () && !piece.folded) {
+		if (!Engine.getBattle().hasOneLeft () && !piece.folded) {
 			return piece.hasExchanged ();
 		}
 		return true;
@@ -20,7 +20,7 @@ public final class ApplyStep extends StepTask {
 	 * @param piece the unit to process.
 	 */
 	public final void apply(final Unit piece) {
-		if (!Engine.getWorker().hasOneLeft () && !piece.folded) {
+		if (!Engine.getBattle().hasOneLeft () && !piece.folded) {
 			piece.startExchange();
 			return;
 		}

@@ -17,8 +17,8 @@ public final class BattleScreen {
    protected byte nextState;
    private boolean stateEntered;
    public Unit[] slots;
-   private int cursor;
-   private int activeIndex;
+   private int lastKey;
+   private int dealerIndex;
    protected Refreshable[] script;
    private int scriptStep;
    private boolean stepStarted;
@@ -32,9 +32,9 @@ public final class BattleScreen {
    public int roundStartBet;
    private int totalSum;
    private int sharedCount;
-   private int focusIndex;
+   private int shownIndex;
    private String[] messageLines;
-   private int manualCount;
+   private int humanCount;
    private static final int[] extraSlots = new int[] {
    0, 1, 2, 3, 5, 7, 7
    };
@@ -44,16 +44,16 @@ public final class BattleScreen {
    private SpeechBubble popup;
 
 
-   public static final BattleScreen create(int a, int b, int c, int d) {
-      return new BattleScreen(0, a, b, 1, c, d);
+   public static final BattleScreen create(int slot, int level, int computerCount, int stake) {
+      return new BattleScreen(0, slot, level, 1, computerCount, stake);
    }
 
-   public static final BattleScreen createSimple(int a, int b) {
-      return new BattleScreen(1, a, b, 1, 6, 3);
+   public static final BattleScreen createSimple(int slot, int level) {
+      return new BattleScreen(1, slot, level, 1, 6, 3);
    }
 
-   public static final BattleScreen createWide(int a, int b, int c, int d, int e) {
-      return new BattleScreen(2, a, b, c, d, e);
+   public static final BattleScreen createWide(int slot, int level, int humanCount, int computerCount, int stake) {
+      return new BattleScreen(2, slot, level, humanCount, computerCount, stake);
    }
 
    private void buildScript() {
@@ -81,31 +81,31 @@ public final class BattleScreen {
    }
 
 
-   public BattleScreen(int id, int slot, int level, int manualCount, int extraCount, int stake) {
+   public BattleScreen(int id, int slot, int level, int humanCount, int computerCount, int stake) {
       this.id = id;
       this.slot = slot;
       this.level = level;
       this.stake = stake;
       this.totalSum = 0;
-      this.manualCount = manualCount;
+      this.humanCount = humanCount;
       this.state =  - 1;
       this.nextState = 0;
       this.stateEntered = true;
-      this.cursor =  - 1;
-      this.activeIndex =  - 1;
-      this.slots = new Unit[manualCount + extraCount];
+      this.lastKey =  - 1;
+      this.dealerIndex =  - 1;
+      this.slots = new Unit[humanCount + computerCount];
 
       int i;
-      for (i = 0; i < manualCount; ++i) {
-         if (manualCount > 1) {
-            this.slots[i] = new GameScreen(this, new StringBuffer(  ).append( Strings.get( 112 ) ).append(" ").append(i + 1).  toString(  ), this.getStartMoney(  ), extraCount + i, manualCount > 1);
+      for (i = 0; i < humanCount; ++i) {
+         if (humanCount > 1) {
+            this.slots[i] = new GameScreen(this, new StringBuffer(  ).append( Strings.get( 112 ) ).append(" ").append(i + 1).  toString(  ), this.getStartMoney(  ), computerCount + i, humanCount > 1);
          } else {
-            this.slots[i] = new GameScreen(this, Strings.get( 112 ), this.getStartMoney(  ), extraCount + i, manualCount > 1);
+            this.slots[i] = new GameScreen(this, Strings.get( 112 ), this.getStartMoney(  ), computerCount + i, humanCount > 1);
          }
       }
 
-      for (i = 0; i < extraCount; ++i) {
-         this.slots[i + manualCount] = new Soldier(this, Strings.format( 113, new String[] {
+      for (i = 0; i < computerCount; ++i) {
+         this.slots[i + humanCount] = new Soldier(this, Strings.format( 113, new String[] {
                   ( new StringBuffer(  ) ).append( ( "" ) )
                   .append( this.remapIndex( i ) )
                   .toString(  )
@@ -148,9 +148,9 @@ public final class BattleScreen {
       this.state = in.readByte(  );
       this.nextState = in.readByte(  );
       this.stateEntered = in.readBoolean(  );
-      this.cursor = in.readInt(  );
-      this.activeIndex = in.readInt(  );
-      this.focusIndex = in.readInt(  );
+      this.lastKey = in.readInt(  );
+      this.dealerIndex = in.readInt(  );
+      this.shownIndex = in.readInt(  );
       this.scriptStep = in.readInt(  );
       this.stepStarted = in.readBoolean(  );
       if ( in.readBoolean(  ) ) {
@@ -168,16 +168,16 @@ public final class BattleScreen {
       this.sharedCount = in.readInt(  );
       int s = in.readInt(  );
       this.slots = new Unit[s];
-      this.manualCount = 0;
+      this.humanCount = 0;
       for ( int n = 0; n < s; n++ ) {
          if ( in.readBoolean(  ) ) {
             this.slots[n] = new GameScreen( this, in );
-            ++this.manualCount;
+            ++this.humanCount;
          } else {
             this.slots[n] = new Soldier( this, in );
          }
       }
-      this.slots[this.activeIndex].selected = true;
+      this.slots[this.dealerIndex].selected = true;
       this.buildScript(  );
       this.rebuildQueue(  );
       if ( in.readBoolean(  ) ) {
@@ -204,9 +204,9 @@ public final class BattleScreen {
       out.writeByte( this.state );
       out.writeByte( this.nextState );
       out.writeBoolean( this.stateEntered );
-      out.writeInt( this.cursor );
-      out.writeInt( this.activeIndex );
-      out.writeInt( this.focusIndex );
+      out.writeInt( this.lastKey );
+      out.writeInt( this.dealerIndex );
+      out.writeInt( this.shownIndex );
       out.writeInt( this.scriptStep );
       out.writeBoolean( this.stepStarted );
       out.writeBoolean( this.bag != null );
@@ -287,11 +287,11 @@ public final class BattleScreen {
 
    private void chooseNextState( int s, byte a, byte b ) {
       if ( this.stateEntered ) {
-         this.cursor =  - 1;
+         this.lastKey =  - 1;
       }
-      if ( this.cursor == s ) {
+      if ( this.lastKey == s ) {
          this.nextState = a;
-      } else if ( this.cursor != -1 && b != -1 ) {
+      } else if ( this.lastKey != -1 && b != -1 ) {
          this.nextState = b;
       }
    }
@@ -323,7 +323,7 @@ public final class BattleScreen {
    }
 
 
-   public final boolean hasSeveralSelected( ) {
+   public final boolean hasSeveralWinners( ) {
       int i = 0;
 
       for ( int j = 0; j < this.queue.length; ++j ) {
@@ -341,35 +341,35 @@ public final class BattleScreen {
 
 
    private int nextIndex( int i ) {
-      i -= this.manualCount;
+      i -= this.humanCount;
       int a;
       if ( i < 0 ) {
          if ( i == -1 ) {
-            a = 2 + this.manualCount;
-            if ( a <= this.slots.length - this.manualCount ) {
+            a = 2 + this.humanCount;
+            if ( a <= this.slots.length - this.humanCount ) {
                return a;
             } else {
-               return this.manualCount == this.slots.length ? 0 : this.slots.length - 1;
+               return this.humanCount == this.slots.length ? 0 : this.slots.length - 1;
             }
          } else {
-            return i + 1 + this.manualCount;
+            return i + 1 + this.humanCount;
          }
       } else if ( i < 3 ) {
          a = i - 1;
          if ( a < 0 ) {
             a = 3;
-            if ( 3 + this.manualCount >= this.slots.length ) {
-               a = -this.manualCount;
+            if ( 3 + this.humanCount >= this.slots.length ) {
+               a = -this.humanCount;
             }
          }
       } else {
          a = i + 1;
-         if ( a >= 6 || a >= this.slots.length - this.manualCount ) {
-            a = -this.manualCount;
+         if ( a >= 6 || a >= this.slots.length - this.humanCount ) {
+            a = -this.humanCount;
          }
       }
 
-      return a + this.manualCount;
+      return a + this.humanCount;
    }
 
 
@@ -384,7 +384,7 @@ public final class BattleScreen {
       }
 
       this.queue = new Unit[m];
-      i = this.nextIndex( this.activeIndex );
+      i = this.nextIndex( this.dealerIndex );
 
       for ( int j = 0; j < m; ++j ) {
          for ( ; !this.slots[i].hasMoney( ); i = this.nextIndex( i ) ) {
@@ -408,17 +408,17 @@ public final class BattleScreen {
          }
          if ( i != 0 ) {
             do {
-               this.focusIndex += i;
-               if ( this.focusIndex < 0 ) {
-                  this.focusIndex = this.slots.length - 1;
-               } else if ( this.focusIndex >= this.slots.length ) {
-                  this.focusIndex = 0;
+               this.shownIndex += i;
+               if ( this.shownIndex < 0 ) {
+                  this.shownIndex = this.slots.length - 1;
+               } else if ( this.shownIndex >= this.slots.length ) {
+                  this.shownIndex = 0;
                }
-            } while ( !( this.slots[this.focusIndex] instanceof GameScreen ) );
+            } while ( !( this.slots[this.shownIndex] instanceof GameScreen ) );
             return;
          }
       }
-      this.cursor = a;
+      this.lastKey = a;
       if ( this.popup != null ) {
          this.popup.handleKey( a );
       }
@@ -520,11 +520,11 @@ public final class BattleScreen {
          this.drawStatusBar( g );
          if ( this.state == 10 ||
             this.state == 9 ) {
-            GameScreen goodUnit = ( ( GameScreen )this.slots[this.focusIndex] );
+            GameScreen player = ( ( GameScreen )this.slots[this.shownIndex] );
             this.drawBackground( g );
             int imgx = GameMIDlet.screenWidth / 2 - Images.unitImage.getWidth(  ) / 2;
             int imgy = Engine.getPlayHeight(  ) * 80 / 100 - Images.unitImage.getHeight(  ) / 2;
-            if ( goodUnit.hasMoney( ) ) {
+            if ( player.hasMoney( ) ) {
                g.drawImage( Images.unitImage, imgx, imgy, 0 );
             } else {
                g.drawImage( Images.lostUnitImage, imgx, imgy, 0 );
@@ -536,7 +536,7 @@ public final class BattleScreen {
 
             int a4 = FontManager.getFont( 2 ).getHeight(  ) + 8;
             int ct;
-            if ( goodUnit.hasMoney( ) ) {
+            if ( player.hasMoney( ) ) {
                ct = 4;
             } else {
                ct = 3;
@@ -562,7 +562,7 @@ public final class BattleScreen {
                g.drawLine( a2, a3 + a4 * ( p + 1 ), a2 + a5, a3 + a4 * ( p + 1 ) );
             }
             font.drawString( g,
-                  ( new StringBuffer(  ) ).append( Strings.get( 122 ) ).append( ": " ).append( goodUnit.name ).toString(  ), GameMIDlet.screenWidth / 2, a3 -
+                  ( new StringBuffer(  ) ).append( Strings.get( 122 ) ).append( ": " ).append( player.name ).toString(  ), GameMIDlet.screenWidth / 2, a3 -
                   FontManager.getFont( 1 ).getHeight(  ) - 4, Graphics.HCENTER );
 
             font.drawString( g, Strings.get( 116 ), a2 + 4,
@@ -571,16 +571,16 @@ public final class BattleScreen {
             font.drawString(
                   g, Strings.get( 118 ), a2 + 4, a3 + 4 + a4 * 2, Graphics.LEFT|Graphics.TOP );
 
-            if ( goodUnit.hasMoney( ) ) {
+            if ( player.hasMoney( ) ) {
                font.drawString( g, Strings.get( 119 ), a2 + 4, a3 + 4 + a4 * 3, Graphics.LEFT|Graphics.TOP );
             }
 
-            font.drawString( g, Integer.toString( goodUnit.points ), a9 + 4,
+            font.drawString( g, Integer.toString( player.points ), a9 + 4,
                   a3 + 4, Graphics.LEFT|Graphics.TOP );
-            font.drawString( g, Integer.toString( goodUnit.rounds ), a9 + 4, a3 + 4 + a4, Graphics.LEFT|Graphics.TOP );
-            font.drawString( g, Engine.localize( goodUnit.bestWord.toUpperCase(  ) ), a9 + 4, a3 + 4 + a4 * 2, Graphics.LEFT|Graphics.TOP );
-            if ( goodUnit.hasMoney( ) ) {
-               font.drawString( g, Integer.toString( goodUnit.money ), a9 + 4, a3 + 4 + a4 * 3, Graphics.LEFT|Graphics.TOP );
+            font.drawString( g, Integer.toString( player.rounds ), a9 + 4, a3 + 4 + a4, Graphics.LEFT|Graphics.TOP );
+            font.drawString( g, Engine.localize( player.bestWord.toUpperCase(  ) ), a9 + 4, a3 + 4 + a4 * 2, Graphics.LEFT|Graphics.TOP );
+            if ( player.hasMoney( ) ) {
+               font.drawString( g, Integer.toString( player.money ), a9 + 4, a3 + 4 + a4 * 3, Graphics.LEFT|Graphics.TOP );
             }
 
             if ( this.id == 2 ) {
@@ -720,7 +720,7 @@ public final class BattleScreen {
                String heading = null;
                String[] parts = null;
                headEndX = GameMIDlet.screenWidth * 3 / 4;
-               if ( this.hasSeveralSelected(  ) ) {
+               if ( this.hasSeveralWinners(  ) ) {
                   heading = Strings.get(
                         123 );
                   int selected = 0;
@@ -893,7 +893,7 @@ public final class BattleScreen {
             break;
 
          case 2:
-            this.stateMenu(  );
+            this.stateAnte(  );
             break;
 
          case 3:
@@ -901,11 +901,11 @@ public final class BattleScreen {
             break;
 
          case 4:
-            this.stateAllocate(  );
+            this.statePayOut(  );
             break;
 
          case 5:
-            this.stateWait(  );
+            this.stateShowdown(  );
             break;
 
          case 6:
@@ -913,7 +913,7 @@ public final class BattleScreen {
             break;
 
          case 7:
-            this.stateFight(  );
+            this.stateEndHand(  );
             break;
 
          case 8:
@@ -921,11 +921,11 @@ public final class BattleScreen {
             break;
 
          case 9:
-            this.stateIntroB(  );
+            this.stateWon(  );
             break;
 
          case 10:
-            this.stateIntroA(  );
+            this.stateLost(  );
             break;
 
          case 11:
@@ -949,14 +949,14 @@ public final class BattleScreen {
          }
 
          do {
-            if ( this.activeIndex == -1 ) {
-               this.activeIndex = 0;
+            if ( this.dealerIndex == -1 ) {
+               this.dealerIndex = 0;
             } else {
-               this.activeIndex = this.nextIndex( this.activeIndex );
+               this.dealerIndex = this.nextIndex( this.dealerIndex );
             }
-         } while ( !this.slots[this.activeIndex].hasMoney( ) );
+         } while ( !this.slots[this.dealerIndex].hasMoney( ) );
 
-         (  this.slots[this.activeIndex] ).selected = true;
+         (  this.slots[this.dealerIndex] ).selected = true;
 
          this.rebuildQueue(  );
          this.scriptStep = 0;
@@ -984,7 +984,7 @@ public final class BattleScreen {
    }
 
 
-   private void stateMenu( ) {
+   private void stateAnte( ) {
       if ( this.stateEntered ) {
          for ( int a = 0; a < this.queue.length; ++a ) {
             this.queue[a].setBet( this.getLowStake(  ) );
@@ -1025,7 +1025,7 @@ public final class BattleScreen {
    }
 
 
-   private void stateAllocate( ) {
+   private void statePayOut( ) {
       this.totalSum = this.getPot(  );
       boolean shouldSave = false;
 
@@ -1087,7 +1087,7 @@ public final class BattleScreen {
    }
 
 
-   private void stateWait( ) {
+   private void stateShowdown( ) {
       if ( this.stateEntered ) {
          Engine.getInstance( ).setMusic( 4 );
          this.sharedCount = 0;
@@ -1097,7 +1097,7 @@ public final class BattleScreen {
    }
 
 
-   private void stateFight( ) {
+   private void stateEndHand( ) {
       if ( this.stateEntered ) {
          Engine.getInstance( ).setMusic( 4 );
 
@@ -1164,9 +1164,9 @@ public final class BattleScreen {
    }
 
 
-   private void stateIntroA( ) {
+   private void stateLost( ) {
       if ( this.stateEntered ) {
-         this.focusIndex = 0;
+         this.shownIndex = 0;
          Engine.playSound( 39 );
       }
 
@@ -1179,9 +1179,9 @@ public final class BattleScreen {
    }
 
 
-   private void stateIntroB( ) {
+   private void stateWon( ) {
       if ( this.stateEntered ) {
-         this.focusIndex = 0;
+         this.shownIndex = 0;
          Engine.playSound( 40 );
       }
 
@@ -1317,7 +1317,7 @@ public final class BattleScreen {
    }
 
 
-   public final boolean hasOneUnfinished( ) {
+   public final boolean hasOneNotAllIn( ) {
       int c = 0;
 
       for ( int i = 0; i < this.queue.length; ++i ) {

@@ -16,7 +16,7 @@ public final class CountStep extends StepTask {
 	public final void refresh() {
 		super.refresh();
 		if (this.type == 1) {
-			Engine.getWorker().addShared(this.count);
+			Engine.getBattle().addShared(this.count);
 		}
 	}
 

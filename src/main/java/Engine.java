@@ -48,7 +48,7 @@ public final class Engine {
 	/**
 	 * @return  the battle being played, or null in the menus.
 	 */
-	public static final BattleScreen getWorker() {
+	public static final BattleScreen getBattle() {
 		return getInstance().battle;
 	}
 

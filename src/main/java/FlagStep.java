@@ -15,19 +15,19 @@ public final class FlagStep implements Refreshable {
 	}
 
 	public final void refresh() {
-		BattleScreen battle = Engine.getWorker();
+		BattleScreen battle = Engine.getBattle();
 		battle.startRound(this.high ? battle.getHighStake() : battle.getLowStake());
 		this.index = 0;
 		this.acting = false;
 		// no betting when only one can still bet and nobody owes
-		this.passed = battle.hasOneUnfinished();
+		this.passed = battle.hasOneNotAllIn();
 	}
 
 	/**
 	 * @return  true when the round is over.
 	 */
 	public final boolean needsRefresh() {
-		BattleScreen battle = Engine.getWorker();
+		BattleScreen battle = Engine.getBattle();
 		battle.pollWorker();
 		if (this.acting) {
 			if (!battle.queue[this.index].hasBet()) {

@@ -75,7 +75,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 		while (this.loop == Thread.currentThread()) {
 			long now = System.currentTimeMillis();
 			synchronized (this) {
-				BattleScreen battle = Engine.getWorker();
+				BattleScreen battle = Engine.getBattle();
 				if (battle != null && !this.paused && this.canvas.isShown()) {
 					battle.update((int) (now - last));
 					Engine.getInstance().storeChanges();
@@ -94,7 +94,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		BattleScreen battle = Engine.getWorker();
+		BattleScreen battle = Engine.getBattle();
 		if (battle != null) {
 			battle.paint(g);
 		}
@@ -105,14 +105,14 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Runnabl
 	 * A soft key of the canvas: Menu sends 13, the left one 6.
 	 */
 	public synchronized void handleCommand(final Command command) {
-		BattleScreen battle = Engine.getWorker();
+		BattleScreen battle = Engine.getBattle();
 		if (battle != null) {
 			battle.moveCursor(command.getCommandType() == Command.BACK ? 13 : 6);
 		}
 	}
 
 	public synchronized void onKeyPressed(final int keyCode) {
-		BattleScreen battle = Engine.getWorker();
+		BattleScreen battle = Engine.getBattle();
 		int code = this.codeOf(keyCode);
 		if (battle != null && code >= 0) {
 			battle.moveCursor(code);

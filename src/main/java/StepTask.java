@@ -23,8 +23,8 @@ public abstract class StepTask implements Refreshable {
 	 * @return true when all units have been handled.
 	 */
 	public final boolean needsRefresh() {
-		while (this.index < Engine.getWorker().queue.length) {
-			Unit current = Engine.getWorker().queue[index];
+		while (this.index < Engine.getBattle().queue.length) {
+			Unit current = Engine.getBattle().queue[index];
 			if (this.needsStart) {
 				apply(current);
 				this.needsStart = false;
@@ -56,9 +56,9 @@ public abstract class StepTask implements Refreshable {
 
 	// moves to the next unit; returns true when the queue is exhausted
 	private boolean advance() {
-		Engine.getWorker().pollWorker();
+		Engine.getBattle().pollWorker();
 		index++;
-		if (index >= Engine.getWorker().queue.length) {
+		if (index >= Engine.getBattle().queue.length) {
 			return true;
 		}
 		needsStart = true;

@@ -8,7 +8,7 @@ public final class UnitFilter extends StepTask {
    public final void refresh() {
       super.refresh();
       BattleScreen battle;
-      (battle = Engine.getWorker()).waitWorker();
+      (battle = Engine.getBattle()).waitWorker();
       if (this.kind == 2) {
          for(int i = 0; i < battle.queue.length; ++i) {
             if (battle.queue[i] instanceof Soldier) {
@@ -20,7 +20,7 @@ public final class UnitFilter extends StepTask {
    }
 
    public final void apply(Unit unit) {
-      if (!Engine.getWorker().hasOneLeft() && !unit.folded) {
+      if (!Engine.getBattle().hasOneLeft() && !unit.folded) {
          if (this.matchesKind(unit)) {
             unit.layWord();
          }
@@ -29,7 +29,7 @@ public final class UnitFilter extends StepTask {
    }
 
    public final boolean canApply(Unit unit) {
-      if (Engine.getWorker().hasOneLeft()) {
+      if (Engine.getBattle().hasOneLeft()) {
          return true;
       } else if (unit.folded) {
          return true;

@@ -48,7 +48,7 @@ public class SessionTest {
 		Phone.play(battle, () -> battle.state == 3);
 		assertNotNull(BattleScreen.loadFromStore(0));
 		Engine.getInstance().quitBattle();
-		assertNull(Engine.getWorker());
+		assertNull(Engine.getBattle());
 		assertNull(BattleScreen.loadFromStore(0));
 	}
 
