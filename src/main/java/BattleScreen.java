@@ -529,58 +529,57 @@ public final class BattleScreen {
             } else {
                g.drawImage( Images.lostUnitImage, imgx, imgy, 0 );
             }
-            int a2 = GameMIDlet.screenWidth / 100 + 2;
-            int a3 = Engine.getPlayHeight(  ) * 11 / 100;
-            int a5 =
-            GameMIDlet.screenWidth - a2 * 2;
+            int left = GameMIDlet.screenWidth / 100 + 2;
+            int top = Engine.getPlayHeight(  ) * 11 / 100;
+            int width =
+            GameMIDlet.screenWidth - left * 2;
 
-            int a4 = FontManager.getFont( 2 ).getHeight(  ) + 8;
-            int ct;
+            int rowHeight = FontManager.getFont( 2 ).getHeight(  ) + 8;
+            int rows;
             if ( player.hasMoney( ) ) {
-               ct = 4;
+               rows = 4;
             } else {
-               ct = 3;
+               rows = 3;
             }
-            int a6 = ct * a4;
-            int a9 = GameMIDlet.screenWidth * 59 / 100;
-            int a8 = 0;
-            int w1 = Math.max( 0,
+            int height = rows * rowHeight;
+            int column = GameMIDlet.screenWidth * 59 / 100;
+            int labelWidth = Math.max( 0,
                   font.stringWidth( Strings.get( 116 ) ) );
-            w1 = Math.max( w1,
+            labelWidth = Math.max( labelWidth,
                   font.stringWidth( Strings.get( 117 ) ) );
-            w1 = Math.max( w1,
+            labelWidth = Math.max( labelWidth,
                   font.stringWidth( Strings.get( 118 ) ) );
-            if ( a9 < w1 + 8 ) {
-               a9 = 8 + w1;
+            if ( column < labelWidth + 8 ) {
+               column = 8 + labelWidth;
             }
             g.setColor(  0xffffff );
-            g.drawLine( a2, a3, a2 + a5, a3 );
-            g.drawLine( a2 + a5, a3, a2 + a5, a3 + a6 );
-            g.drawLine( a2, a3 + a6, a2, a3 );
-            g.drawLine( a9, a3, a9, a3 + a6 );
-            for ( int p = 0; p < ct; p++ ) {
-               g.drawLine( a2, a3 + a4 * ( p + 1 ), a2 + a5, a3 + a4 * ( p + 1 ) );
+            g.drawLine( left, top, left + width, top );
+            g.drawLine( left + width, top, left + width, top + height );
+            g.drawLine( left, top + height, left, top );
+            g.drawLine( column, top, column, top + height );
+            for ( int p = 0; p < rows; p++ ) {
+               g.drawLine( left, top + rowHeight * ( p + 1 ), left + width, top + rowHeight * ( p + 1 ) );
             }
             font.drawString( g,
-                  ( new StringBuffer(  ) ).append( Strings.get( 122 ) ).append( ": " ).append( player.name ).toString(  ), GameMIDlet.screenWidth / 2, a3 -
+                  ( new StringBuffer(  ) ).append( Strings.get( 122 ) ).append( ": " ).append( player.name ).toString(  ), GameMIDlet.screenWidth / 2, top -
                   FontManager.getFont( 1 ).getHeight(  ) - 4, Graphics.HCENTER );
 
-            font.drawString( g, Strings.get( 116 ), a2 + 4,
-                  a3 + 4, Graphics.LEFT|Graphics.TOP );
-            font.drawString( g, Strings.get( 117 ), a2 + 4, a3 + 4 + a4, Graphics.LEFT|Graphics.TOP );
+            font.drawString( g, Strings.get( 116 ), left + 4,
+                  top + 4, Graphics.LEFT|Graphics.TOP );
+            font.drawString( g, Strings.get( 117 ), left + 4, top + 4 + rowHeight, Graphics.LEFT|Graphics.TOP );
             font.drawString(
-                  g, Strings.get( 118 ), a2 + 4, a3 + 4 + a4 * 2, Graphics.LEFT|Graphics.TOP );
+                  g, Strings.get( 118 ), left + 4, top + 4 + rowHeight * 2, Graphics.LEFT|Graphics.TOP );
 
             if ( player.hasMoney( ) ) {
-               font.drawString( g, Strings.get( 119 ), a2 + 4, a3 + 4 + a4 * 3, Graphics.LEFT|Graphics.TOP );
+               font.drawString( g, Strings.get( 119 ), left + 4, top + 4 + rowHeight * 3, Graphics.LEFT|Graphics.TOP );
             }
 
-            font.drawString( g, Integer.toString( player.points ), a9 + 4,
-                  a3 + 4, Graphics.LEFT|Graphics.TOP );
-            font.drawString( g, Integer.toString( player.rounds ), a9 + 4, a3 + 4 + a4, Graphics.LEFT|Graphics.TOP );
-            font.drawString( g, Engine.localize( player.bestWord.toUpperCase(  ) ), a9 + 4, a3 + 4 + a4 * 2, Graphics.LEFT|Graphics.TOP );
+            font.drawString( g, Integer.toString( player.points ), column + 4,
+                  top + 4, Graphics.LEFT|Graphics.TOP );
+            font.drawString( g, Integer.toString( player.rounds ), column + 4, top + 4 + rowHeight, Graphics.LEFT|Graphics.TOP );
+            font.drawString( g, Engine.localize( player.bestWord.toUpperCase(  ) ), column + 4, top + 4 + rowHeight * 2, Graphics.LEFT|Graphics.TOP );
             if ( player.hasMoney( ) ) {
-               font.drawString( g, Integer.toString( player.money ), a9 + 4, a3 + 4 + a4 * 3, Graphics.LEFT|Graphics.TOP );
+               font.drawString( g, Integer.toString( player.money ), column + 4, top + 4 + rowHeight * 3, Graphics.LEFT|Graphics.TOP );
             }
 
             if ( this.id == 2 ) {
@@ -620,11 +619,11 @@ public final class BattleScreen {
             int tableHeight = rows * rowHeight;
             int sep1 = GameMIDlet.screenWidth * 42 / 100;
             int sep2 = GameMIDlet.screenWidth * 85 / 100;
-            int a7 = font.stringWidth( Strings.format( 113, new String[] {
+            int nameWidth = font.stringWidth( Strings.format( 113, new String[] {
                   "10"
             } ) );
-            if ( sep1 < a7 + 4 ) {
-               sep1 = 4 + a7;
+            if ( sep1 < nameWidth + 4 ) {
+               sep1 = 4 + nameWidth;
             }
             g.setColor( 16777215 );
             g.drawLine( u, headY, u + tableWidth, headY );
@@ -646,14 +645,14 @@ public final class BattleScreen {
 
             for ( int x = 0, q = 0; x < this.queue.length; ++x ) {
                if ( !this.queue[x].folded ) {
-                  int a10 = headY + 4 + q * rowHeight;
-                  font.drawString( g, this.queue[x].name, u + 4, a10, Graphics.LEFT|Graphics.TOP );
+                  int rowY = headY + 4 + q * rowHeight;
+                  font.drawString( g, this.queue[x].name, u + 4, rowY, Graphics.LEFT|Graphics.TOP );
 
                   font.drawString( g, Engine.localize( this.queue[x].word ).toUpperCase(
-                        ), 4 + sep1, a10, Graphics.LEFT|Graphics.TOP );
+                        ), 4 + sep1, rowY, Graphics.LEFT|Graphics.TOP );
                   font.drawString( g,
                         Integer.toString( this.queue[x].
-                              wordScore ), 4 + sep2, a10, Graphics.LEFT|Graphics.TOP );
+                              wordScore ), 4 + sep2, rowY, Graphics.LEFT|Graphics.TOP );
                   if ( this.queue[x].won ) {
                      g.setStrokeStyle( 0 );
                      g.setColor( 16711680 );
@@ -826,19 +825,19 @@ public final class BattleScreen {
 
       int imgx = GameMIDlet.screenWidth / 2 - Images.groundTile.getWidth(  ) / 2;
       int imgy = Engine.getPlayHeight(  ) - Images.groundTile.getHeight(  ) * 10 / 15;
-      int a5 = Images.groundTile.getWidth(  ) - 10;
-      int a6 = Images.groundTile.getHeight(  );
-      int ct = GameMIDlet.screenWidth / a5;
+      int step = Images.groundTile.getWidth(  ) - 10;
+      int tileHeight = Images.groundTile.getHeight(  );
+      int count = GameMIDlet.screenWidth / step;
 
       g.drawImage( Images.groundTile, imgx, imgy, 0 );
-      g.drawImage( Images.groundTile, imgx - a5, imgy + a6 * 30 / 100, 0 );
-      g.drawImage( Images.groundTile, imgx + a5, imgy + a6 * 20 / 100, 0 );
+      g.drawImage( Images.groundTile, imgx - step, imgy + tileHeight * 30 / 100, 0 );
+      g.drawImage( Images.groundTile, imgx + step, imgy + tileHeight * 20 / 100, 0 );
 
-      for ( int p = 0; p <= ct - 3; ++p ) {
-         g.drawImage( Images.groundTile, imgx - a5 - ( 1 + p ) * a5, imgy -
-               a6 * 20 / 100, 0 );
-         g.drawImage( Images.groundTile, imgx + a5 + ( 1 + p ) * a5, imgy -
-               a6 * 18 / 100, 0 );
+      for ( int p = 0; p <= count - 3; ++p ) {
+         g.drawImage( Images.groundTile, imgx - step - ( 1 + p ) * step, imgy -
+               tileHeight * 20 / 100, 0 );
+         g.drawImage( Images.groundTile, imgx + step + ( 1 + p ) * step, imgy -
+               tileHeight * 18 / 100, 0 );
       }
 
    }
