@@ -98,7 +98,7 @@ public final class BattleScreen {
       int i;
       for (i = 0; i < humanCount; ++i) {
          if (humanCount > 1) {
-            this.slots[i] = new GameScreen(this, new StringBuffer(  ).append( Strings.get( 112 ) ).append(" ").append(i + 1).  toString(  ), this.getStartMoney(  ), computerCount + i, humanCount > 1);
+            this.slots[i] = new GameScreen(this, Strings.get( 112 ) + " " + ( i + 1 ), this.getStartMoney(  ), computerCount + i, humanCount > 1);
          } else {
             this.slots[i] = new GameScreen(this, Strings.get( 112 ), this.getStartMoney(  ), computerCount + i, humanCount > 1);
          }
@@ -106,9 +106,7 @@ public final class BattleScreen {
 
       for (i = 0; i < computerCount; ++i) {
          this.slots[i + humanCount] = new Soldier(this, Strings.format( 113, new String[] {
-                  ( new StringBuffer(  ) ).append( ( "" ) )
-                  .append( this.remapIndex( i ) )
-                  .toString(  )
+                  "" + this.remapIndex( i )
                }), this.getStartMoney(  ), i, this.level);
       }
 
@@ -441,10 +439,9 @@ public final class BattleScreen {
    private void drawStatusBar( Graphics g ) {
       Font2 valueFont = FontManager.getFont( 2 );
       Font2 labelFont = FontManager.getFont( 1 );
-      String one = ( new StringBuffer(  ) ).append( Strings.get( 114 ) ).append( " " ).toString(  );
+      String one = Strings.get( 114 ) + " ";
       String two = Strings.get( 115 );
-      String previous = ( new StringBuffer(  ) ).append( "$" ).append( this.getLowStake(  ) ).append( "/" ).append( this.getHighStake(  ) ).toString(
-                  );
+      String previous = "$" + this.getLowStake(  ) + "/" + this.getHighStake(  );
       int middle = getBarHeight(  );
       int y = Engine.getPlayHeight(  ) - middle;
       int tY = Engine.getPlayHeight(  ) - valueFont.getHeight(  );
@@ -476,15 +473,15 @@ public final class BattleScreen {
       }
       valueFont.drawString( g, "$", d, tY, Graphics.LEFT|Graphics.TOP );
       d += valueFont.stringWidth( "$" );
-      numberFont.drawString( g, ( new StringBuffer(  ) ).append( "" ).append( this.getLowStake(  ) ).toString(  ), d, tY, Graphics.LEFT|Graphics.TOP );
-      d += numberFont.stringWidth( ( new StringBuffer(  ) ).append( "" ).append( this.getLowStake(  ) ).toString(  ) );
+      numberFont.drawString( g, "" + this.getLowStake(  ), d, tY, Graphics.LEFT|Graphics.TOP );
+      d += numberFont.stringWidth( "" + this.getLowStake(  ) );
       valueFont.drawString( g, "/", d, tY, Graphics.LEFT|Graphics.TOP );
       d += valueFont.stringWidth( "/" );
       numberFont = valueFont;
       if ( this.roundStake != this.getHighStake(  ) ) {
          numberFont = FontManager.getFont( 4 );
       }
-      numberFont.drawString( g, ( new StringBuffer(  ) ).append( "" ).append( this.getHighStake(  ) ).toString(  ), d, tY, Graphics.LEFT|Graphics.TOP );
+      numberFont.drawString( g, "" + this.getHighStake(  ), d, tY, Graphics.LEFT|Graphics.TOP );
    }
 
 
@@ -561,7 +558,7 @@ public final class BattleScreen {
                g.drawLine( left, top + rowHeight * ( p + 1 ), left + width, top + rowHeight * ( p + 1 ) );
             }
             font.drawString( g,
-                  ( new StringBuffer(  ) ).append( Strings.get( 122 ) ).append( ": " ).append( player.name ).toString(  ), GameMIDlet.screenWidth / 2, top -
+                  Strings.get( 122 ) + ": " + player.name, GameMIDlet.screenWidth / 2, top -
                   FontManager.getFont( 1 ).getHeight(  ) - 4, Graphics.HCENTER );
 
             font.drawString( g, Strings.get( 116 ), left + 4,
@@ -742,9 +739,7 @@ public final class BattleScreen {
                   } else {
                      parts = FontManager.wrapText( Strings.format(
                            125, new String[] {
-                           ( new StringBuffer(  ) ).append( ( "" ) )
-                           .append( selected )
-                           .toString(  )
+                           "" + selected
                         }), headEndX, headerFont );
                   }
                } else {
@@ -765,9 +760,7 @@ public final class BattleScreen {
                      parts[1] = Engine.localize( u.word );
                      parts[2] = Strings.format(
                            128, new String[] {
-                           ( new StringBuffer(  ) ).append( ( "" ) )
-                           .append( u.wordScore )
-                           .toString(  )
+                           "" + u.wordScore
                         });
                   } else {
                      parts = FontManager.wrapText( Strings.get(
@@ -991,8 +984,7 @@ public final class BattleScreen {
 
          this.popup = new SpeechBubble( this.slot, Strings.get(
                      131 ), Strings.get(
-                     132 ), ( new StringBuffer(  ) ).append( "$" ).append( this.getLowStake(
-                     ) ).toString(  ), 0, this.getPot(  ) );
+                     132 ), "$" + this.getLowStake(  ), 0, this.getPot(  ) );
 
       }
 
@@ -1115,7 +1107,7 @@ public final class BattleScreen {
          for ( int i = 1; i < this.slots.length; ++i ) {
             if ( !this.slots[i].hasMoney( ) ) {
                this.slots[i] = new Soldier( this, Strings.format( 113, new String[] {
-                        ( new StringBuffer(  ) ).append( ( "" ) ).append( i ).  toString(  )
+                        "" + i
                      }), this.getStartMoney(  ), i - 1, this.level );
 
             }
