@@ -860,9 +860,9 @@ public final class BattleScreen {
          this.stateEntered = true;
       }
 
-      if ( Settings.get( 17 ) == 1 ) {
+      if ( Settings.get( Settings.SPEED ) == 1 ) {
          delta *= 2;
-      } else if ( Settings.get( 17 ) == 2 ) {
+      } else if ( Settings.get( Settings.SPEED ) == 2 ) {
          delta *= 4;
       }
 

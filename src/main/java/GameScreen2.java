@@ -20,7 +20,7 @@ public final class GameScreen2 extends GameCanvas implements CommandListener {
    public GameScreen2() {
       super(false);
       this.setFullScreenMode(true);
-      this.labelFont = Font.getFont(32, 1, 8);
+      this.labelFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
    }
 
    public final void paint(Graphics graphics) {
@@ -105,17 +105,17 @@ public final class GameScreen2 extends GameCanvas implements CommandListener {
 
    public final void setCommand(Command command, Image icon) {
       switch (command.getCommandType()) {
-         case 1:
-         case 4:
-         case 5:
-         case 8:
+         case Command.SCREEN:
+         case Command.OK:
+         case Command.HELP:
+         case Command.ITEM:
             this.leftCommand = command;
             this.leftIcon = icon;
             break;
-         case 2:
-         case 3:
-         case 6:
-         case 7:
+         case Command.BACK:
+         case Command.CANCEL:
+         case Command.STOP:
+         case Command.EXIT:
             this.rightCommand = command;
             this.rightIcon = icon;
       }
@@ -124,17 +124,17 @@ public final class GameScreen2 extends GameCanvas implements CommandListener {
 
    public final void removeCommand(Command command) {
       switch (command.getCommandType()) {
-         case 1:
-         case 4:
-         case 5:
-         case 8:
+         case Command.SCREEN:
+         case Command.OK:
+         case Command.HELP:
+         case Command.ITEM:
             this.leftCommand = null;
             this.leftIcon = null;
             break;
-         case 2:
-         case 3:
-         case 6:
-         case 7:
+         case Command.BACK:
+         case Command.CANCEL:
+         case Command.STOP:
+         case Command.EXIT:
             this.rightCommand = null;
             this.rightIcon = null;
       }
@@ -150,35 +150,34 @@ public final class GameScreen2 extends GameCanvas implements CommandListener {
       if (this.leftCommand != null) {
          label = this.leftCommand.getLabel();
          if (this.leftIcon != null) {
-            graphics.drawImage(this.leftIcon, 2, baseline, 36);
+            graphics.drawImage(this.leftIcon, 2, baseline, Graphics.BOTTOM | Graphics.LEFT);
          } else {
-            position = 0;
             position = baseline - 1;
             // black outline first, then the white label on top
             graphics.setColor(0);
-            graphics.drawString(label, 2, position, 36);
-            graphics.drawString(label, 3, position - 1, 36);
-            graphics.drawString(label, 4, position, 36);
-            graphics.drawString(label, 3, position + 1, 36);
+            graphics.drawString(label, 2, position, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(label, 3, position - 1, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(label, 4, position, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(label, 3, position + 1, Graphics.BOTTOM | Graphics.LEFT);
             graphics.setColor(16777215);
-            graphics.drawString(label, 3, position, 36);
+            graphics.drawString(label, 3, position, Graphics.BOTTOM | Graphics.LEFT);
          }
       }
 
       if (this.rightCommand != null) {
          label = this.rightCommand.getLabel();
          if (this.rightIcon != null) {
-            graphics.drawImage(this.rightIcon, GameMIDlet.screenWidth - 2, baseline, 40);
+            graphics.drawImage(this.rightIcon, GameMIDlet.screenWidth - 2, baseline, Graphics.BOTTOM | Graphics.RIGHT);
          } else {
             position = GameMIDlet.screenWidth - 2;
             int labelY = baseline - 1;
             graphics.setColor(0);
-            graphics.drawString(label, position - 1, labelY, 40);
-            graphics.drawString(label, position, labelY - 1, 40);
-            graphics.drawString(label, position + 1, labelY, 40);
-            graphics.drawString(label, position, labelY + 1, 40);
+            graphics.drawString(label, position - 1, labelY, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawString(label, position, labelY - 1, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawString(label, position + 1, labelY, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawString(label, position, labelY + 1, Graphics.BOTTOM | Graphics.RIGHT);
             graphics.setColor(16777215);
-            graphics.drawString(label, position, labelY, 40);
+            graphics.drawString(label, position, labelY, Graphics.BOTTOM | Graphics.RIGHT);
          }
       }
 

@@ -304,7 +304,7 @@ final class NameEditor {
         int labelY = _ylock - (labelHeight + bigFont.getHeight() + labelStep);
         // the label is drawn vertically, one character per line
         for (int i = 0; i < label.length(); ++i) {
-            smallFont.drawString(g, label.substring(i, i + 1), labelX, labelY + i * labelStep, 17);
+            smallFont.drawString(g, label.substring(i, i + 1), labelX, labelY + i * labelStep, Graphics.TOP | Graphics.HCENTER);
         }
 
         int scoreY = labelY + labelHeight;
@@ -312,7 +312,7 @@ final class NameEditor {
         g.drawLine(2, labelY - labelStep, 2, _ylock);
         g.drawLine(2 + _xstart, labelY - labelStep, 2 + _xstart, _ylock);
         g.drawLine(2, labelY - labelStep, 2 + _xstart, labelY - labelStep);
-        bigFont.drawString(g, this.text, labelX, scoreY, 17);
+        bigFont.drawString(g, this.text, labelX, scoreY, Graphics.TOP | Graphics.HCENTER);
         g.setColor(9201719);
         g.drawLine(2, _ylock, GameMIDlet.screenWidth, _ylock);
         g.drawLine(2 + _xstart, _yfree, GameMIDlet.screenWidth, _yfree);
@@ -320,7 +320,7 @@ final class NameEditor {
         int x;
         for (int i = 0; i < this.lockedCount; ++i) {
             x = 4 + _xstart + i * FontManager.getSymbolWidth(2);
-            FontManager.drawSymbol(g, this.altChars.charAt(i), true, this.chars.charAt(i), x, _yfree + 2 + (this.isUnlocked(i) ? raiseOffset : 0), 20);
+            FontManager.drawSymbol(g, this.altChars.charAt(i), true, this.chars.charAt(i), x, _yfree + 2 + (this.isUnlocked(i) ? raiseOffset : 0), Graphics.TOP | Graphics.LEFT);
         }
 
         int symbolWidth = FontManager.getSymbolWidth(2);
@@ -328,7 +328,7 @@ final class NameEditor {
 
         for (int i = this.lockedCount; i < this.chars.length(); ++i) {
             x = freeX + i * symbolWidth;
-            FontManager.drawSymbol(g, this.altChars.charAt(i), false, this.chars.charAt(i), x, _yfree + 2 + (this.isUnlocked(i) ? raiseOffset : 0), 20);
+            FontManager.drawSymbol(g, this.altChars.charAt(i), false, this.chars.charAt(i), x, _yfree + 2 + (this.isUnlocked(i) ? raiseOffset : 0), Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.chars.length() > 0 && this.owner.isActive()) {
@@ -378,7 +378,7 @@ final class NameEditor {
         y += 3;
 
         for (int i = 0; i < lines.length; ++i) {
-            font.drawString(g, lines[i], centerX, y + i * font.getHeight(), 1);
+            font.drawString(g, lines[i], centerX, y + i * font.getHeight(), Graphics.HCENTER);
         }
 
     }

@@ -220,9 +220,9 @@ final class Soldier extends Unit {
          }
 
          int textY = bubbleY + offsetY;
-         font.drawString(graphics, text, bubbleX + bubbleWidth / 2, textY, 17);
+         font.drawString(graphics, text, bubbleX + bubbleWidth / 2, textY, Graphics.TOP | Graphics.HCENTER);
          if (bonus > 0) {
-            smallFont.drawString(graphics, Strings.format(101, new String[]{"" + bonus}), bubbleX + bubbleWidth / 2, textY + font.getHeight(), 17);
+            smallFont.drawString(graphics, Strings.format(101, new String[]{"" + bonus}), bubbleX + bubbleWidth / 2, textY + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
          }
       }
 

@@ -131,7 +131,7 @@ public abstract class Unit {
    }
 
    public final int getAnchor() {
-      return this.seat < 3 ? 20 : 24;
+      return this.seat < 3 ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT;
    }
 
    public final boolean canFold() {
