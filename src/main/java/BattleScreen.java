@@ -517,7 +517,7 @@ public final class BattleScreen {
          this.drawStatusBar( g );
          if ( this.state == 10 ||
             this.state == 9 ) {
-            GameScreen player = ( ( GameScreen )this.slots[this.shownIndex] );
+            GameScreen player = ( GameScreen )this.slots[this.shownIndex];
             this.drawBackground( g );
             int imgx = GameMIDlet.screenWidth / 2 - Images.unitImage.getWidth(  ) / 2;
             int imgy = Engine.getPlayHeight(  ) * 80 / 100 - Images.unitImage.getHeight(  ) / 2;
@@ -948,7 +948,7 @@ public final class BattleScreen {
             }
          } while ( !this.slots[this.dealerIndex].hasMoney( ) );
 
-         (  this.slots[this.dealerIndex] ).selected = true;
+         this.slots[this.dealerIndex].selected = true;
 
          this.rebuildQueue(  );
          this.scriptStep = 0;
@@ -1394,8 +1394,8 @@ public final class BattleScreen {
       int i;
       for ( i = 0; i < this.letters.length; ++i ) {
          if ( i < start.length(  ) ) {
-            char l;
-            if ( this.bag[( l = start.charAt( i ) ) - 65] > 0 ) {
+            char l = start.charAt( i );
+            if ( this.bag[l - 65] > 0 ) {
                --this.bag[l - 65];
             }
             this.letters[i] = l;

@@ -133,8 +133,8 @@ final class Soldier extends Unit {
       } else if (level >= this.rule.minLevel) {
          // prefer the score closest to the target, then the longer word
          int currentDistance = Math.abs(this.targetValue - this.wordScore);
-         int newDistance;
-         if ((newDistance = Math.abs(this.targetValue - score)) < currentDistance) {
+         int newDistance = Math.abs(this.targetValue - score);
+         if (newDistance < currentDistance) {
             this.setWord(label, score);
          } else if (newDistance == currentDistance && this.word.length() < label.length()) {
             this.setWord(label, score);

@@ -7,8 +7,8 @@ public final class UnitFilter extends StepTask {
 
    public final void refresh() {
       super.refresh();
-      BattleScreen battle;
-      (battle = Engine.getBattle()).waitWorker();
+      BattleScreen battle = Engine.getBattle();
+      battle.waitWorker();
       if (this.kind == 2) {
          for(int i = 0; i < battle.queue.length; ++i) {
             if (battle.queue[i] instanceof Soldier) {

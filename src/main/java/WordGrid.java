@@ -145,8 +145,8 @@ public final class WordGrid {
 
     private boolean scanForMatch(char[] word) {
         do {
-            int comparison;
-            if ((comparison = this.compareCells(this.cells, word)) >= 0) {
+            int comparison = this.compareCells(this.cells, word);
+            if (comparison >= 0) {
                 return comparison == 0;
             }
         } while (this.decodeNextEntry());
@@ -160,8 +160,8 @@ public final class WordGrid {
         if (this.cursor >= this.pageData.length) {
             return false;
         } else {
-            byte header;
-            int position = (header = this.pageData[this.cursor++]) & 7;
+            byte header = this.pageData[this.cursor++];
+            int position = header & 7;
             int entryDirection = (header & 56) >> 3;
 
             for (int i = position; i < this.cells.length; ++i) {
@@ -214,8 +214,8 @@ public final class WordGrid {
     }
 
     public final int letterScore(char letter) {
-        int index;
-        return (index = letter - 65) >= 0 && index <= this.alphabetSize ? this.letterScores[index] : 0;
+        int index = letter - 65;
+        return index >= 0 && index <= this.alphabetSize ? this.letterScores[index] : 0;
     }
 
     public final int wordScore(String word) {
