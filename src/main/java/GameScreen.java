@@ -120,7 +120,7 @@ public final class GameScreen extends Unit {
             }
          }
          this.notice = new SpeechBubble(this);
-         this.notice.dismiss();
+         this.notice.waitForFire();
          this.busy = true;
       } else {
          this.begin();

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Popup box drawn over the battle screen. It works in one of three modes:
- * a price popup whose amount changes after a delay (mode 0), an upgrade
- * chooser for a unit (mode 1), or a plain text notice (mode 2).
+ * a price popup whose amount changes after a delay (mode 0), the betting
+ * chooser of a player (mode 1), or a plain text notice (mode 2).
  */
 public final class SpeechBubble {
 
@@ -21,7 +21,7 @@ public final class SpeechBubble {
 	private static int maxTextWidth;
 
 	private int mode;
-	private int index;
+	private int slot;
 	private String title;
 	private String subtitle;
 	private String message;
@@ -30,17 +30,17 @@ public final class SpeechBubble {
 	private FloatingLabel effects;
 	private int timer;
 	private int textCenterX;
-	private Unit game;
-	private BattleScreen player;
-	private boolean dismissed;
+	private Unit unit;
+	private BattleScreen battle;
+	private boolean waiting;
 
 	/**
-	 * Creates an upgrade chooser bubble for a unit.
+	 * Creates the betting chooser of a player.
 	 */
-	public SpeechBubble(final Unit actor, final BattleScreen turn) {
+	public SpeechBubble(final Unit unit, final BattleScreen battle) {
 		mode = 1;
-		this.game = actor;
-		this.player = turn;
+		this.unit = unit;
+		this.battle = battle;
 		if (boxWidth == 0) {
 			initLayout ();
 		}
@@ -58,7 +58,7 @@ public final class SpeechBubble {
 			initLayout ();
 		}
 		mode = 0;
-		this.index = slot;
+		this.slot = slot;
 		this.title = unitName;
 		this.subtitle = statusLabel;
 		this.message = statusValue;
@@ -87,9 +87,9 @@ public final class SpeechBubble {
 	/**
 	 * Creates a text notice bubble that stays until it is dismissed.
 	 */
-	public SpeechBubble(final Unit actor) {
+	public SpeechBubble(final Unit unit) {
 		mode = 2;
-		this.game = actor;
+		this.unit = unit;
 	}
 
 	// measures the widest bubble text and computes the box geometry
@@ -187,7 +187,7 @@ public final class SpeechBubble {
 	public static final int drawBubble(final Graphics g, final String message,
 										final int bubbleIndex,
 										final int maxTop,
-										final boolean showPowerLabel) {
+										final boolean showPot) {
 		if (boxWidth == 0) {
 			initLayout ();
 		}
@@ -205,7 +205,7 @@ public final class SpeechBubble {
 		label.drawString(g, message, GameMIDlet.screenWidth >> 1,
 							   top - label.getHeight() / 2, Graphics.TOP
 									   | Graphics.HCENTER);
-		if (showPowerLabel) {
+		if (showPot) {
 			Font2 body = FontManager.getFont(1);
 			if (Images.bubbleIcon != null) {
 				g.drawImage(Images.bubbleIcon,
@@ -285,7 +285,7 @@ public final class SpeechBubble {
 	 */
 	public final boolean isActive() {
 		if (mode == 1) {
-			if (player != null) {
+			if (battle != null) {
 				return true;
 			}
 		} else if (mode == 0) {
@@ -293,14 +293,14 @@ public final class SpeechBubble {
 				return true;
 			}
 		} else {
-			return dismissed;
+			return waiting;
 		}
 		return false;
 	}
 
-	// closes the upgrade chooser
-	private void clearPlayer() {
-		player = null;
+	// closes the betting chooser
+	private void close() {
+		battle = null;
 	}
 
 	/**
@@ -311,21 +311,21 @@ public final class SpeechBubble {
 			if (isActive()) {
 				switch (keyCode) {
 				case 7:
-					if (game.canFold()) {
-						game.fold();
-						clearPlayer();
+					if (unit.canFold()) {
+						unit.fold();
+						close();
 					}
 					break;
 				case 8:
-					if (game.canCall()) {
-						game.call();
-						clearPlayer();
+					if (unit.canCall()) {
+						unit.call();
+						close();
 					}
 					break;
 				case 9:
-					if (game.canRaise()) {
-						game.raise();
-						clearPlayer();
+					if (unit.canRaise()) {
+						unit.raise();
+						close();
 					}
 					break;
 				default:
@@ -338,7 +338,7 @@ public final class SpeechBubble {
 			}
 		} else {
 			if (keyCode == 2) {
-				dismissed = false;
+				waiting = false;
 			}
 		}
 	}
@@ -355,7 +355,7 @@ public final class SpeechBubble {
 			int boxLeftX = (GameMIDlet.screenWidth - boxWidth) >> 1;
 			int boxTopY = SpeechBubble.drawBubble(g,
 													   title,
-													   index, -1, true);
+													   slot, -1, true);
 			Font2 valueFont = FontManager.getFont(2);
 			Font2 textFont = FontManager.getFont(1);
 			if (timer < 1000) {
@@ -389,27 +389,27 @@ public final class SpeechBubble {
 				Font2 valueFont = FontManager.getFont(2);
 				Font2 textFont = FontManager.getFont(1);
 				int top = SpeechBubble.drawBubble(g,
-													  game.name,
-													  player.slot, -1, true);
-				valueFont.drawString(g, "$" + player.getPot(),
+													  unit.name,
+													  battle.slot, -1, true);
+				valueFont.drawString(g, "$" + battle.getPot(),
 								   boxX + SpeechBubble.textX,
 								   top + SpeechBubble.textY,
 								   Graphics.HCENTER);
 				String title =
 					Strings.get(103);
-				boolean foldable = game.canFold();
+				boolean foldable = unit.canFold();
 				String status;
-				if (game.canCheck()) {
+				if (unit.canCheck()) {
 					status = Strings.get(104);
-				} else if (game.callGoesAllIn()) {
+				} else if (unit.callGoesAllIn()) {
 					status = Strings.get(105);
 				} else {
-					int capacity = player.getHighestBet()
-							   - player.roundStartBet;
+					int toCall = battle.getHighestBet()
+							   - battle.roundStartBet;
 					status = Strings.format(
 							  106,
 							  new String[] {
-											   "" + capacity });
+											   "" + toCall });
 				}
 				// the heading uses a different font when the first option is unavailable
 				Font2 titleFont = textFont;
@@ -428,22 +428,22 @@ public final class SpeechBubble {
 									   Graphics.TOP
 											   | Graphics.LEFT);
 				textTop += textFont.getHeight();
-				if (game.canRaise()) {
+				if (unit.canRaise()) {
 					String detail;
-					if (game.raiseGoesAllIn()) {
+					if (unit.raiseGoesAllIn()) {
 						detail = Strings.get(107);
-					} else if (game.canBet()) {
+					} else if (unit.canBet()) {
 						detail = Strings.format(
 								  108,
 								  new String[] {
-												   "" + player.roundStake });
+												   "" + battle.roundStake });
 					} else {
-						int level = player.getRaiseTo()
-									   - player.roundStartBet;
+						int toRaise = battle.getRaiseTo()
+									   - battle.roundStartBet;
 						detail = Strings.format(
 								  109,
 								  new String[] {
-												   "" + level });
+												   "" + toRaise });
 					}
 					textFont.drawString(g, detail, textLeft, textTop,
 										   Graphics.TOP
@@ -453,8 +453,8 @@ public final class SpeechBubble {
 			return;
 		}
 		int x = GameMIDlet.screenWidth >> 1;
-		int y = SpeechBubble.drawBubble(g, game.name,
-											 game.battle.slot, -1, false);
+		int y = SpeechBubble.drawBubble(g, unit.name,
+											 unit.battle.slot, -1, false);
 		int yPos = y + getValueY();
 		Font2 f = FontManager.getFont(1);
 		String[] line = FontManager.wrapText(Strings.get(
@@ -485,9 +485,9 @@ public final class SpeechBubble {
 	}
 
 	/**
-	 * Marks the text notice as shown until the dismiss key is pressed.
+	 * Marks the text notice as shown until the waitForFire key is pressed.
 	 */
-	public final void dismiss() {
-		dismissed = true;
+	public final void waitForFire() {
+		waiting = true;
 	}
 }
