@@ -1,12 +1,12 @@
 public final class CountSetter implements Filter {
-   private int count;
+   private int frame;
 
-   public CountSetter(int count) {
-      this.count = count;
+   public CountSetter(int frame) {
+      this.frame = frame;
    }
 
    public final boolean accept(Actor actor, int step) {
-      ((Tile)actor).value = this.count;
+      ((Tile)actor).frame = this.frame;
       return true;
    }
 }

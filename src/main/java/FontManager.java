@@ -100,9 +100,9 @@ public final class FontManager {
 	}
 
 	/**
-	 * Draws a letter tile, or for type 3 the glyph image chosen by gemId.
+	 * Draws a letter tile, or for type 3 the glyph image chosen by frame.
 	 */
-	public static final void drawGlyph(final Graphics g, final int symbolType, final int gemId,
+	public static final void drawGlyph(final Graphics g, final int symbolType, final int frame,
 					   final boolean active, final char ch, int x,
 					   final int y, final int anchor) {
 		final char sym = Engine.wordGrid.mapChar(ch);
@@ -120,14 +120,14 @@ public final class FontManager {
 			break;
 		case 3:
 			{
-				if (gemId == 0) {
+				if (frame == 0) {
 					g.drawImage(active ? Images.glyphB : Images.glyphA,
 											x, y,
 							  0);
-				} else if (gemId == 1) {
+				} else if (frame == 1) {
 					g.drawImage(Images.glyphC, x, y,
 								0);
-				} else if (gemId == 2) {
+				} else if (frame == 2) {
 					g.drawImage(Images.glyphD, x, y,
 								0);
 				}

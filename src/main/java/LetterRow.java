@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class LetterRow {
 
-	private Unit game;
+	private Unit unit;
 	private Vector letters;
 	private int delay;
 
@@ -16,10 +16,10 @@ public final class LetterRow {
 
 	/**
 	 * Creates an empty letter row for the given unit.
-	 * @param actor the unit that owns these tiles.
+	 * @param unit the unit that owns these tiles.
 	 */
-	public LetterRow(final Unit actor) {
-		game = actor;
+	public LetterRow(final Unit unit) {
+		this.unit = unit;
 		letters = new Vector();
 	}
 
@@ -31,22 +31,22 @@ public final class LetterRow {
 	public final int widthOf(final Tile l) {
 		return (l.measure()
 						- FontManager.getSymbolWidth(1) / 4)
-					   * game.getDirection();
+					   * unit.getDirection();
 	}
 
 	/**
 	 * Appends a tile after the last one, or at the unit's position if the row is empty.
-	 * @param id  the character shown on the tile.
-	 * @param ch  the tile kind.
+	 * @param letter  the letter shown on the tile.
+	 * @param type  the tile type.
 	 */
-	public final void addLetter(final char id, final char ch) {
-		if (game.folded) {
+	public final void addLetter(final char letter, final char type) {
+		if (unit.folded) {
 			return;
 		}
-		Actor l = new Tile(ch, false, id, game.getAnchor ());
+		Actor l = new Tile(type, false, letter, unit.getAnchor ());
 		if (letters.size() == 0) {
-			l.posX = game.getX();
-			l.posY = game.getY();
+			l.posX = unit.getX();
+			l.posY = unit.getY();
 		} else {
 			Tile prev = (Tile)letters.elementAt (letters.size() - 1);
 			l.posX = prev.posX + widthOf(prev);
@@ -56,20 +56,20 @@ public final class LetterRow {
 	}
 
 	/**
-	 * Sets the mirrored flag on every tile.
+	 * Sets the active flag on every tile.
 	 */
 	public final void showAll() {
 		for (int i = 0; i < letters.size(); i++) {
-			((Tile)letters.elementAt (i)).mirrored = true;
+			((Tile)letters.elementAt (i)).active = true;
 		}
 	}
 
 	/**
-	 * Clears the mirrored flag on every tile.
+	 * Clears the active flag on every tile.
 	 */
 	public final void hideAll() {
 		for (int i = 0; i < letters.size(); i++) {
-			((Tile)letters.elementAt (i)).mirrored = false;
+			((Tile)letters.elementAt (i)).active = false;
 		}
 	}
 
@@ -86,7 +86,7 @@ public final class LetterRow {
 	 * @return  the picked count.
 	 */
 	public final int startBounce() {
-		if (game.folded) {
+		if (unit.folded) {
 			return 0;
 		}
 		byte[] rest = new byte[] { 5, 25, 10, 40 };
@@ -128,12 +128,12 @@ public final class LetterRow {
 	 * Moves every tile back to the unit's position.
 	 */
 	public final void resetPositions() {
-		if (game.folded) {
+		if (unit.folded) {
 			return;
 		}
 		for (int i = 0; i < letters.size(); i++) {
 			Actor l = (Actor)letters.elementAt (i);
-			l.addTask(new Move(game.getX(), game.getY(),
+			l.addTask(new Move(unit.getX(), unit.getY(),
 																1000));
 		}
 	}
@@ -143,27 +143,27 @@ public final class LetterRow {
 	 * fade back into the unit. The message is reversed from seat 3 on.
 	 */
 	public final void startReveal() {
-		if (game.folded) {
+		if (unit.folded) {
 			return;
 		}
 		busy = true;
-		String toShow = game.word;
-		if (game.seat >= 3) {
+		String toShow = unit.word;
+		if (unit.seat >= 3) {
 			toShow = (new StringBuffer (toShow).reverse()).toString();
 		}
 		for (int i = 0; i < toShow.length(); i++) {
-			int baseX = game.getX();
-			int baseY = game.getY();
+			int baseX = unit.getX();
+			int baseY = unit.getY();
 			Tile l = new Tile(2, true,
 										toShow.charAt(i),
-										game.getAnchor ());
+										unit.getAnchor ());
 			l.posX = baseX;
 			l.posY = baseY;
 			l.visible = false;
 			l.addTask(new Fade(true));
 			l.addTask(new Move(baseX
 							+ FontManager.getSymbolWidth(2)
-							* i * game.getDirection(),
+							* i * unit.getDirection(),
 							baseY, 1000));
 			l.addTask(new Delay(1000));
 			l.addTask(new Move(baseX, baseY, 1000));

@@ -2,17 +2,17 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Tile extends Actor {
    private int kind;
-   public boolean mirrored;
-   private char symbol;
-   private int extra;
-   public int value;
+   public boolean active;
+   private char letter;
+   private int anchor;
+   public int frame;
 
-   public Tile(int kind, boolean mirrored, char symbol, int extra) {
+   public Tile(int kind, boolean active, char letter, int anchor) {
       this.kind = kind;
-      this.mirrored = mirrored;
-      this.symbol = symbol;
-      this.extra = extra;
-      this.value = 0;
+      this.active = active;
+      this.letter = letter;
+      this.anchor = anchor;
+      this.frame = 0;
    }
 
    public final int measure() {
@@ -21,7 +21,7 @@ public final class Tile extends Actor {
 
    public final void paintTile(Graphics graphics) {
       if (this.visible) {
-         FontManager.drawGlyph(graphics, this.kind, this.value, this.mirrored, this.symbol, this.posX, this.posY, this.extra);
+         FontManager.drawGlyph(graphics, this.kind, this.frame, this.active, this.letter, this.posX, this.posY, this.anchor);
       }
 
    }
