@@ -485,7 +485,7 @@ public final class SpeechBubble {
 	}
 
 	/**
-	 * Marks the text notice as shown until the waitForFire key is pressed.
+	 * Marks the text notice as shown until fire is pressed.
 	 */
 	public final void waitForFire() {
 		waiting = true;
