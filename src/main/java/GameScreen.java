@@ -133,9 +133,9 @@ public final class GameScreen extends Unit {
       if (this.task == 1) {
          this.notice = new SpeechBubble(this, this.battle);
       } else if (this.task == 2) {
-         this.editor.promptCancel();
+         this.editor.promptExchange();
       } else {
-         this.editor.promptSave();
+         this.editor.promptWord();
       }
    }
 

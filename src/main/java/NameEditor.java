@@ -5,12 +5,12 @@ final class NameEditor {
     // 0 = editing, 1 = choosing letters to exchange, 2 = confirming an empty entry, 3 = entering a word, 4 = done
     private int state = 0;
     private StringBuffer chars = new StringBuffer();
-    private StringBuffer altChars = new StringBuffer();
+    private StringBuffer types = new StringBuffer();
     // one flag per letter: 'U' = raised (selected), 'D' = lowered
     private StringBuffer flags = new StringBuffer();
-    private String text = "0";
+    private String scoreText = "0";
     private int cursor = 0;
-    private int lockedCount = 0;
+    private int wordLength = 0;
     private String[] helpLines;
     private static int _ylock;
     private static int _yfree;
@@ -38,13 +38,13 @@ final class NameEditor {
         return this.chars.charAt(i);
     }
 
-    public final void addChar(char ch, char alt) {
+    public final void addChar(char ch, char type) {
         this.chars.append(ch);
-        this.altChars.append(alt);
+        this.types.append(type);
         this.flags.append('D');
     }
 
-    public final void promptSave() {
+    public final void promptWord() {
         Engine.getInstance().setSoftKeys(2);
         if (this.owner.bestLabel != null && this.owner.bestLabel.length() > 0) {
             this.wrapHelp(Strings.get(85));
@@ -55,7 +55,7 @@ final class NameEditor {
         this.state = 3;
     }
 
-    public final void promptCancel() {
+    public final void promptExchange() {
         Engine.getInstance().setSoftKeys(3);
         this.wrapHelp(Strings.get(86));
         this.state = 1;
@@ -71,17 +71,17 @@ final class NameEditor {
         return this.state != 1;
     }
 
-    private boolean isUnlocked(int index) {
+    private boolean isRaised(int index) {
 
         return this.flags.charAt(index) == 'U';
     }
 
-    private String getText() {
-        return this.chars.toString().substring(0, this.lockedCount);
+    private String getWord() {
+        return this.chars.toString().substring(0, this.wordLength);
     }
 
-    private void refreshDisplay() {
-        this.text = Integer.toString(Engine.wordGrid.wordScore(this.getText()));
+    private void refreshScore() {
+        this.scoreText = Integer.toString(Engine.wordGrid.wordScore(this.getWord()));
     }
 
     public final void handleKey(int key) {
@@ -103,7 +103,7 @@ final class NameEditor {
                 } else if (key == 1) {
                     this.moveCursor(1);
                 } else if (key == 2) {
-                    this.toggleSlot();
+                    this.toggleLetter();
                 } else if (key == 3) {
                     this.reset();
                 } else if (key == 4) {
@@ -116,7 +116,7 @@ final class NameEditor {
                     Engine.getInstance().showMenu();
                 }
 
-                this.refreshDisplay();
+                this.refreshScore();
                 break;
 
             case 2:
@@ -131,11 +131,11 @@ final class NameEditor {
     }
 
     private void moveCursor(int step) {
-        if (this.isUnlocked(this.cursor) && this.state != 1) {
-            if (step > 0 && this.cursor + step == this.lockedCount) {
-                --this.lockedCount;
-            } else if (step < 0 && this.cursor == this.lockedCount) {
-                ++this.lockedCount;
+        if (this.isRaised(this.cursor) && this.state != 1) {
+            if (step > 0 && this.cursor + step == this.wordLength) {
+                --this.wordLength;
+            } else if (step < 0 && this.cursor == this.wordLength) {
+                ++this.wordLength;
             } else {
                 if (step < 0 && this.cursor == 0) {
                     return;
@@ -148,9 +148,9 @@ final class NameEditor {
                 char ch = this.chars.charAt(this.cursor);
                 this.chars.deleteCharAt(this.cursor);
                 this.chars.insert(this.cursor + step, ch);
-                char alt = this.altChars.charAt(this.cursor);
-                this.altChars.deleteCharAt(this.cursor);
-                this.altChars.insert(this.cursor + step, alt);
+                char type = this.types.charAt(this.cursor);
+                this.types.deleteCharAt(this.cursor);
+                this.types.insert(this.cursor + step, type);
                 char flag = this.flags.charAt(this.cursor);
                 this.flags.deleteCharAt(this.cursor);
                 this.flags.insert(this.cursor + step, flag);
@@ -165,27 +165,27 @@ final class NameEditor {
         }
     }
 
-    private void toggleSlot() {
-        if (!this.isUnlocked(this.cursor) && this.cursor >= this.lockedCount && this.state != 1) {
-            if (this.lockedCount < Engine.wordGrid.gridWidth) {
+    private void toggleLetter() {
+        if (!this.isRaised(this.cursor) && this.cursor >= this.wordLength && this.state != 1) {
+            if (this.wordLength < Engine.wordGrid.gridWidth) {
                 char ch = this.chars.charAt(this.cursor);
                 this.chars.deleteCharAt(this.cursor);
-                this.chars.insert(this.lockedCount, ch);
-                char alt = this.altChars.charAt(this.cursor);
-                this.altChars.deleteCharAt(this.cursor);
-                this.altChars.insert(this.lockedCount, alt);
+                this.chars.insert(this.wordLength, ch);
+                char type = this.types.charAt(this.cursor);
+                this.types.deleteCharAt(this.cursor);
+                this.types.insert(this.wordLength, type);
                 char flag = this.flags.charAt(this.cursor);
                 this.flags.deleteCharAt(this.cursor);
-                this.flags.insert(this.lockedCount, flag);
+                this.flags.insert(this.wordLength, flag);
                 this.cursor = Math.min(this.cursor + 1, this.chars.length() - 1);
-                ++this.lockedCount;
+                ++this.wordLength;
             }
         } else {
-            if (this.state == 1 && !this.isUnlocked(this.cursor)) {
+            if (this.state == 1 && !this.isRaised(this.cursor)) {
                 int raised = 0;
 
                 for (int i = 0; i < this.chars.length(); ++i) {
-                    if (this.isUnlocked(i)) {
+                    if (this.isRaised(i)) {
                         ++raised;
                     }
                 }
@@ -195,7 +195,7 @@ final class NameEditor {
                 }
             }
 
-            this.flags.setCharAt(this.cursor, this.isUnlocked(this.cursor) ? 'D' : 'U');
+            this.flags.setCharAt(this.cursor, this.isRaised(this.cursor) ? 'D' : 'U');
         }
     }
 
@@ -206,28 +206,28 @@ final class NameEditor {
             this.flags.setCharAt(i, 'D');
         }
 
-        this.lockedCount = 0;
+        this.wordLength = 0;
     }
 
     private void moveCharBack() {
-        if (this.isUnlocked(this.cursor) && this.cursor < this.lockedCount) {
+        if (this.isRaised(this.cursor) && this.cursor < this.wordLength) {
             char ch = this.chars.charAt(this.cursor);
             this.chars.deleteCharAt(this.cursor);
-            this.chars.insert(this.lockedCount - 1, ch);
-            char alt = this.altChars.charAt(this.cursor);
-            this.altChars.deleteCharAt(this.cursor);
-            this.altChars.insert(this.lockedCount - 1, alt);
+            this.chars.insert(this.wordLength - 1, ch);
+            char type = this.types.charAt(this.cursor);
+            this.types.deleteCharAt(this.cursor);
+            this.types.insert(this.wordLength - 1, type);
             char flag = this.flags.charAt(this.cursor);
             this.flags.deleteCharAt(this.cursor);
-            this.flags.insert(this.lockedCount - 1, flag);
+            this.flags.insert(this.wordLength - 1, flag);
         }
 
-        this.lockedCount = Math.max(this.lockedCount - 1, 0);
-        this.cursor = this.lockedCount;
+        this.wordLength = Math.max(this.wordLength - 1, 0);
+        this.cursor = this.wordLength;
     }
 
     private void shuffle() {
-        if (this.lockedCount == this.chars.length()) {
+        if (this.wordLength == this.chars.length()) {
             return;
         }
 
@@ -236,15 +236,15 @@ final class NameEditor {
         }
 
         for (int n = 0; n < 30; ++n) {
-            int first = Engine.random(this.chars.length() - this.lockedCount) + this.lockedCount;
-            int second = Engine.random(this.chars.length() - this.lockedCount) + this.lockedCount;
+            int first = Engine.random(this.chars.length() - this.wordLength) + this.wordLength;
+            int second = Engine.random(this.chars.length() - this.wordLength) + this.wordLength;
             if (first != second) {
                 char tmp = this.chars.charAt(first);
                 this.chars.setCharAt(first, this.chars.charAt(second));
                 this.chars.setCharAt(second, tmp);
-                tmp = this.altChars.charAt(first);
-                this.altChars.setCharAt(first, this.altChars.charAt(second));
-                this.altChars.setCharAt(second, tmp);
+                tmp = this.types.charAt(first);
+                this.types.setCharAt(first, this.types.charAt(second));
+                this.types.setCharAt(second, tmp);
                 tmp = this.flags.charAt(first);
                 this.flags.setCharAt(first, this.flags.charAt(second));
                 this.flags.setCharAt(second, tmp);
@@ -267,11 +267,11 @@ final class NameEditor {
 
             Engine.getInstance().setSoftKeys(1);
             this.state = 0;
-        } else if (this.lockedCount == 0 && this.state == 3) {
+        } else if (this.wordLength == 0 && this.state == 3) {
             this.wrapHelp(Strings.get(87));
             this.state = 2;
-        } else if (this.lockedCount != 0 && this.lockedCount <= Engine.wordGrid.gridWidth) {
-            String word = this.getText();
+        } else if (this.wordLength != 0 && this.wordLength <= Engine.wordGrid.gridWidth) {
+            String word = this.getWord();
             Engine.wordGrid.resetGrid();
             if (Engine.wordGrid.matchString(word)) {
                 if (this.state == 3) {
@@ -312,35 +312,35 @@ final class NameEditor {
         g.drawLine(2, labelY - labelStep, 2, _ylock);
         g.drawLine(2 + _xstart, labelY - labelStep, 2 + _xstart, _ylock);
         g.drawLine(2, labelY - labelStep, 2 + _xstart, labelY - labelStep);
-        bigFont.drawString(g, this.text, labelX, scoreY, Graphics.TOP | Graphics.HCENTER);
+        bigFont.drawString(g, this.scoreText, labelX, scoreY, Graphics.TOP | Graphics.HCENTER);
         g.setColor(9201719);
         g.drawLine(2, _ylock, GameMIDlet.screenWidth, _ylock);
         g.drawLine(2 + _xstart, _yfree, GameMIDlet.screenWidth, _yfree);
 
         int x;
-        for (int i = 0; i < this.lockedCount; ++i) {
+        for (int i = 0; i < this.wordLength; ++i) {
             x = 4 + _xstart + i * FontManager.getSymbolWidth(2);
-            FontManager.drawSymbol(g, this.altChars.charAt(i), true, this.chars.charAt(i), x, _yfree + 2 + (this.isUnlocked(i) ? raiseOffset : 0), Graphics.TOP | Graphics.LEFT);
+            FontManager.drawSymbol(g, this.types.charAt(i), true, this.chars.charAt(i), x, _yfree + 2 + (this.isRaised(i) ? raiseOffset : 0), Graphics.TOP | Graphics.LEFT);
         }
 
         int symbolWidth = FontManager.getSymbolWidth(2);
         int freeX = GameMIDlet.screenWidth - this.chars.length() * symbolWidth - 1;
 
-        for (int i = this.lockedCount; i < this.chars.length(); ++i) {
+        for (int i = this.wordLength; i < this.chars.length(); ++i) {
             x = freeX + i * symbolWidth;
-            FontManager.drawSymbol(g, this.altChars.charAt(i), false, this.chars.charAt(i), x, _yfree + 2 + (this.isUnlocked(i) ? raiseOffset : 0), Graphics.TOP | Graphics.LEFT);
+            FontManager.drawSymbol(g, this.types.charAt(i), false, this.chars.charAt(i), x, _yfree + 2 + (this.isRaised(i) ? raiseOffset : 0), Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.chars.length() > 0 && this.owner.isActive()) {
             int cursorOffset = symbolWidth - 6 >> 1;
             int cursorX;
-            if (this.cursor < this.lockedCount) {
+            if (this.cursor < this.wordLength) {
                 cursorX = cursorOffset + (4 + _xstart + this.cursor * symbolWidth);
             } else {
                 cursorX = cursorOffset + (freeX + this.cursor * symbolWidth);
             }
 
-            int cursorY = _yfree - 3 + (this.isUnlocked(this.cursor) ? raiseOffset : 0);
+            int cursorY = _yfree - 3 + (this.isRaised(this.cursor) ? raiseOffset : 0);
             g.setColor(16776960);
             g.drawLine(cursorX + 1, cursorY + 1, cursorX + 5, cursorY + 1);
             g.drawLine(cursorX + 2, cursorY + 2, cursorX + 4, cursorY + 2);
