@@ -153,7 +153,7 @@ public final class BattleScreen {
       this.stepStarted = in.readBoolean(  );
       if ( in.readBoolean(  ) ) {
          this.bag = new byte[ in.readInt(  ) ];
-         for ( int n = 0; n < Engine.wordGrid.getAnswerBytes(  ).length; n++ ) {
+         for ( int n = 0; n < Engine.wordGrid.getLetterCounts(  ).length; n++ ) {
             this.bag[n] = in.readByte(  );
          }
       }
@@ -1389,7 +1389,7 @@ public final class BattleScreen {
    protected final void buildLetters( int startItems, int count, int faceDown, int faceUp, int lastFaceDown ) {
       int total = startItems + count * this.queue.length;
       this.letters = new char[total];
-      this.bag = Engine.wordGrid.getAnswerBytes(  );
+      this.bag = Engine.wordGrid.getLetterCounts(  );
       String start = Engine.wordGrid.scanWord( 2, 3 );
       int i;
       for ( i = 0; i < this.letters.length; ++i ) {

@@ -167,7 +167,7 @@ final class NameEditor {
 
     private void toggleLetter() {
         if (!this.isRaised(this.cursor) && this.cursor >= this.wordLength && this.state != 1) {
-            if (this.wordLength < Engine.wordGrid.gridWidth) {
+            if (this.wordLength < Engine.wordGrid.maxLength) {
                 char ch = this.chars.charAt(this.cursor);
                 this.chars.deleteCharAt(this.cursor);
                 this.chars.insert(this.wordLength, ch);
@@ -270,10 +270,10 @@ final class NameEditor {
         } else if (this.wordLength == 0 && this.state == 3) {
             this.wrapHelp(Strings.get(87));
             this.state = 2;
-        } else if (this.wordLength != 0 && this.wordLength <= Engine.wordGrid.gridWidth) {
+        } else if (this.wordLength != 0 && this.wordLength <= Engine.wordGrid.maxLength) {
             String word = this.getWord();
-            Engine.wordGrid.resetGrid();
-            if (Engine.wordGrid.matchString(word)) {
+            Engine.wordGrid.reset();
+            if (Engine.wordGrid.isWord(word)) {
                 if (this.state == 3) {
                     this.owner.submitWord(word, Engine.wordGrid.wordScore(word));
                     Engine.playSound(36);

@@ -27,16 +27,16 @@ public final class WordFinder {
 	/**
 	 * the units that receive found words.
 	 */
-	private Unit[] cells;
+	private Unit[] units;
 
 	/**
-	 * @param cells the units that receive found words.
+	 * @param units the units that receive found words.
 	 * @param letters the available letters.
 	 * @param masks for each letter, the bit mask of the owning units.
 	 */
-	public WordFinder(final Unit[] cells, final char[] letters,
+	public WordFinder(final Unit[] units, final char[] letters,
 					  final char[] masks) {
-		this.cells = cells;
+		this.units = units;
 		int len = letters.length;
 		this.letters = new char[len];
 		for (int i = 0; i < len; i++) {
@@ -85,7 +85,7 @@ public final class WordFinder {
 			}
 		}
 		// prepare buffer
-		buffer = new char[Engine.wordGrid.gridWidth];
+		buffer = new char[Engine.wordGrid.maxLength];
 		for (int i = 0; i < buffer.length; i++) {
 			buffer[i] = ' ';
 		}
@@ -115,7 +115,7 @@ public final class WordFinder {
 			letters[position] = ' ';
 			buffer[0] = ch;
 			// the grid scans forward from where it stopped: start the page again
-			Engine.wordGrid.resetGrid();
+			Engine.wordGrid.reset();
 			search(buffer, 1, masks[position], letters, masks);
 			letters[position] = ch;
 			buffer[0] = ' ';
@@ -147,22 +147,22 @@ public final class WordFinder {
 			if (letters[j] != ' ' && (j <= 0
 									  || letters[j] != letters[j
 											- 1]) & (mask & masks[j]) != 0) {
-				if (Engine.wordGrid.matchWord(buf)) {
+				if (Engine.wordGrid.isPrefix(buf)) {
 					// is word
-					if (Engine.wordGrid.matchString(new String(buf))) {
+					if (Engine.wordGrid.isWord(new String(buf))) {
 						String found = new StringBuffer().append(buf, 0,
 								   pos + 1).toString();
 						char newMask = (char) (mask & masks[j]);
-						for (int k = 0; k < cells.length; k++) {
+						for (int k = 0; k < units.length; k++) {
 							if ((newMask & bit(k)) != 0) {
-								cells[k].offer(Engine.wordGrid.direction,
+								units[k].offer(Engine.wordGrid.level,
 								 found,
 								 Engine.wordGrid.wordScore(found));
 							}
 						}
 					}
 					// recurse only while the word can still grow
-					if (pos + 1 < Engine.wordGrid.gridWidth) {
+					if (pos + 1 < Engine.wordGrid.maxLength) {
 						letters[j] = ' ';
 						search(buf, pos + 1, (char) (mask & masks[j]), letters,
 							   masks);

@@ -1,16 +1,16 @@
 public final class WordGrid {
-    public int direction;
+    public int level;
     public int alphabetSize;
-    public int gridWidth;
+    public int maxLength;
     public boolean reversible;
-    private char[] cells;
+    private char[] entry;
     private int cursor;
     private int loadedPage;
     private byte[] pageData;
     private byte[][] pageCache;
     private char[][] letterMap;
     private byte[] letterScores;
-    private byte[] answerBytes;
+    private byte[] letterCounts;
     private static final byte[] lengthScores = {
         0, 0, 0, 0, 1, 3, 6, 10
     };
@@ -18,7 +18,7 @@ public final class WordGrid {
     public WordGrid() {
         this.loadedPage = -1;
         this.readHeader();
-        this.cells = new char[this.gridWidth];
+        this.entry = new char[this.maxLength];
         this.pageCache = new byte[this.alphabetSize][];
     }
 
@@ -40,36 +40,36 @@ public final class WordGrid {
     // that has a letter at filledIndex and a blank at blankIndex.
     public final String scanWord(int filledIndex, int blankIndex) {
         this.loadPage(51 + Engine.random(this.alphabetSize));
-        this.clearGrid();
+        this.clearEntry();
 
         int remaining = Engine.random(50);
         while (true) {
             if (this.decodeNextEntry()) {
-                if (this.cells[filledIndex] != 32 && this.cells[blankIndex] == 32) {
+                if (this.entry[filledIndex] != 32 && this.entry[blankIndex] == 32) {
                     int current = remaining--;
                     if (current == 0) {
-                        return this.readWord(this.cells);
+                        return this.readWord(this.entry);
                     }
                 }
             } else {
-                this.clearGrid();
+                this.clearEntry();
             }
         }
     }
 
-    public final void resetGrid() {
-        this.clearGrid();
+    public final void reset() {
+        this.clearEntry();
     }
 
-    public final boolean matchWord(char[] word) {
+    public final boolean isPrefix(char[] word) {
         this.loadPage(this.pageKeyFor(word));
         return this.scanForMatch(word);
     }
 
-    public final boolean matchString(String text) {
-        char[] word = new char[this.gridWidth];
+    public final boolean isWord(String text) {
+        char[] word = new char[this.maxLength];
 
-        for (int i = 0; i < this.gridWidth; ++i) {
+        for (int i = 0; i < this.maxLength; ++i) {
             if (i < text.length()) {
                 word[i] = text.charAt(i);
             } else {
@@ -78,7 +78,7 @@ public final class WordGrid {
         }
 
         this.loadPage(this.pageKeyFor(word));
-        return this.scanForMatch(word) && this.prefixMatches(this.cells, word);
+        return this.scanForMatch(word) && this.prefixMatches(this.entry, word);
     }
 
     private int pageKeyFor(char[] word) {
@@ -102,19 +102,19 @@ public final class WordGrid {
     private void unloadPage() {
         this.loadedPage = -1;
         this.pageData = null;
-        this.clearGrid();
+        this.clearEntry();
     }
 
-    private void clearGrid() {
+    private void clearEntry() {
         this.cursor = 0;
 
-        for (int i = 0; i < this.cells.length; ++i) {
-            this.cells[i] = 32;
+        for (int i = 0; i < this.entry.length; ++i) {
+            this.entry[i] = 32;
         }
 
     }
 
-    private int compareCells(char[] current, char[] target) {
+    private int compareEntry(char[] current, char[] target) {
         for (int i = 0; i < current.length; ++i) {
             char letter = current[i];
             if (letter == 32 && target[i] != 32) {
@@ -145,7 +145,7 @@ public final class WordGrid {
 
     private boolean scanForMatch(char[] word) {
         do {
-            int comparison = this.compareCells(this.cells, word);
+            int comparison = this.compareEntry(this.entry, word);
             if (comparison >= 0) {
                 return comparison == 0;
             }
@@ -162,30 +162,30 @@ public final class WordGrid {
         } else {
             byte header = this.pageData[this.cursor++];
             int position = header & 7;
-            int entryDirection = (header & 56) >> 3;
+            int entryLevel = (header & 56) >> 3;
 
-            for (int i = position; i < this.cells.length; ++i) {
-                this.cells[i] = 32;
+            for (int i = position; i < this.entry.length; ++i) {
+                this.entry[i] = 32;
             }
 
             while (this.cursor < this.pageData.length && this.pageData[this.cursor] >= 65 && this.pageData[this.cursor] <= 65 + this.alphabetSize) {
-                this.cells[position] = (char) this.pageData[this.cursor];
+                this.entry[position] = (char) this.pageData[this.cursor];
                 ++position;
                 ++this.cursor;
             }
 
-            this.direction = entryDirection;
+            this.level = entryLevel;
             return true;
         }
     }
 
-    // Header layout: alphabet size, grid width, reversible flag, letter mappings,
-    // letter scores, answer bytes.
+    // Header layout: alphabet size, longest word, reversible flag, letter mappings,
+    // letter scores, letter counts.
     private void readHeader() {
         byte[] header = Strings.loadBytes(80);
         this.alphabetSize = header[0];
         int mappingCount = this.alphabetSize - 26;
-        this.gridWidth = header[1];
+        this.maxLength = header[1];
         this.reversible = false;
         if (header[2] == 1) {
             this.reversible = true;
@@ -205,10 +205,10 @@ public final class WordGrid {
             this.letterScores[i] = header[3 + mappingCount * 2 + i];
         }
 
-        this.answerBytes = new byte[this.alphabetSize];
+        this.letterCounts = new byte[this.alphabetSize];
 
         for (i = 0; i < this.alphabetSize; ++i) {
-            this.answerBytes[i] = header[3 + mappingCount * 2 + this.alphabetSize + i];
+            this.letterCounts[i] = header[3 + mappingCount * 2 + this.alphabetSize + i];
         }
 
     }
@@ -250,11 +250,11 @@ public final class WordGrid {
         }
     }
 
-    public final byte[] getAnswerBytes() {
-        byte[] copy = new byte[this.answerBytes.length];
+    public final byte[] getLetterCounts() {
+        byte[] copy = new byte[this.letterCounts.length];
 
-        for (int i = 0; i < this.answerBytes.length; ++i) {
-            copy[i] = this.answerBytes[i];
+        for (int i = 0; i < this.letterCounts.length; ++i) {
+            copy[i] = this.letterCounts[i];
         }
 
         return copy;

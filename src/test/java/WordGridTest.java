@@ -13,19 +13,19 @@ public class WordGridTest {
 	@Test
 	public void findsWordsPrefixesAndNonWords() {
 		WordGrid grid = Engine.wordGrid;
-		grid.resetGrid();
-		assertTrue(grid.matchString("HOUSE"));
-		assertEquals(2, grid.direction);
-		grid.resetGrid();
-		assertTrue(grid.matchWord("HOUS   ".toCharArray()));
-		grid.resetGrid();
-		assertFalse(grid.matchString("HOUS"));
-		grid.resetGrid();
-		assertFalse(grid.matchString("XQZT"));
+		grid.reset();
+		assertTrue(grid.isWord("HOUSE"));
+		assertEquals(2, grid.level);
+		grid.reset();
+		assertTrue(grid.isPrefix("HOUS   ".toCharArray()));
+		grid.reset();
+		assertFalse(grid.isWord("HOUS"));
+		grid.reset();
+		assertFalse(grid.isWord("XQZT"));
 		String start = grid.scanWord(2, 3);
 		assertEquals(3, start.length());
-		grid.resetGrid();
-		assertTrue(grid.matchString(start));
+		grid.reset();
+		assertTrue(grid.isWord(start));
 	}
 
 	@Test
