@@ -1,14 +1,14 @@
 /**
- * Step that shows each unit's result and waits for it to finish.
- * Units are skipped when they are finished or the worker has one left.
+ * Step that runs each unit's exchange and waits for it to finish.
+ * Units are skipped when they folded or the battle has one left.
  */
 public final class ApplyStep extends StepTask {
 
 	/**
 	 * @param piece the unit being processed.
-	 * @return  {@code true} when the unit's result has finished.
+	 * @return  {@code true} when the unit's exchange is over.
 	 */
-	public final boolean canApply(final Unit piece) {
+	public final boolean isDoneWith(final Unit piece) {
 		if (!Engine.getBattle().hasOneLeft () && !piece.folded) {
 			return piece.hasExchanged ();
 		}
@@ -16,7 +16,7 @@ public final class ApplyStep extends StepTask {
 	}
 
 	/**
-	 * Starts showing the unit's result.
+	 * Starts the unit's exchange.
 	 * @param piece the unit to process.
 	 */
 	public final void apply(final Unit piece) {

@@ -1000,9 +1000,9 @@ public final class BattleScreen {
       if ( this.scriptStep < this.script.length ) {
          if ( this.stepStarted ) {
             this.save(  );
-            this.script[this.scriptStep].refresh(  );
+            this.script[this.scriptStep].start(  );
             this.stepStarted = false;
-         } else if ( this.script[this.scriptStep].needsRefresh(
+         } else if ( this.script[this.scriptStep].isDone(
                  ) ) {
             ++this.scriptStep;
             this.stepStarted = true;

@@ -13,8 +13,8 @@ public final class CountStep extends StepTask {
 	/**
 	 * Starts the deal; the shared letters are laid once.
 	 */
-	public final void refresh() {
-		super.refresh();
+	public final void start() {
+		super.start();
 		if (this.type == 1) {
 			Engine.getBattle().addShared(this.count);
 		}
@@ -24,7 +24,7 @@ public final class CountStep extends StepTask {
 		piece.dealLetters(this.count, this.type);
 	}
 
-	public final boolean canApply(final Unit piece) {
+	public final boolean isDoneWith(final Unit piece) {
 		return true;
 	}
 }

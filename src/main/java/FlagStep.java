@@ -14,7 +14,7 @@ public final class FlagStep implements Refreshable {
 		this.high = high;
 	}
 
-	public final void refresh() {
+	public final void start() {
 		BattleScreen battle = Engine.getBattle();
 		battle.startRound(this.high ? battle.getHighStake() : battle.getLowStake());
 		this.index = 0;
@@ -26,7 +26,7 @@ public final class FlagStep implements Refreshable {
 	/**
 	 * @return  true when the round is over.
 	 */
-	public final boolean needsRefresh() {
+	public final boolean isDone() {
 		BattleScreen battle = Engine.getBattle();
 		battle.pollWorker();
 		if (this.acting) {

@@ -1,7 +1,7 @@
 public interface Refreshable {
 
-    void refresh();
+    void start();
 
-    boolean needsRefresh();
+    boolean isDone();
 
 }

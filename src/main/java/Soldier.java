@@ -5,10 +5,10 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 final class Soldier extends Unit {
-   private int bonusPercent = 0;
+   private int aimPercent = 0;
    private Rule rule;
-   private boolean pendingAction;
-   private int targetValue;
+   private boolean showsScore;
+   private int target;
    private static int bubbleWidth;
    private static int bubbleHeight;
 
@@ -20,16 +20,16 @@ final class Soldier extends Unit {
    public Soldier(BattleScreen battle, DataInputStream stream) throws IOException {
       super(battle, stream);
       this.rule = Rule.of(stream.readInt());
-      this.bonusPercent = stream.readInt();
-      this.pendingAction = stream.readBoolean();
-      this.targetValue = stream.readInt();
+      this.aimPercent = stream.readInt();
+      this.showsScore = stream.readBoolean();
+      this.target = stream.readInt();
    }
 
    public final void setupUnit() {
-      this.tracker = new LetterRow(this);
+      this.letterRow = new LetterRow(this);
 
       for(int i = 0; i < this.ownLetters; ++i) {
-         this.tracker.addLetter(this.battle.letterFor(this, i), this.battle.letterTypeFor(this, i));
+         this.letterRow.addLetter(this.battle.letterFor(this, i), this.battle.letterTypeFor(this, i));
       }
 
    }
@@ -37,23 +37,23 @@ final class Soldier extends Unit {
    public final void save(DataOutputStream stream) throws IOException {
       super.save(stream);
       stream.writeInt(this.rule.getId());
-      stream.writeInt(this.bonusPercent);
-      stream.writeBoolean(this.pendingAction);
-      stream.writeInt(this.targetValue);
+      stream.writeInt(this.aimPercent);
+      stream.writeBoolean(this.showsScore);
+      stream.writeInt(this.target);
    }
 
    public final void newHand() {
       this.resetStats();
-      this.tracker = new LetterRow(this);
-      this.targetValue = this.rule.getValue();
+      this.letterRow = new LetterRow(this);
+      this.target = this.rule.getValue();
       int base = this.rule.base;
       if (this.battle.slot == 2) {
-         this.targetValue -= 2;
-         this.targetValue = this.targetValue < 1 ? 1 : this.targetValue;
+         this.target -= 2;
+         this.target = this.target < 1 ? 1 : this.target;
          base -= 2;
       }
 
-      this.bonusPercent = 100 * (this.targetValue - base) / base;
+      this.aimPercent = 100 * (this.target - base) / base;
    }
 
    public final void dealLetters(int amount, char type) {
@@ -61,24 +61,24 @@ final class Soldier extends Unit {
       super.dealLetters(amount, type);
       if (type != 1) {
          for(int i = previous; i < this.ownLetters; ++i) {
-            this.tracker.addLetter(this.battle.letterFor(this, i), type);
+            this.letterRow.addLetter(this.battle.letterFor(this, i), type);
          }
 
       }
    }
 
    public final void startExchange() {
-      this.tracker.showAll();
-      int result = this.tracker.startBounce();
+      this.letterRow.showAll();
+      int result = this.letterRow.startBounce();
       int[] resultMessages = new int[]{78, 79, 80, 81, 82, 83};
       this.showMessage(Strings.get(77), Strings.get(resultMessages[result]), 0);
       this.notice.expire();
    }
 
    public final boolean hasExchanged() {
-      if (this.tracker.allFinished()) {
+      if (this.letterRow.allFinished()) {
          this.notice = null;
-         this.tracker.hideAll();
+         this.letterRow.hideAll();
          return true;
       } else {
          return false;
@@ -86,31 +86,31 @@ final class Soldier extends Unit {
    }
 
    public final void startBetting() {
-      this.tracker.showAll();
+      this.letterRow.showAll();
       this.chooseAction();
    }
 
    public final boolean hasBet() {
       if (!this.notice.isActive()) {
-         this.tracker.hideAll();
+         this.letterRow.hideAll();
          return true;
       } else {
          return false;
       }
    }
 
-   public final void resetTracker() {
-      this.tracker.resetPositions();
+   public final void resetLetterRow() {
+      this.letterRow.resetPositions();
    }
 
    public final void layWord() {
-      this.tracker.startReveal();
+      this.letterRow.startReveal();
       Engine.playSound(36);
    }
 
    public final boolean hasLaidWord() {
-      if (this.tracker.finishReveal()) {
-         this.pendingAction = !this.folded;
+      if (this.letterRow.finishReveal()) {
+         this.showsScore = !this.folded;
          return true;
       } else {
          return false;
@@ -119,8 +119,8 @@ final class Soldier extends Unit {
 
    public final void endHand() {
       super.endHand();
-      this.tracker = null;
-      this.pendingAction = false;
+      this.letterRow = null;
+      this.showsScore = false;
    }
 
    public final void offer(int level, String label, int score) {
@@ -132,8 +132,8 @@ final class Soldier extends Unit {
          this.setWord(label, score);
       } else if (level >= this.rule.minLevel) {
          // prefer the score closest to the target, then the longer word
-         int currentDistance = Math.abs(this.targetValue - this.wordScore);
-         int newDistance = Math.abs(this.targetValue - score);
+         int currentDistance = Math.abs(this.target - this.wordScore);
+         int newDistance = Math.abs(this.target - score);
          if (newDistance < currentDistance) {
             this.setWord(label, score);
          } else if (newDistance == currentDistance && this.word.length() < label.length()) {
@@ -144,9 +144,9 @@ final class Soldier extends Unit {
    }
 
    private void chooseAction() {
-      if (this.canFold() && this.rule.folds(this.bonusPercent, this.callGoesAllIn())) {
+      if (this.canFold() && this.rule.folds(this.aimPercent, this.callGoesAllIn())) {
          this.fold();
-      } else if (this.canRaise() && this.rule.raises(this.bonusPercent, this.canCheck(), this.raiseGoesAllIn())) {
+      } else if (this.canRaise() && this.rule.raises(this.aimPercent, this.canCheck(), this.raiseGoesAllIn())) {
          this.raise();
       } else if (this.canCall()) {
          this.call();
@@ -158,13 +158,13 @@ final class Soldier extends Unit {
 
    public final void fold() {
       super.fold();
-      this.tracker.clear();
+      this.letterRow.clear();
    }
 
    public final void handleKey(int code) {
       super.handleKey(code);
-      if (this.tracker != null && this.tracker.busy && code == 12) {
-         this.tracker.stopAnimations();
+      if (this.letterRow != null && this.letterRow.busy && code == 12) {
+         this.letterRow.stopAnimations();
       }
 
    }
@@ -184,15 +184,15 @@ final class Soldier extends Unit {
          computeBubbleSize();
       }
 
-      if (this.tracker != null) {
-         this.tracker.paint(graphics);
+      if (this.letterRow != null) {
+         this.letterRow.paint(graphics);
       }
 
       if (this.selected) {
          graphics.drawImage(Images.marker, this.getX(), this.getY(), this.getAnchor());
       }
 
-      if (this.pendingAction) {
+      if (this.showsScore) {
          Font2 font = FontManager.getFont(2);
          Font2 smallFont = FontManager.getFont(1);
          String text = Strings.format(100, new String[]{"" + this.wordScore});
@@ -246,8 +246,8 @@ final class Soldier extends Unit {
 
    public final void update(int elapsed) {
       super.update(elapsed);
-      if (this.tracker != null) {
-         this.tracker.update(elapsed);
+      if (this.letterRow != null) {
+         this.letterRow.update(elapsed);
       }
 
    }

@@ -1,6 +1,6 @@
 /**
- * Runs a step over each unit of the worker's queue in turn: the step is
- * started with {@link #apply} and then polled with {@link #canApply} until
+ * Runs a step over each unit of the battle's queue in turn: the step is
+ * started with {@link #apply} and then polled with {@link #isDoneWith} until
  * it reports completion, after which the next unit follows.
  */
 public abstract class StepTask implements Refreshable {
@@ -13,7 +13,7 @@ public abstract class StepTask implements Refreshable {
 	/**
 	 * Restarts the pass at the first unit.
 	 */
-	public void refresh() {
+	public void start() {
 		this.index = 0;
 		this.needsStart = true;
 	}
@@ -22,14 +22,14 @@ public abstract class StepTask implements Refreshable {
 	 * Advances the pass.
 	 * @return true when all units have been handled.
 	 */
-	public final boolean needsRefresh() {
+	public final boolean isDone() {
 		while (this.index < Engine.getBattle().queue.length) {
 			Unit current = Engine.getBattle().queue[index];
 			if (this.needsStart) {
 				apply(current);
 				this.needsStart = false;
 				return false;
-			} else if (canApply(current)) {
+			} else if (isDoneWith(current)) {
 				if (advance()) {
 					return true;
 				}
@@ -52,7 +52,7 @@ public abstract class StepTask implements Refreshable {
 	 * @param piece the unit being processed.
 	 * @return true when the pass may move on.
 	 */
-	public abstract boolean canApply(Unit piece);
+	public abstract boolean isDoneWith(Unit piece);
 
 	// moves to the next unit; returns true when the queue is exhausted
 	private boolean advance() {

@@ -21,7 +21,7 @@ public abstract class Unit {
    public boolean won;
    protected int sharedLetters;
    protected int ownLetters;
-   protected LetterRow tracker;
+   protected LetterRow letterRow;
 
    protected Unit(BattleScreen battle, String name, int money, int seat) {
       this.battle = battle;

@@ -5,14 +5,14 @@ public final class UnitFilter extends StepTask {
       this.kind = kind;
    }
 
-   public final void refresh() {
-      super.refresh();
+   public final void start() {
+      super.start();
       BattleScreen battle = Engine.getBattle();
       battle.waitWorker();
       if (this.kind == 2) {
          for(int i = 0; i < battle.queue.length; ++i) {
             if (battle.queue[i] instanceof Soldier) {
-               ((Soldier)battle.queue[i]).resetTracker();
+               ((Soldier)battle.queue[i]).resetLetterRow();
             }
          }
       }
@@ -28,7 +28,7 @@ public final class UnitFilter extends StepTask {
       }
    }
 
-   public final boolean canApply(Unit unit) {
+   public final boolean isDoneWith(Unit unit) {
       if (Engine.getBattle().hasOneLeft()) {
          return true;
       } else if (unit.folded) {

@@ -42,8 +42,8 @@ public class DealTest {
 			battle.queue[i].notice = null;
 		}
 		FlagStep round = new FlagStep(false);
-		round.refresh();
-		while (!round.needsRefresh()) {
+		round.start();
+		while (!round.isDone()) {
 			battle.moveCursor(12);
 			battle.moveCursor(8);
 		}
