@@ -34,7 +34,7 @@ public abstract class Actor {
       }
 
       // a task is dropped once it reports completion
-      if (this.task != null && this.task.accept(this, step)) {
+      if (this.task != null && this.task.run(this, step)) {
          this.task = null;
       }
 

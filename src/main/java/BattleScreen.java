@@ -35,7 +35,7 @@ public final class BattleScreen {
    private int shownIndex;
    private String[] messageLines;
    private int humanCount;
-   private static final int[] extraSlots = new int[] {
+   private static final int[] extraStakes = new int[] {
    0, 1, 2, 3, 5, 7, 7
    };
    public static int panelX;
@@ -175,7 +175,7 @@ public final class BattleScreen {
             this.slots[n] = new Soldier( this, in );
          }
       }
-      this.slots[this.dealerIndex].selected = true;
+      this.slots[this.dealerIndex].dealer = true;
       this.buildScript(  );
       this.rebuildQueue(  );
       if ( in.readBoolean(  ) ) {
@@ -283,14 +283,14 @@ public final class BattleScreen {
    }
 
 
-   private void chooseNextState( int s, byte a, byte b ) {
+   private void chooseNextState( int key, byte next, byte otherNext ) {
       if ( this.stateEntered ) {
          this.lastKey =  - 1;
       }
-      if ( this.lastKey == s ) {
-         this.nextState = a;
-      } else if ( this.lastKey != -1 && b != -1 ) {
-         this.nextState = b;
+      if ( this.lastKey == key ) {
+         this.nextState = next;
+      } else if ( this.lastKey != -1 && otherNext != -1 ) {
+         this.nextState = otherNext;
       }
    }
 
@@ -306,7 +306,7 @@ public final class BattleScreen {
          }
       }
 
-      c = lim + extraSlots[d];
+      c = lim + extraStakes[d];
       return c;
    }
 
@@ -396,17 +396,17 @@ public final class BattleScreen {
    }
 
 
-   public final void moveCursor( int a ) {
+   public final void moveCursor( int code ) {
       if ( this.state == 9 || this.state == 10 ) {
-         int i = 0;
-         if ( a == 0 ) {
-            i = -1;
-         } else if ( a == 1 ) {
-            i = 1;
+         int step = 0;
+         if ( code == 0 ) {
+            step = -1;
+         } else if ( code == 1 ) {
+            step = 1;
          }
-         if ( i != 0 ) {
+         if ( step != 0 ) {
             do {
-               this.shownIndex += i;
+               this.shownIndex += step;
                if ( this.shownIndex < 0 ) {
                   this.shownIndex = this.slots.length - 1;
                } else if ( this.shownIndex >= this.slots.length ) {
@@ -416,12 +416,12 @@ public final class BattleScreen {
             return;
          }
       }
-      this.lastKey = a;
+      this.lastKey = code;
       if ( this.popup != null ) {
-         this.popup.handleKey( a );
+         this.popup.handleKey( code );
       }
       for ( int n = 0; n < this.slots.length; n++ ) {
-         this.slots[n].handleKey( a );
+         this.slots[n].handleKey( code );
       }
    }
 
@@ -682,7 +682,7 @@ public final class BattleScreen {
                int boxh = FontManager.getLineHeight(  ) + 4;
                int centerX = ( GameMIDlet.screenWidth - boxw ) >> 1;
                int centerY = GameMIDlet.screenHeight >> 1;
-               int minY = this.maxVacantLevel(  ) + FontManager.getLineHeight(  );
+               int minY = this.lowestComputerY(  ) + FontManager.getLineHeight(  );
                int maxY = NameEditor.getTopY(  ) - FontManager.getLineHeight(
                      ) / 5 - boxh;
                if ( centerY < minY ) {
@@ -697,7 +697,7 @@ public final class BattleScreen {
                g.drawRect( centerX, centerY, boxw, boxh );
                int letterPos = centerX + ( per + 1 );
                for ( int q = 0; q < this.sharedCount; q++ ) {
-                  FontManager.drawGlyph( g, 1, 0, false, this.freeLetter( q ), letterPos + q *
+                  FontManager.drawGlyph( g, 1, 0, false, this.sharedLetter( q ), letterPos + q *
                         ( sz + per ), centerY + 2, 0 );
                }
                headerFont.drawString( g, Strings.get( 92 ),
@@ -719,14 +719,14 @@ public final class BattleScreen {
                if ( this.hasSeveralWinners(  ) ) {
                   heading = Strings.get(
                         123 );
-                  int selected = 0;
+                  int winners = 0;
                   for ( int q = 0; q < this.queue.length; q++ ) {
                      if ( this.queue[q].won ) {
-                        ++selected;
+                        ++winners;
                      }
                   }
-                  if ( selected <= 2 ) {
-                     parts = new String[ selected + 1];
+                  if ( winners <= 2 ) {
+                     parts = new String[ winners + 1];
                      parts[0] = Strings.get( 124 );
                      int v = 1;
 
@@ -739,7 +739,7 @@ public final class BattleScreen {
                   } else {
                      parts = FontManager.wrapText( Strings.format(
                            125, new String[] {
-                           "" + selected
+                           "" + winners
                         }), headEndX, headerFont );
                   }
                } else {
@@ -836,7 +836,7 @@ public final class BattleScreen {
    }
 
 
-   public final int maxVacantLevel( ) {
+   public final int lowestComputerY( ) {
       int a = 0;
 
       for ( int i = 0; i < this.slots.length; ++i ) {
@@ -937,7 +937,7 @@ public final class BattleScreen {
          Engine.getInstance( ).setMusic( 1 );
 
          for ( a = 0; a < this.slots.length; ++a ) {
-            this.slots[a].selected = false;
+            this.slots[a].dealer = false;
          }
 
          do {
@@ -948,7 +948,7 @@ public final class BattleScreen {
             }
          } while ( !this.slots[this.dealerIndex].hasMoney( ) );
 
-         this.slots[this.dealerIndex].selected = true;
+         this.slots[this.dealerIndex].dealer = true;
 
          this.rebuildQueue(  );
          this.scriptStep = 0;
@@ -1056,11 +1056,11 @@ public final class BattleScreen {
             if ( this.queue[i].bet > 0 ) {
                if ( !this.queue[i].folded && this.queue[i].wordScore == max ) {
                   j = sum / lock;
-                  this.queue[i].adjustCapacity( min, j );
+                  this.queue[i].takeShare( min, j );
                   sum -= j;
                   --lock;
                } else {
-                  this.queue[i].reduce( min );
+                  this.queue[i].payShare( min );
                }
             }
          }
@@ -1241,7 +1241,7 @@ public final class BattleScreen {
    }
 
 
-   public final char freeLetter( int n ) {
+   public final char sharedLetter( int n ) {
       char[] all = this.letters;
 
       for ( int i = 0; i < all.length; ++i ) {
@@ -1372,7 +1372,7 @@ public final class BattleScreen {
    }
 
 
-   public final char assignLetter( Unit u, int n ) {
+   public final char exchangeLetter( Unit u, int n ) {
       int i = Engine.pickWeighted( this.bag );
       --this.bag[i];
       char l = ( char )( 65 + i );

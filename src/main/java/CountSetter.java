@@ -5,7 +5,7 @@ public final class CountSetter implements Filter {
       this.frame = frame;
    }
 
-   public final boolean accept(Actor actor, int step) {
+   public final boolean run(Actor actor, int step) {
       ((Tile)actor).frame = this.frame;
       return true;
    }

@@ -8,7 +8,7 @@ public final class Delay implements Filter {
 		this.remaining = ms;
 	}
 
-	public final boolean accept(final Actor actor, final int step) {
+	public final boolean run(final Actor actor, final int step) {
 		this.remaining -= step;
 		return this.remaining <= 0;
 	}

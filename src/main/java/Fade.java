@@ -8,7 +8,7 @@ public final class Fade implements Filter {
 		this.visible = visible;
 	}
 
-	public final boolean accept(final Actor actor, final int step) {
+	public final boolean run(final Actor actor, final int step) {
 		actor.visible = this.visible;
 		return true;
 	}

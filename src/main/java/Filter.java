@@ -1,12 +1,12 @@
 /**
- * Test applied to an actor.
+ * A task that an actor runs each frame.
  */
 public interface Filter {
 
 	/**
-	 * @param item the actor to test.
-	 * @param index a value passed along with the actor.
-	 * @return  {@code true} if the filter accepts the actor.
+	 * @param actor the actor that runs the task.
+	 * @param step the time passed since the last frame.
+	 * @return  {@code true} when the task is done.
 	 */
-	boolean accept(Actor item, int index);
+	boolean run(Actor actor, int step);
 }

@@ -57,7 +57,7 @@ public final class GameScreen extends Unit {
          this.editor.addChar(this.battle.letterFor(this, i), this.battle.letterTypeFor(this, i));
       }
       for (int i = 0; i < this.sharedLetters; ++i) {
-         this.editor.addChar(this.battle.freeLetter(i), (char) 1);
+         this.editor.addChar(this.battle.sharedLetter(i), (char) 1);
       }
       Engine.getInstance().setSoftKeys(1);
    }
@@ -77,7 +77,7 @@ public final class GameScreen extends Unit {
       int own = this.ownLetters;
       super.dealLetters(amount, type);
       for (int i = shared; i < this.sharedLetters; ++i) {
-         this.editor.addChar(this.battle.freeLetter(i), type);
+         this.editor.addChar(this.battle.sharedLetter(i), type);
       }
       for (int i = own; i < this.ownLetters; ++i) {
          this.editor.addChar(this.battle.letterFor(this, i), type);
@@ -92,7 +92,7 @@ public final class GameScreen extends Unit {
       while (n < this.ownLetters - 1 && this.battle.letterFor(this, n) != this.editor.charAt(i)) {
          ++n;
       }
-      return this.getLetter(n);
+      return this.exchangeLetter(n);
    }
 
    public final void submitWord(String word, int score) {
@@ -181,7 +181,7 @@ public final class GameScreen extends Unit {
    public final void draw(Graphics graphics) {
       int x = this.getX();
       int y = this.getY();
-      if (this.selected) {
+      if (this.dealer) {
          graphics.drawImage(Images.marker, x, y, this.getAnchor());
       }
       if (!this.hasMoney()) {

@@ -16,7 +16,7 @@ public final class Move implements Filter {
 		this.elapsed = -1;
 	}
 
-	public final boolean accept(final Actor actor, final int step) {
+	public final boolean run(final Actor actor, final int step) {
 		if (this.elapsed < 0) {
 			this.startX = actor.posX;
 			this.startY = actor.posY;

@@ -32,7 +32,7 @@ public final class Rule {
 	/**
 	 * @return  the score this hand aims at: from half to one and a half times the base.
 	 */
-	public final int getValue() {
+	public final int getTarget() {
 		return this.base / 2 + Engine.random(this.base + 1);
 	}
 

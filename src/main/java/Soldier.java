@@ -45,7 +45,7 @@ final class Soldier extends Unit {
    public final void newHand() {
       this.resetStats();
       this.letterRow = new LetterRow(this);
-      this.target = this.rule.getValue();
+      this.target = this.rule.getTarget();
       int base = this.rule.base;
       if (this.battle.slot == 2) {
          this.target -= 2;
@@ -188,7 +188,7 @@ final class Soldier extends Unit {
          this.letterRow.paint(graphics);
       }
 
-      if (this.selected) {
+      if (this.dealer) {
          graphics.drawImage(Images.marker, this.getX(), this.getY(), this.getAnchor());
       }
 

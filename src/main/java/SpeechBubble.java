@@ -150,7 +150,7 @@ public final class SpeechBubble {
 			{
 				int height;
 				if (Images.symbolsC != null) {
-					height = Engine.getBattle().maxVacantLevel ()
+					height = Engine.getBattle().lowestComputerY ()
 							+ Images.symbolsC.getHeight();
 				} else {
 					height = FontManager.getLineHeight();
@@ -162,7 +162,7 @@ public final class SpeechBubble {
 			{
 				int height;
 				if (Images.symbolsC != null) {
-					height = Engine.getBattle().maxVacantLevel ()
+					height = Engine.getBattle().lowestComputerY ()
 							+ Images.symbolsC.getHeight();
 				} else {
 					height = FontManager.getLineHeight();

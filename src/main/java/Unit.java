@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Unit {
    protected SpeechBubble notice;
-   public boolean selected;
+   public boolean dealer;
    public int seat;
    public BattleScreen battle;
    public String name;
@@ -28,7 +28,7 @@ public abstract class Unit {
       this.name = name;
       this.money = money;
       this.seat = seat;
-      this.selected = false;
+      this.dealer = false;
       this.resetStats();
    }
 
@@ -114,8 +114,8 @@ public abstract class Unit {
 
    }
 
-   public final char getLetter(int index) {
-      return this.battle.assignLetter(this, index);
+   public final char exchangeLetter(int index) {
+      return this.battle.exchangeLetter(this, index);
    }
 
    public final boolean hasMoney() {
@@ -201,14 +201,14 @@ public abstract class Unit {
       this.notice = new SpeechBubble(this.battle.slot, this.name, text, detail, this.battle.getPot(), this.battle.getPot() + amount);
    }
 
-   protected void adjustCapacity(int removed, int added) {
+   protected void takeShare(int removed, int added) {
       this.money -= removed;
       this.money += added;
       this.bet -= removed;
       this.won = true;
    }
 
-   protected final void reduce(int amount) {
+   protected final void payShare(int amount) {
       this.money -= amount;
       this.bet -= amount;
    }

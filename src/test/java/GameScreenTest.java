@@ -55,7 +55,7 @@ public class GameScreenTest {
 		StringBuffer letters = new StringBuffer();
 		letters.append(battle.letterFor(player, 0)).append(battle.letterFor(player, 1));
 		for (int i = 0; i < 5; i++) {
-			letters.append(battle.freeLetter(i));
+			letters.append(battle.sharedLetter(i));
 		}
 		String word = player.bestLabel;
 		// the first two letters of a word: no word of the dictionary is that short
